@@ -1,0 +1,70 @@
+package com.zalvovia.pay.bean;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RequestParams4PayPwdUpdate extends BaseRequestParams {
+	private String[] paramNames = { "seq", "funCode", "IMEI", "MAC", "IP", "mobKey", "taccountId", "pwdType", "pwd",
+			"newPwd" };
+
+	private String taccountId;
+
+	public String getTaccountId() {
+		return taccountId;
+	}
+
+	public void setTaccountId(String taccountId) {
+		this.taccountId = taccountId;
+	}
+
+	public String getPwdType() {
+		return pwdType;
+	}
+
+	public void setPwdType(String pwdType) {
+		this.pwdType = pwdType;
+	}
+
+	public String getPwd() {
+		return pwd;
+	}
+
+	public void setPwd(String pwd) {
+		this.pwd = pwd;
+	}
+
+	public String getNewPwd() {
+		return newPwd;
+	}
+
+	public void setNewPwd(String newPwd) {
+		this.newPwd = newPwd;
+	}
+
+	private String pwdType;
+
+	private String pwd;
+
+	private String newPwd;
+
+	private Map<String, String> map = null;
+
+	public String[] getParamNames() {
+		return paramNames;
+	}
+
+	public Map<String, String> getMap() {
+		map = new HashMap<String, String>();
+		map.put(paramNames[0], this.getSeq());
+		map.put(paramNames[1], this.getFunCode());
+		map.put(paramNames[2], this.getIMEI());
+		map.put(paramNames[3], this.getMAC());
+		map.put(paramNames[4], this.getIP());
+		map.put(paramNames[5], this.getMobKey());
+		map.put(paramNames[6], this.getTaccountId());
+		map.put(paramNames[7], this.getPwdType());
+		map.put(paramNames[8], this.getPwd());
+		map.put(paramNames[9], this.getNewPwd());
+		return map;
+	}
+}

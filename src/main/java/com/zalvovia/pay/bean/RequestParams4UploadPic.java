@@ -1,0 +1,5 @@
+package com.zalvovia.pay.bean;
+
+public class RequestParams4UploadPic extends BaseRequestParams {
+
+}

@@ -1,0 +1,56 @@
+package com.zalvovia.pay.custom;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.calneria.tcpay.R;
+
+/**
+ * Generic list picker. The caller passes "size" and items "item0".."item{size-1}", and receives
+ * the tapped index in "sec" with RESULT_OK.
+ */
+public class ContentListActivity extends Activity implements AdapterView.OnItemClickListener
+{
+
+    private ListView lv_content;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.recharge_content_list_activity);
+
+        lv_content = (ListView) findViewById(R.id.lv_content);
+
+        Bundle bundle = getIntent().getExtras();
+        // A missing "size" reads as 0, giving an empty list.
+        int size = bundle.getInt("size");
+        String[] strings = new String[size];
+        for (int i = 0; i < size; i++) {
+            strings[i] = bundle.getString("item" + i);
+        }
+
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
+                R.layout.recharge_product_spinner, strings);
+        lv_content.setAdapter(adapter);
+        lv_content.setOnItemClickListener(this);
+    }
+
+    /**
+     * 监听商品选择
+     */
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Intent returnIntent = new Intent();
+        Bundle bundle = new Bundle();
+        bundle.putInt("sec", position);
+        returnIntent.putExtras(bundle);
+        setResult(RESULT_OK, returnIntent);
+        finish();
+    }
+}
