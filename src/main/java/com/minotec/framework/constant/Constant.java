@@ -39,7 +39,7 @@ public class Constant
     public static final int ORDERPAGESIZE = 6;
     
     /** 服务器地址 */
-    static String url = "http://203.0.113.10:7080/";
+    static String url = System.getProperty("tcpay.server", "http://203.0.113.10:7080/");
     
     public static final String pageUrl = url;
     
