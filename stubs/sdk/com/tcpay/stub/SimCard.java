@@ -8,7 +8,7 @@ package com.tcpay.stub;
  * <li>tcpay.card.expiry, YYMM (default 2812)</li>
  * <li>tcpay.card.type, "ic" or "mag" (default mag)</li>
  * <li>tcpay.card.pin (default 123456)</li>
- * <li>tcpay.reader.ksn (default 600000000012345)</li>
+ * <li>tcpay.reader.ksn (default 6000000000123456)</li>
  * </ul>
  */
 public final class SimCard {
@@ -34,7 +34,7 @@ public final class SimCard {
 	}
 
 	public static String ksn() {
-		return System.getProperty("tcpay.reader.ksn", "600000000012345");
+		return System.getProperty("tcpay.reader.ksn", "6000000000123456");
 	}
 
 	/** Track 2 in ISO 7813 text form: PAN '=' YYMM service-code discretionary (no sentinels). */
