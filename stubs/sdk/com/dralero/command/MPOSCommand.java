@@ -4,6 +4,7 @@ import com.dralero.mpos.util.LogUtil;
 import com.dralero.mpos.util.StringUtil;
 import com.dralero.mpos.util.TlvUtil;
 import com.tcpay.stub.SimCard;
+import com.tcpay.stub.SimData;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -99,13 +100,8 @@ public class MPOSCommand {
         return r;
     }
 
-    /** Track 2 as the terminal gives it: hex digits with 'D' as separator, F-padded to bytes. */
     private static byte[] track2Bytes() {
-        String t = SimCard.track2().replace('=', 'D');
-        if (t.length() % 2 != 0) {
-            t = t + "F";
-        }
-        return StringUtil.hexStr2Bytes(t);
+        return SimData.bytes(SimData.track2Hex());
     }
 
     public boolean startPinInput(byte[] cancelKey, int pinType, int mode, int time,
@@ -122,14 +118,9 @@ public class MPOSCommand {
 
     /** [0] PIN length, [1..8] the clear format 0 PIN block (PIN field XOR PAN field). */
     public byte[] getPinData() throws Exception {
-        String pin = SimCard.pin();
-        byte[] field = StringUtil.hexStr2Bytes(
-                ("0" + Integer.toHexString(pin.length()) + pin + "FFFFFFFFFFFFFFFF").substring(0, 16));
         byte[] r = new byte[9];
-        r[0] = (byte) pin.length();
-        for (int i = 0; i < 8; i++) {
-            r[1 + i] = (byte) (field[i] ^ (panBlock == null ? 0 : panBlock[i]));
-        }
+        r[0] = (byte) SimCard.pin().length();
+        System.arraycopy(SimData.pinBlock(panBlock), 0, r, 1, 8);
         return r;
     }
 

@@ -1,0 +1,54 @@
+package com.elvotro.protol.android;
+
+/**
+ * Stand-in for the audio reader SDK's com.elvotro.protol.android.TransactionInfo: the terminal
+ * data of an IC card transaction (date yyMMdd, time hhmmss, currency, sequence number, type).
+ */
+public class TransactionInfo {
+
+	private TransactionDateTime dateTime;
+	private TransationTime time;
+	private TransationCurrencyCode currencyCode;
+	private TransationNum num;
+	private TransationType type;
+
+	public TransactionDateTime getDateTime() {
+		return dateTime;
+	}
+
+	public void setDateTime(TransactionDateTime dateTime) {
+		this.dateTime = dateTime;
+	}
+
+	public TransationTime getTime() {
+		return time;
+	}
+
+	public void setTime(TransationTime time) {
+		this.time = time;
+	}
+
+	public TransationCurrencyCode getCurrencyCode() {
+		return currencyCode;
+	}
+
+	public void setCurrencyCode(TransationCurrencyCode currencyCode) {
+		this.currencyCode = currencyCode;
+	}
+
+	public TransationNum getNum() {
+		return num;
+	}
+
+	public void setNum(TransationNum num) {
+		this.num = num;
+	}
+
+	public TransationType getType() {
+		return type;
+	}
+
+	public void setType(TransationType type) {
+		this.type = type;
+	}
+}
