@@ -80,8 +80,11 @@ public class MPOSCommand {
         return true;
     }
 
-    /** 5: an IC card was inserted; 0: a magnetic card was swiped. */
+    /** 5: an IC card was inserted; 0: a magnetic card was swiped; 3: no card (empty PAN). */
     public int waitCardResult(int timeout) throws Exception {
+        if (SimCard.pan().length() == 0) {
+            return 3;
+        }
         return SimCard.isIc() ? 5 : 0;
     }
 

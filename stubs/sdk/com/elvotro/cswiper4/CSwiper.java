@@ -19,7 +19,7 @@ import java.util.Random;
  * (startCSwiper: magnetic stripe; statEmvSwiper: IC card inserted when SimCard.isIc(), else a
  * swipe) reports onWaitingForCardSwipe, onCardSwipeDetected or EmvOperationWaitiing,
  * onDecodingStart and onDecodeCompleted with the card of SimCard; secondIssuance answers
- * onICResponse. Events come on the main looper, after the call has returned. No cryptography:
+ * onICResponse. An empty PAN is no card: onTimeout. Events come on the main looper, after the call has returned. No cryptography:
  * the track data is given in clear (formatID "01"), masked PAN and full PAN apart.
  */
 public class CSwiper {
@@ -91,17 +91,25 @@ public class CSwiper {
 	}
 
 	private void swipe(final boolean ic, String amount, TransactionInfo info) {
+		post(new Event() {
+			void fire(CSwiperStateChangedListener l) {
+				l.onWaitingForCardSwipe();
+			}
+		});
+		if (SimCard.pan().length() == 0) {
+			post(new Event() {
+				void fire(CSwiperStateChangedListener l) {
+					l.onTimeout();
+				}
+			});
+			return;
+		}
 		final String t2 = SimData.track2Hex();
 		final byte[] seq = ic ? new byte[] { 0x01 } : null;
 		final byte[] f55 = ic ? Util.hexStringToByteArray(field55(amount, info, t2)) : null;
 		byte[] rnd = new byte[8];
 		new Random().nextBytes(rnd);
 		final String random = Util.BinToHex(rnd, 0, rnd.length);
-		post(new Event() {
-			void fire(CSwiperStateChangedListener l) {
-				l.onWaitingForCardSwipe();
-			}
-		});
 		post(new Event() {
 			void fire(CSwiperStateChangedListener l) {
 				if (ic) {

@@ -46,11 +46,18 @@ public class CommandController {
 
 	/**
 	 * Swipe and PIN entry: the terminal waits for the card, then for the PIN, and answers the
-	 * card's track, PIN block and MAC with its PSAM and serial numbers.
+	 * card's track, PIN block and MAC with its PSAM and serial numbers. An empty PAN is no card:
+	 * the terminal times out (result 0x03).
 	 */
 	public CommandReturn Get_ExtCtrlConOperator(byte p1, byte p2, byte p3, byte p4, byte p5,
 			byte[] random, byte[] amount, byte[] extra, int timeoutSec) {
 		listener.OnWaitingcard();
+		if (SimCard.pan().length() == 0) {
+			listener.OnTimeout();
+			CommandReturn timeout = new CommandReturn();
+			timeout.Return_Result = 0x03;
+			return timeout;
+		}
 		listener.onGetCardNo(SimData.maskedPan());
 		listener.OnWaitingPin();
 		CommandReturn r = new CommandReturn();
