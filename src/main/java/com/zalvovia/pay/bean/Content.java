@@ -1,0 +1,27 @@
+package com.zalvovia.pay.bean;
+
+/**
+ * An id and the name shown for it in a picker.
+ */
+public class Content {
+
+	private String id;
+
+	private String name;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}

@@ -1,0 +1,7 @@
+package com.zalvovia.pay.bean;
+
+/**
+ * User details request: only the base fields.
+ */
+public class RequestParamsUserDetails extends BaseRequestParams {
+}
