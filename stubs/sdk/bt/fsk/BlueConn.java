@@ -3,6 +3,7 @@ package bt.fsk;
 import android.content.Context;
 
 import com.tcpay.stub.SimCard;
+import com.tcpay.stub.SimData;
 
 import java.io.ByteArrayOutputStream;
 
@@ -18,19 +19,18 @@ import java.io.ByteArrayOutputStream;
  * 0, command, result, field count, then fields (type, length, value) as HXPos.Parse reads them.
  * The card is com.tcpay.stub.SimCard's (tcpay.card.*, tcpay.reader.ksn). The simulated POS:
  * <ul>
- * <li>swipe (OpPara layout): track 2, PAN, and on request the card number in clear and expiry;</li>
- * <li>PIN entry: the ISO format 0 PIN block under the simulated key;</li>
- * <li>MAC (CMD_CAL_MAC, CMD_CAL_MAC2): the 8-byte block encrypted under the simulated key;</li>
- * <li>read numbers: hardware number (the KSN) and PSAM number; terminal and merchant numbers
- * from PosPara;</li>
+ * <li>swipe (OpPara layout): track 2, PAN, card type, and on request the card number in clear
+ * and expiry; with no card (empty tcpay.card.pan) ERR_TIME_OUT;</li>
+ * <li>PIN entry: the ISO 9564 format 0 PIN block, in clear like the other reader stand-ins'; with
+ * an empty tcpay.card.pin no PIN field;</li>
+ * <li>MAC (CMD_CAL_MAC, CMD_CAL_MAC2): the 8-byte block as given (no key);</li>
+ * <li>read numbers: hardware number (the KSN in BCD) and PSAM number (its first 8 bytes); terminal
+ * and merchant numbers from PosPara;</li>
  * <li>money or text input: cancelled (ERR_USER_CANCEL), as nobody is at its keypad;</li>
  * <li>acknowledgements get no answer; any other command is answered with result 0.</li>
  * </ul>
  */
 public class BlueConn {
-	/** The simulated POS's PIN and MAC key (double length). */
-	static final byte[] SIM_KEY = Util.HexToBin("11111111111111112222222222222222");
-
 	private static BlueConn obj;
 	public boolean dataReceived;
 	private byte[] recvData;
@@ -134,6 +134,10 @@ public class BlueConn {
 		case HXPos.CMD_TEST_BLUETOOTH_ALIVE:
 			return new Reply(HXPos.CMD_TEST_BLUETOOTH_ALIVE_ACK).bytes();
 		case HXPos.CMD_SWIPECARD: {
+			if (pan.isEmpty()) {
+				r.result = HXPos.ERR_TIME_OUT;
+				break;
+			}
 			// timeout, keyPara, random length and random, then the flags byte
 			int rl = c.length > 4 ? Util.UnB(c[4]) : 0;
 			int flags = c.length > 5 + rl ? c[5 + rl] : 0;
@@ -154,29 +158,23 @@ public class BlueConn {
 			break;
 		}
 		case HXPos.CMD_INPUTPASS: {
-			String pin = SimCard.pin();
-			String p = String.format("0%X%s", pin.length(), pin);
-			p = (p + "FFFFFFFFFFFFFFFF").substring(0, 16);
-			String a = ("0000" + pan.substring(Math.max(0, pan.length() - 13), pan.length() - 1));
-			a = ("0000000000000000" + a).substring(a.length());
-			byte[] pb = Util.HexToBin(p), ab = Util.HexToBin(a);
-			for (int i = 0; i < 8; i++)
-				pb[i] ^= ab[i];
-			r.add(HXPos.FIELD_PASS_ENCRYPT, DESede.encrypt3(pb, SIM_KEY));
+			if (!SimCard.pin().isEmpty())
+				r.add(HXPos.FIELD_PASS_ENCRYPT, SimData.pinBlock(pan.length() >= 13 ? SimData.panField() : null));
 			break;
 		}
 		case HXPos.CMD_CAL_MAC:
 		case HXPos.CMD_CAL_MAC2: {
 			// keyPara, length, data
 			int n = c.length > 3 ? Math.min(Util.UnB(c[3]), c.length - 4) : 0;
-			byte[] mac = DESede.encrypt3(DESede.MacBufPad8(c, 4, n), SIM_KEY);
-			r.add(cmd == HXPos.CMD_CAL_MAC ? HXPos.FIELD_MAC : HXPos.FIELD_MAC2, mac);
+			r.add(cmd == HXPos.CMD_CAL_MAC ? HXPos.FIELD_MAC : HXPos.FIELD_MAC2, DESede.MacBufPad8(c, 4, n));
 			break;
 		}
 		case HXPos.CMD_READ_NO: {
-			String ksn = SimCard.ksn();
-			r.add(HXPos.FIELD_HARDNO, ksn.getBytes());
-			r.add(HXPos.FIELD_PSAMNO, Util.HexToBin((ksn + "0000000000000000").substring(0, 16)));
+			byte[] ksn = SimData.ksnBcd();
+			byte[] psam = new byte[8];
+			System.arraycopy(ksn, 0, psam, 0, Math.min(8, ksn.length));
+			r.add(HXPos.FIELD_HARDNO, ksn);
+			r.add(HXPos.FIELD_PSAMNO, psam);
 			break;
 		}
 		case HXPos.CMD_READ_MECH_TERM_NO:
