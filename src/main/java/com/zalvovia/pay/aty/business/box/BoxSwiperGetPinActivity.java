@@ -400,7 +400,7 @@ public class BoxSwiperGetPinActivity extends BaseActivity implements View.OnClic
 
             case R.id.tv_get_pin:// 密码框
                 updateKeyBoard();
-                popupWindow.showAtLocation(findViewById(R.id.keyboard_root), Gravity.BOTTOM, 0, 0);
+                popupWindow.showAtLocation((View) findViewById(R.id.keyboard_root), Gravity.BOTTOM, 0, 0);
                 popupWindow.update();
                 break;
             case R.id.btn_confirm:

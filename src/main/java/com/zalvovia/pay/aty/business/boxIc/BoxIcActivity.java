@@ -235,7 +235,7 @@ public class BoxIcActivity extends BaseActivity implements View.OnClickListener 
 		@Override
 		protected void onStartSwip(String msg) {
 			poP();
-			popupWindow.showAtLocation(findViewById(R.id.view_root),
+			popupWindow.showAtLocation((View) findViewById(R.id.view_root),
 					Gravity.CENTER, 0, 0);
 			popupWindow.update();
 			content_tv.setText(msg);

@@ -543,7 +543,7 @@ public class CommonManRechargeActivity extends BaseActivity implements View.OnCl
                 if (popupWindow == null) {
                     keyBoard();
                 }
-                popupWindow.showAtLocation(findViewById(R.id.keyboard_root),
+                popupWindow.showAtLocation((View) findViewById(R.id.keyboard_root),
                         Gravity.BOTTOM, 0, 0);
                 popupWindow.update();
                 break;

@@ -361,7 +361,7 @@ public class Pay4AccountActivity extends Activity implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.tvPayPWD:
 			updateKeyBoard();
-			popupWindow.showAtLocation(findViewById(R.id.keyboard_root),
+			popupWindow.showAtLocation((View) findViewById(R.id.keyboard_root),
 					Gravity.BOTTOM, 0, 0);
 			popupWindow.update();
 			break;

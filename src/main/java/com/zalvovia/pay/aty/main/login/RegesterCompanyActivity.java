@@ -204,6 +204,7 @@ public class RegesterCompanyActivity extends BaseActivity {
 	
 	private String area_code;
 	private String prov_code;
+	private String district;
 	private String bank_id;
 	private String bankID;
 	private String taccountid;
