@@ -38,12 +38,4 @@ public class AppsPagerAdapter extends PagerAdapter {
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		container.removeView((View) object);
 	}
-
-	/**
-	 * 页面列表变化后重建全部页面
-	 */
-	@Override
-	public int getItemPosition(Object object) {
-		return POSITION_NONE;
-	}
 }
