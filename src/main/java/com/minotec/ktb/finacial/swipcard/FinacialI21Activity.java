@@ -205,7 +205,7 @@ public class FinacialI21Activity extends BaseActivity implements View.OnClickLis
 		protected void onStartSwip(String msg) {
 			poP();
 			popupWindow.showAtLocation(
-					FinacialI21Activity.this.findViewById(R.id.view_root), Gravity.CENTER,
+					(View) FinacialI21Activity.this.findViewById(R.id.view_root), Gravity.CENTER,
 					0, 0);
 			popupWindow.update();
 			content_tv.setText(msg);

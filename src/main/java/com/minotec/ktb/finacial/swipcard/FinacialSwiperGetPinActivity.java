@@ -451,7 +451,7 @@ public class FinacialSwiperGetPinActivity extends BaseActivity implements
 		case R.id.tv_get_pin:
 			updateKeyBoard();
 			popupWindow.showAtLocation(
-					this.findViewById(R.id.keyboard_root), Gravity.BOTTOM, 0, 0);
+					(View) this.findViewById(R.id.keyboard_root), Gravity.BOTTOM, 0, 0);
 			popupWindow.update();
 			break;
 		case R.id.action_bar_left:

@@ -271,7 +271,7 @@ public class SwiptoWelletActivity extends BaseActivity implements View.OnClickLi
 				keyBoard();
 			}
 			popupWindow.showAtLocation(
-					findViewById(R.id.keyboard_root),
+					(View) findViewById(R.id.keyboard_root),
 					Gravity.BOTTOM, 0, 0);
 			popupWindow.update();
 			break;
