@@ -65,7 +65,7 @@ public class NotificationUtil {
 				builder.setContentTitle(json.getString("title"));
 				builder.setContentText(json.getString("content"));
 
-				Notification notification = builder.build();
+				Notification notification = builder.getNotification(); // support-v4 r7 names build() getNotification()
 
 				notification.icon = mContext.getApplicationInfo().icon;// 左上角的提示消息
 				notification.tickerText = json.optString("title", "");
