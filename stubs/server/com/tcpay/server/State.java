@@ -1,6 +1,11 @@
 package com.tcpay.server;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /** The server's memory: accounts and SMS codes (later issues add merchants, readers, orders...). */
@@ -17,6 +22,13 @@ public final class State {
 		public String isSetPwd = "1";
 		public String progressAudit = "0";
 		public String hardType = "";
+		/** The bound card reader's serial (KSN), empty when none is bound. */
+		public String ksn = "";
+		/** Pay password, the app's form of it as sent (empty until set). */
+		public String payPwd = "";
+		/** Trading-account and wallet balances, in fen. */
+		public long balance;
+		public long walletBalance;
 
 		User(String mobile) {
 			this.mobile = mobile;
@@ -26,6 +38,78 @@ public final class State {
 	public final Catalog catalog;
 
 	public final Map<String, User> users = new HashMap<String, User>();
+
+	/**
+	 * One order of any product (operType as 0102 gives it: 0 mobile, 1 bill order, 2 QQ, 3 game, 4 flight,
+	 * 5 landline, 6 credit card, 7 card transfer, 8 wallet top-up, 9 water/electricity). Amounts in fen;
+	 * state "0" unpaid, "1" paid, "2" failed, "3" revoked; fields holds what the order request carried
+	 * and what payment added (card number, signature file...).
+	 */
+	public static final class Order {
+		public String orderId;
+		public String userId;
+		public int operType;
+		public long amount;
+		public String state = "0";
+		public String time;
+		public final Map<String, String> fields = new LinkedHashMap<String, String>();
+	}
+
+	/** Every order, oldest first. */
+	public final List<Order> orders = new ArrayList<Order>();
+
+	private int nextOrder = 1;
+
+	/** A new unpaid order of the user, numbered by date and sequence. */
+	public synchronized Order newOrder(String userId, int operType, long amount) {
+		Order o = new Order();
+		o.time = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+		o.orderId = o.time.substring(0, 8) + String.format("%06d", nextOrder++);
+		o.userId = userId;
+		o.operType = operType;
+		o.amount = amount;
+		orders.add(o);
+		return o;
+	}
+
+	public synchronized Order order(String orderId) {
+		for (Order o : orders) {
+			if (o.orderId.equals(orderId)) {
+				return o;
+			}
+		}
+		return null;
+	}
+
+	/** A user by mobile number or trading-account id. */
+	public synchronized User user(String id) {
+		if (id == null) {
+			return null;
+		}
+		if (users.containsKey(id)) {
+			return users.get(id);
+		}
+		for (User u : users.values()) {
+			if (id.equals(u.taccountId)) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	/** Yuan text ("12.50", "12.5", "12") as fen; -1 when it is not an amount. */
+	public static long fen(String yuan) {
+		try {
+			return new java.math.BigDecimal(yuan.trim()).movePointRight(2).longValueExact();
+		} catch (RuntimeException e) {
+			return -1;
+		}
+	}
+
+	/** Fen as yuan text with two decimals. */
+	public static String yuan(long fen) {
+		return java.math.BigDecimal.valueOf(fen, 2).toPlainString();
+	}
 
 	/** The last SMS code sent to each mobile number. */
 	public final Map<String, String> smsCodes = new HashMap<String, String>();

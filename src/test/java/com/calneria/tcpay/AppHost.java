@@ -63,6 +63,21 @@ public final class AppHost {
 		return start(next);
 	}
 
+	/** Logs in through LoginActivity as a person would; returns when it has finished. */
+	public static void login(String mobile, String password) throws Exception {
+		final Activity login = start(new Intent(RuntimeEnvironment.getApplication(),
+				com.zalvovia.pay.aty.main.login.LoginActivity.class));
+		((TextView) login.findViewById(R.id.email)).setText(mobile);
+		((TextView) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.sign_in_button).performClick();
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+	}
+
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
