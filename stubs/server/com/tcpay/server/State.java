@@ -30,6 +30,11 @@ public final class State {
 		public long balance;
 		public long walletBalance;
 
+		/** The trading account's ledger (0503), oldest first: written by post(). */
+		public final List<Entry> ledger = new ArrayList<Entry>();
+		/** Bank cards applied for withdrawal (0506), oldest first. */
+		public final List<BankCard> bankCards = new ArrayList<BankCard>();
+
 		User(String mobile) {
 			this.mobile = mobile;
 		}
@@ -53,6 +58,37 @@ public final class State {
 		public String state = "0";
 		public String time;
 		public final Map<String, String> fields = new LinkedHashMap<String, String>();
+	}
+
+	/** One ledger line: amt in fen, + in / - out; balance after it; type "1" income, "-1" expense. */
+	public static final class Entry {
+		public String seq, time, type, typeStr, memo;
+		public long amt, balance;
+	}
+
+	/** A card for withdrawals: state "2" until the micro-deposit (fen) is confirmed, "1" then, "3" failed. */
+	public static final class BankCard {
+		public String tmerDrawId, bankId, bankName, drawName, bankAccount, certType, certCode, applyTime;
+		public String state = "2";
+		public long deposit;
+		public int tries;
+	}
+
+	private int nextEntry = 1;
+
+	/** Moves the user's trading-account balance by amt fen and writes the ledger line. */
+	public synchronized Entry post(User u, long amt, String typeStr, String memo) {
+		u.balance += amt;
+		Entry e = new Entry();
+		e.seq = String.format("L%08d", nextEntry++);
+		e.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		e.type = amt < 0 ? "-1" : "1";
+		e.typeStr = typeStr;
+		e.memo = memo;
+		e.amt = amt;
+		e.balance = u.balance;
+		u.ledger.add(e);
+		return e;
 	}
 
 	/** Every order, oldest first. */

@@ -27,10 +27,10 @@ public class ResultActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_result);
 
-        // If the intent arrives without extras, an empty Bundle stands in so initView can still
+        // If the intent arrives without the "bundle" extra its callers put, an empty Bundle stands in so initView can still
         // run. It then gets null strings and false for isSuccess, so the failure screen is shown.
-        if (null != getIntent() && null != getIntent().getExtras()) {
-            bundle = getIntent().getExtras();
+        if (null != getIntent() && null != getIntent().getBundleExtra("bundle")) {
+            bundle = getIntent().getBundleExtra("bundle");
         } else {
             Toast.makeText(this, "数据丢失 ！", Toast.LENGTH_SHORT).show();
             bundle = new Bundle();

@@ -155,7 +155,7 @@ public class AccountsDetailActivity extends Activity {
 					}
 
 					// Rebuilt on each response over every row loaded so far.
-					SimpleAdapter listItemAdapter = new SimpleAdapter(AccountsDetailActivity.this, listItem, com.ant.liao.R.string.app_name,
+					SimpleAdapter listItemAdapter = new SimpleAdapter(AccountsDetailActivity.this, listItem, R.layout.account_item,
 							new String[] { "tv_num", "tv_acountSeq", "tv_ttransactionTypeStr",
 									"tv_ttransactionDate", "tv_amt" }, new int[] { R.id.tv_num, R.id.tv_acountSeq,
 									R.id.tv_ttransactionTypeStr, R.id.tv_ttransactionDate, R.id.tv_freeAmt });

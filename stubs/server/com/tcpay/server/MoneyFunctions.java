@@ -1,0 +1,343 @@
+package com.tcpay.server;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+/**
+ * User-center money: the trading account's ledger (0503), balances (0508), bank cards for withdrawal
+ * (0505 list, 0506 apply: a micro-deposit is "paid" to the card and printed to the log, 0509 confirm
+ * it), withdrawals (0507), the user's transactions (0510), account top-up by card (0304, also the
+ * wallet top-up order's card payment), fees (0801 card transfer / credit repayment, 0802 wallet
+ * top-up) and wallet top-up limits (10001). The trading account moves through State.post.
+ */
+final class MoneyFunctions {
+
+	/** operType of an account top-up order (0304 from the user center). */
+	static final int TOPUP = 12;
+
+	/** Withdrawals a day from the trading account. */
+	static final int DRAWS_A_DAY = 3;
+
+	private static final String[] PRODUCTS = { "手机充值", "订单支付", "Q币充值", "游戏充值", "机票", "固话充值", "信用卡还款",
+			"转账", "钱包充值", "水电缴费", "钱包转账", "理财购买", "账户充值" };
+
+	private static final String[] STATES = { "未支付", "支付成功", "支付失败", "已撤销" };
+
+	private static final Random RANDOM = new Random();
+
+	private static int nextCard = 1;
+
+	static void register(StubServer server) {
+		server.register("0508", StubServer.names("taccountId"), new Function() {
+			@Override
+			public Reply handle(Request r, State s) {
+				State.User u = s.user(r.plain("taccountId"));
+				if (u == null) {
+					return Reply.fail(r, "0001", "账户不存在");
+				}
+				return Reply.ok(r, "查询成功").putE("freezeAmt", "0.00").putE("balance", State.yuan(u.balance))
+						.putE("balanceCash", State.yuan(u.balance))
+						.putE("limitNum", String.valueOf(Math.max(0, DRAWS_A_DAY - drawsToday(u))))
+						.sign("seq", "funCode", "retCode", "freezeAmt", "balance", "balanceCash", "limitNum");
+			}
+		});
+		server.register("0505", StubServer.names("taccountId"), new Function() {
+			@Override
+			public Reply handle(Request r, State s) {
+				State.User u = s.user(r.plain("taccountId"));
+				if (u == null) {
+					return Reply.fail(r, "0001", "账户不存在");
+				}
+				List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+				int waiting = 0;
+				synchronized (s) {
+					for (State.BankCard c : u.bankCards) {
+						Map<String, String> m = new LinkedHashMap<String, String>();
+						m.put("tmerDrawId", r.key.encrypt(c.tmerDrawId));
+						m.put("bankName", r.key.encrypt(c.bankName));
+						m.put("drawName", r.key.encrypt(c.drawName));
+						m.put("bankAccount", r.key.encrypt(c.bankAccount));
+						m.put("state", r.key.encrypt(c.state));
+						m.put("stateStr", "1".equals(c.state) ? "认证成功" : "2".equals(c.state) ? "待确认打款金额" : "认证失败");
+						m.put("applyTime", c.applyTime);
+						list.add(m);
+						waiting += "2".equals(c.state) ? 1 : 0;
+					}
+				}
+				return Reply.ok(r, "查询成功").putE("taccountId", u.taccountId).put("canRealNameNum", String.valueOf(waiting))
+						.put("bankList", list).put("pageCount", String.valueOf(list.size()))
+						.sign("seq", "funCode", "retCode", "taccountId", "canRealNameNum");
+			}
+		});
+		server.register("0506", StubServer.names("taccountId", "bankAccount", "bankId", "bankName", "drawName", "certType",
+				"certCode"), new Function() {
+			@Override
+			public Reply handle(Request r, State s) {
+				State.User u = s.user(r.plain("taccountId"));
+				String account = r.plain("bankAccount");
+				if (u == null) {
+					return Reply.fail(r, "0001", "账户不存在");
+				}
+				if (account == null || !account.trim().matches("\\d{16,19}")) {
+					return Reply.fail(r, "0002", "银行卡号不正确");
+				}
+				if (empty(r.plain("drawName")) || empty(r.plain("certCode"))) {
+					return Reply.fail(r, "0003", "持卡人姓名和证件号码不能为空");
+				}
+				synchronized (s) {
+					for (State.BankCard c : u.bankCards) {
+						if (c.bankAccount.equals(account.trim()) && !"3".equals(c.state)) {
+							return Reply.fail(r, "0004", "该银行卡已提交认证");
+						}
+					}
+					State.BankCard c = new State.BankCard();
+					c.tmerDrawId = String.format("D%08d", nextCard++);
+					c.bankAccount = account.trim();
+					c.bankId = r.plain("bankId");
+					c.bankName = r.plain("bankName");
+					c.drawName = r.plain("drawName");
+					c.certType = r.plain("certType");
+					c.certCode = r.plain("certCode");
+					c.applyTime = now("yyyy-MM-dd HH:mm:ss");
+					c.deposit = 1 + RANDOM.nextInt(99);
+					u.bankCards.add(c);
+					System.out.println("[stub server] micro-deposit to card " + c.bankAccount + ": " + State.yuan(c.deposit)
+							+ " yuan (" + c.tmerDrawId + ")");
+				}
+				return Reply.ok(r, "认证申请已提交，请在到账后确认打款金额");
+			}
+		});
+		server.register("0509", StubServer.names("tmerDrawId", "verufyAmt"), new Function() {
+			@Override
+			public Reply handle(Request r, State s) {
+				long fen = State.fen(String.valueOf(r.plain("verufyAmt")));
+				synchronized (s) {
+					State.BankCard c = card(s, r.get("tmerDrawId"));
+					if (c == null || !"2".equals(c.state)) {
+						return Reply.fail(r, "0001", "没有待确认的认证申请");
+					}
+					if (fen != c.deposit) {
+						c.state = ++c.tries >= 3 ? "3" : c.state;
+						return Reply.fail(r, "0002", "3".equals(c.state) ? "打款金额三次不正确，认证失败" : "打款金额不正确");
+					}
+					c.state = "1";
+				}
+				return Reply.ok(r, "银行卡认证成功");
+			}
+		});
+		server.register("0507", StubServer.names("taccountId", "balance", "tmerDrawId", "payPwd"), new Function() {
+			@Override
+			public Reply handle(Request r, State s) {
+				long fen = State.fen(String.valueOf(r.plain("balance")));
+				String drawId = r.plain("tmerDrawId");
+				synchronized (s) {
+					State.User u = s.user(r.plain("taccountId"));
+					if (u == null) {
+						return Reply.fail(r, "0001", "账户不存在");
+					}
+					if (u.payPwd.isEmpty() || !u.payPwd.equals(r.plain("payPwd"))) {
+						return Reply.fail(r, "0005", "支付密码错误");
+					}
+					if (fen <= 0) {
+						return Reply.fail(r, "0003", "提现金额不正确");
+					}
+					if (drawId == null) {
+						// the wallet's withdrawal (MentionNow) goes to the wallet's card
+						if (u.drawCard.isEmpty()) {
+							return Reply.fail(r, "0002", "尚未绑定提现银行卡");
+						}
+						if (fen > u.walletBalance) {
+							return Reply.fail(r, "0006", "余额不足");
+						}
+						u.walletBalance -= fen;
+						return Reply.ok(r, "提现申请已受理");
+					}
+					State.BankCard c = card(s, drawId);
+					if (c == null || !u.bankCards.contains(c) || !"1".equals(c.state)) {
+						return Reply.fail(r, "0002", "提现账户未通过认证");
+					}
+					if (drawsToday(u) >= DRAWS_A_DAY) {
+						return Reply.fail(r, "0007", "今日提现次数已用完");
+					}
+					if (fen > u.balance) {
+						return Reply.fail(r, "0006", "提现金额超过可提现余额");
+					}
+					s.post(u, -fen, "提现", "提现至尾号" + c.bankAccount.substring(c.bankAccount.length() - 4));
+				}
+				return Reply.ok(r, "提现申请已受理");
+			}
+		});
+		server.register("0503", StubServer.names("taccountId", "endDate"), new Function() {
+			@Override
+			public Reply handle(Request r, State s) {
+				State.User u = s.user(r.plain("taccountId"));
+				if (u == null) {
+					return Reply.fail(r, "0001", "账户不存在");
+				}
+				// the app's builder swaps pageNum and pageSize: the page is whichever is not the size 10
+				int page = page("10".equals(r.get("pageNum")) ? r.get("pageSize") : r.get("pageNum"));
+				String type = r.get("queryType");
+				List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+				synchronized (s) {
+					for (int i = u.ledger.size() - 1; i >= 0; i--) {
+						State.Entry e = u.ledger.get(i);
+						if (inRange(e.time, r.get("startDate"), r.get("endDate"))
+								&& (empty(type) || "0".equals(type) || type.equals(e.type))) {
+							Map<String, String> m = new LinkedHashMap<String, String>();
+							m.put("acountSeq", e.seq);
+							m.put("memo", e.memo);
+							m.put("ttransactionTypeStr", e.typeStr);
+							m.put("ttransactionType", e.type);
+							m.put("ttransactionDate", e.time);
+							m.put("amt", (e.amt > 0 ? "+" : "") + State.yuan(e.amt));
+							m.put("freeAmt", "0.00");
+							m.put("balance", State.yuan(e.balance));
+							rows.add(m);
+						}
+					}
+				}
+				return Reply.ok(r, "查询成功").put("pageCount", String.valueOf(rows.size()))
+						.put("pageNum", String.valueOf(page)).put("accountList", page(rows, page));
+			}
+		});
+		server.register("0510", StubServer.names("torderId", "taccountId", "orderState", "startDate", "endDate", "type"),
+				new Function() {
+			@Override
+			public Reply handle(Request r, State s) {
+				State.User u = s.user(r.plain("taccountId"));
+				if (u == null) {
+					return Reply.fail(r, "0001", "账户不存在");
+				}
+				int page = page(r.get("pageNo"));
+				String id = r.get("torderId"), state = r.get("orderState"), type = r.get("type");
+				List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+				synchronized (s) {
+					for (int i = s.orders.size() - 1; i >= 0; i--) {
+						State.Order o = s.orders.get(i);
+						String time = o.time.replaceAll("(\\d{4})(\\d\\d)(\\d\\d)(\\d\\d)(\\d\\d)(\\d\\d)", "$1-$2-$3 $4:$5:$6");
+						String t = o.operType == TOPUP || o.operType == 8 ? "2" : "3".equals(o.state) ? "1" : "0";
+						if (u.mobile.equals(o.userId) && (empty(id) || id.equals(o.orderId))
+								&& (empty(state) || state.equals(o.state)) && (empty(type) || type.equals(t))
+								&& inRange(time, r.get("startDate"), r.get("endDate"))) {
+							Map<String, String> m = new LinkedHashMap<String, String>();
+							m.put("torderId", o.orderId);
+							m.put("orderState", o.state);
+							m.put("orderStateStr", STATES[Integer.parseInt(o.state)]);
+							m.put("type", t);
+							m.put("typeStr", (o.operType < PRODUCTS.length ? PRODUCTS[o.operType] : "交易") + ("1".equals(t) ? "退款" : ""));
+							m.put("orderTime", time);
+							m.put("orderAmt", State.yuan(o.amount));
+							rows.add(m);
+						}
+					}
+				}
+				return Reply.ok(r, "查询成功").put("pageCount", String.valueOf(rows.size()))
+						.put("pageNo", String.valueOf(page)).put("orderList", page(rows, page));
+			}
+		});
+		server.register("0802", StubServer.names("userId", "orderAmt", "operType", "rechargeAmt"), new Function() {
+			@Override
+			public Reply handle(Request r, State s) {
+				long fen = State.fen(String.valueOf(r.plain("rechargeAmt")));
+				if (fen <= 0) {
+					return Reply.fail(r, "0003", "充值金额不正确");
+				}
+				// wallet top-up: 0.5%, in yuan
+				return Reply.ok(r, "查询成功").put("rechargeAmt", r.get("rechargeAmt")).putE("feeAmt", State.yuan(percent(fen, 5)))
+						.sign("seq", "funCode", "retCode", "rechargeAmt", "feeAmt");
+			}
+		});
+		server.register("0801", StubServer.names("userId", "orderAmt", "operType", "rechargeAmt"), new Function() {
+			@Override
+			public Reply handle(Request r, State s) {
+				long fen = State.fen(String.valueOf(r.plain("orderAmt")));
+				String card = r.plain("receiveCardNo");
+				if (fen < 0 || card == null || card.trim().isEmpty()) {
+					return Reply.fail(r, "0003", "金额或收款卡号不正确");
+				}
+				Reply reply = Reply.ok(r, "查询成功").put("orderAmt", r.get("orderAmt"));
+				if ("6".equals(r.get("operType"))) {
+					// credit-card repayment: a flat 2 yuan, 1 yuan to 50,000 yuan a time (all in fen)
+					reply.putE("feeAmt", "200").put("downCount", "100").put("upCount", "5000000");
+				} else {
+					// card transfer: 0.5%, at least 2 yuan (fen)
+					reply.putE("feeAmt", String.valueOf(Math.max(200, percent(fen, 5))));
+				}
+				return reply.sign("seq", "funCode", "retCode", "orderAmt", "feeAmt");
+			}
+		});
+		server.register("10001", StubServer.names("riskType", "taccountId"), new Function() {
+			@Override
+			public Reply handle(Request r, State s) {
+				if (s.user(r.plain("taccountId")) == null) {
+					return Reply.fail(r, "0001", "账户不存在");
+				}
+				return Reply.ok(r, "查询成功").putE("limitAmt", "200000.00").putE("limitAccount", "10")
+						.putE("singleLimit", "50000.00").put("limitAmtMin", "10.00")
+						.sign("seq", "funCode", "retCode", "limitAmt", "limitAccount", "singleLimit");
+			}
+		});
+	}
+
+	/** fen * permille / 1000, rounded up to the fen. */
+	private static long percent(long fen, int permille) {
+		return BigDecimal.valueOf(fen * permille).divide(BigDecimal.valueOf(1000), 0, RoundingMode.UP).longValue();
+	}
+
+	private static State.BankCard card(State s, String tmerDrawId) {
+		for (State.User u : s.users.values()) {
+			for (State.BankCard c : u.bankCards) {
+				if (c.tmerDrawId.equals(tmerDrawId)) {
+					return c;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static int drawsToday(State.User u) {
+		int n = 0;
+		String today = now("yyyy-MM-dd");
+		for (State.Entry e : u.ledger) {
+			n += "提现".equals(e.typeStr) && e.time.startsWith(today) ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** Whether "yyyy-MM-dd ..." lies in [start, end] (days); without an end, start is a prefix (a month). */
+	private static boolean inRange(String time, String start, String end) {
+		if (empty(end)) {
+			return empty(start) || time.startsWith(start);
+		}
+		String day = time.substring(0, 10);
+		return (empty(start) || day.compareTo(start) >= 0) && day.compareTo(end) <= 0;
+	}
+
+	private static int page(String text) {
+		try {
+			return Math.max(1, Integer.parseInt(text));
+		} catch (RuntimeException e) {
+			return 1;
+		}
+	}
+
+	private static <T> List<T> page(List<T> rows, int page) {
+		int from = Math.min((page - 1) * 10, rows.size());
+		return rows.subList(from, Math.min(from + 10, rows.size()));
+	}
+
+	private static boolean empty(String text) {
+		return text == null || text.trim().isEmpty();
+	}
+
+	private static String now(String pattern) {
+		return new SimpleDateFormat(pattern).format(new Date());
+	}
+}
