@@ -35,6 +35,9 @@ public final class State {
 		/** Bank cards applied for withdrawal (0506), oldest first. */
 		public final List<BankCard> bankCards = new ArrayList<BankCard>();
 
+		/** Flight passengers {registerId, identityId, registerName} (5003-5005) and contacts {contactsId, name, mobile, email, other} (5006-5008). */
+		public final List<String[]> passengers = new ArrayList<String[]>(), contacts = new ArrayList<String[]>();
+
 		User(String mobile) {
 			this.mobile = mobile;
 		}
