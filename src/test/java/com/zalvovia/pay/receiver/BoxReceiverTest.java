@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
-import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.Toast;
 
 import com.calneria.tcpay.AppHost;
+import com.calneria.tcpay.DeviceToast;
 import com.zalvovia.pay.aty.main.login.LoginActivity;
 
 import org.junit.Test;
@@ -22,13 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 /** BoxReceiver, reached through its manifest action: a toast while logged in, else the login screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BoxReceiverTest.TextToast.class)
+@Config(shadows = DeviceToast.class)
 public class BoxReceiverTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -49,17 +44,5 @@ public class BoxReceiverTest {
 	private void send(Intent intent) {
 		app.sendBroadcast(intent.setPackage(app.getPackageName()));
 		AppHost.idle();
-	}
-
-	/** A text toast of an app targeting SDK 19 carries the platform's text view, as on a device. */
-	@Implements(Toast.class)
-	public static class TextToast extends ShadowToast {
-		@Implementation
-		protected static Toast makeText(Context context, CharSequence text, int duration) {
-			Toast toast = ShadowToast.makeText(context, text, duration);
-			int layout = Resources.getSystem().getIdentifier("transient_notification", "layout", "android");
-			toast.setView(LayoutInflater.from(context).inflate(layout, null));
-			return toast;
-		}
 	}
 }
