@@ -29,6 +29,11 @@ public final class State {
 		/** Trading-account and wallet balances, in fen. */
 		public long balance;
 		public long walletBalance;
+		/** The referrer's mobile (registration's recommendedNo, empty when none) and the registration date. */
+		public String recommendedNo = "";
+		public String regTime = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		/** The bank card wallet withdrawals go to (0206; 0507 without tmerDrawId): bank, number, holder; empty when none. */
+		public String drawBank = "", drawCard = "", drawName = "";
 
 		/** The trading account's ledger (0503), oldest first: written by post(). */
 		public final List<Entry> ledger = new ArrayList<Entry>();
@@ -49,7 +54,8 @@ public final class State {
 
 	/**
 	 * One order of any product (operType as 0102 gives it: 0 mobile, 1 bill order, 2 QQ, 3 game, 4 flight,
-	 * 5 landline, 6 credit card, 7 card transfer, 8 wallet top-up, 9 water/electricity). Amounts in fen;
+	 * 5 landline, 6 credit card, 7 card transfer, 8 wallet top-up, 9 water/electricity; 10 wallet transfer
+	 * (0310), 11 wealth purchase (9004): these two are paid when made). Amounts in fen;
 	 * state "0" unpaid, "1" paid, "2" failed, "3" revoked; fields holds what the order request carried
 	 * and what payment added (card number, signature file...).
 	 */
