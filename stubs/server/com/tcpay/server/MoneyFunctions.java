@@ -42,8 +42,11 @@ final class MoneyFunctions {
 				if (u == null) {
 					return Reply.fail(r, "0001", "账户不存在");
 				}
-				return Reply.ok(r, "查询成功").putE("freezeAmt", "0.00").putE("balance", State.yuan(u.balance))
-						.putE("balanceCash", State.yuan(u.balance))
+				// UserActivity asks with RequestParams4TaccountInfo, whose JSON carries its paramNames: the trading
+				// account; the wallet screens ask with RequestParams4QueryAccountBlance, which has none: the wallet
+				long fen = r.json.has("paramNames") ? u.balance : u.walletBalance;
+				return Reply.ok(r, "查询成功").putE("freezeAmt", "0.00").putE("balance", State.yuan(fen))
+						.putE("balanceCash", State.yuan(fen))
 						.putE("limitNum", String.valueOf(Math.max(0, DRAWS_A_DAY - drawsToday(u))))
 						.sign("seq", "funCode", "retCode", "freezeAmt", "balance", "balanceCash", "limitNum");
 			}
@@ -156,7 +159,7 @@ final class MoneyFunctions {
 						if (fen > u.walletBalance) {
 							return Reply.fail(r, "0006", "余额不足");
 						}
-						u.walletBalance -= fen;
+						s.postWallet(u, -fen, "提现", "提现至尾号" + u.drawCard.substring(u.drawCard.length() - 4));
 						return Reply.ok(r, "提现申请已受理");
 					}
 					State.BankCard c = card(s, drawId);
@@ -185,9 +188,11 @@ final class MoneyFunctions {
 				int page = page("10".equals(r.get("pageNum")) ? r.get("pageSize") : r.get("pageNum"));
 				String type = r.get("queryType");
 				List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+				// the wallet's statement (BalanceDetailActivity) sends a month and no end date
+				List<State.Entry> ledger = empty(r.get("endDate")) ? u.walletLedger : u.ledger;
 				synchronized (s) {
-					for (int i = u.ledger.size() - 1; i >= 0; i--) {
-						State.Entry e = u.ledger.get(i);
+					for (int i = ledger.size() - 1; i >= 0; i--) {
+						State.Entry e = ledger.get(i);
 						if (inRange(e.time, r.get("startDate"), r.get("endDate"))
 								&& (empty(type) || "0".equals(type) || type.equals(e.type))) {
 							Map<String, String> m = new LinkedHashMap<String, String>();

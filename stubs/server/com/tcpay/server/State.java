@@ -37,6 +37,8 @@ public final class State {
 
 		/** The trading account's ledger (0503), oldest first: written by post(). */
 		public final List<Entry> ledger = new ArrayList<Entry>();
+		/** The wallet's ledger (the wallet screens' 0503), oldest first: written by postWallet(). */
+		public final List<Entry> walletLedger = new ArrayList<Entry>();
 		/** Bank cards applied for withdrawal (0506), oldest first. */
 		public final List<BankCard> bankCards = new ArrayList<BankCard>();
 
@@ -97,6 +99,21 @@ public final class State {
 		e.amt = amt;
 		e.balance = u.balance;
 		u.ledger.add(e);
+		return e;
+	}
+
+	/** Moves the user's wallet balance by amt fen and writes the wallet's ledger line. */
+	public synchronized Entry postWallet(User u, long amt, String typeStr, String memo) {
+		u.walletBalance += amt;
+		Entry e = new Entry();
+		e.seq = String.format("W%08d", nextEntry++);
+		e.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		e.type = amt < 0 ? "-1" : "1";
+		e.typeStr = typeStr;
+		e.memo = memo;
+		e.amt = amt;
+		e.balance = u.walletBalance;
+		u.walletLedger.add(e);
 		return e;
 	}
 

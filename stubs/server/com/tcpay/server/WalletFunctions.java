@@ -12,8 +12,8 @@ import java.util.Map;
 /**
  * Wallet and wealth: payee by phone (0015), referrals (0016), withdrawal card and limits (0206),
  * wallet-to-wallet transfer (0310), recent payees (0533), wealth product (9001), holdings (9002),
- * purchase records (9003) and purchase (9004). Money moves on State.User.walletBalance; transfers and
- * purchases are kept as paid orders (operType 10 and 11). Wealth products come from the catalog.
+ * purchase records (9003) and purchase (9004). Money moves on the wallet through State.postWallet; transfers
+ * and purchases are also kept as paid orders (operType 10 and 11). Wealth products come from the catalog.
  */
 final class WalletFunctions {
 
@@ -93,11 +93,12 @@ final class WalletFunctions {
 					if (fen <= 0) {
 						return Reply.fail(r, "0003", "转账金额不正确");
 					}
-					Reply refused = payFrom(r, out, fen);
+					Reply refused = refusal(r, out, fen);
 					if (refused != null) {
 						return refused;
 					}
-					in.walletBalance += fen;
+					s.postWallet(out, -fen, "钱包转账", "转给" + in.userName + "(" + in.mobile + ")");
+					s.postWallet(in, fen, "钱包转账", "来自" + out.userName + "(" + out.mobile + ")");
 					State.Order o = s.newOrder(out.mobile, TRANSFER, fen);
 					o.state = "1";
 					o.fields.put("taccountIdIn", in.taccountId);
@@ -234,10 +235,11 @@ final class WalletFunctions {
 					if (fen > remaining(s, p)) {
 						return Reply.fail(r, "0004", "超出了剩余额度");
 					}
-					Reply refused = payFrom(r, u, fen);
+					Reply refused = refusal(r, u, fen);
 					if (refused != null) {
 						return refused;
 					}
+					s.postWallet(u, -fen, "理财购买", p[1]);
 					State.Order o = s.newOrder(u.mobile, WEALTH, fen);
 					o.state = "1";
 					o.fields.put("productId", p[0]);
@@ -248,15 +250,14 @@ final class WalletFunctions {
 		});
 	}
 
-	/** Checks the pay password and the wallet balance, then takes the amount; a refusal otherwise. */
-	private static Reply payFrom(Request r, State.User u, long fen) {
+	/** A refusal when the pay password is wrong or the wallet holds less than fen; null when it may pay. */
+	private static Reply refusal(Request r, State.User u, long fen) {
 		if (u.payPwd.isEmpty() || !u.payPwd.equals(r.plain("payPwd"))) {
 			return Reply.fail(r, "0005", "支付密码错误");
 		}
 		if (fen > u.walletBalance) {
 			return Reply.fail(r, "0006", "余额不足");
 		}
-		u.walletBalance -= fen;
 		return null;
 	}
 
