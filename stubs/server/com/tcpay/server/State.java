@@ -29,6 +29,14 @@ public final class State {
 		/** Trading-account and wallet balances, in fen. */
 		public long balance;
 		public long walletBalance;
+		/** When the account last logged in (0004), yyyy-MM-dd HH:mm:ss; empty before that. */
+		public String lastLoginTime = "";
+		/** Security answers by question ID (0526), in the order set. */
+		public final Map<String, String> answers = new LinkedHashMap<String, String>();
+		/** Set by a right security answer (0527): the next password reset (0524) may go through. */
+		public boolean answerVerified;
+		/** The submitted merchant info (0012/0013 fields, decrypted, plus merinfoid and review comments). */
+		public final Map<String, String> merchant = new HashMap<String, String>();
 		/** The referrer's mobile (registration's recommendedNo, empty when none) and the registration date. */
 		public String recommendedNo = "";
 		public String regTime = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -175,6 +183,9 @@ public final class State {
 
 	/** The last SMS code sent to each mobile number. */
 	public final Map<String, String> smsCodes = new HashMap<String, String>();
+
+	/** Uploaded files by the name the server gave them (0523 pictures...), served at /files/NAME. */
+	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
 	private int nextAccount = 1;
 

@@ -145,4 +145,101 @@ public final class AppHost {
 			}
 		}
 	}
+
+	/** Replaces the text of the view with this id, keyed in one character at a time (input filters see each). */
+	public static void type(Activity activity, int id, String text) {
+		TextView view = (TextView) activity.findViewById(id);
+		view.setText("");
+		for (int i = 0; i < text.length(); i++) {
+			view.append(text.substring(i, i + 1));
+		}
+	}
+
+	/** Hands a finished activity's result back to the activity that started it for that result. */
+	public static void returnResult(Activity caller, Activity finished) {
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+		idle();
+	}
+
+	/** Taps the row of a list whose item reads text (its toString); position as a tap gives it. */
+	public static void pick(android.widget.AdapterView<?> list, String text) {
+		android.widget.Adapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			if (text.equals(String.valueOf(adapter.getItem(i)))) {
+				list.performItemClick(null, i, adapter.getItemId(i));
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no row reads " + text);
+	}
+
+	/**
+	 * The camera's part: answers the picture request the activity made last (ACTION_IMAGE_CAPTURE with
+	 * EXTRA_OUTPUT) with a small JPEG written where it asked, and RESULT_OK.
+	 */
+	public static void takePhoto(Activity caller) throws java.io.IOException {
+		org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(caller)
+				.getNextStartedActivityForResult();
+		if (request == null || !android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(request.intent.getAction())) {
+			throw new AssertionError("no picture was asked for");
+		}
+		android.net.Uri out = request.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8,
+				java.awt.image.BufferedImage.TYPE_INT_RGB);
+		javax.imageio.ImageIO.write(image, "jpg", new java.io.File(out.getPath()));
+		shadowOf(caller).receiveResult(request.intent, Activity.RESULT_OK, null);
+		idle();
+	}
+
+	/**
+	 * The device's media store, as far as a camera request needs it: an app targeting SDK 19 hands the
+	 * camera a file: address, which the framework first has the media scanner ("media", scan_file)
+	 * turn into the address the camera gets; this one hands back the file itself.
+	 */
+	public static void mediaStore() {
+		android.content.ContentProvider media = new android.content.ContentProvider() {
+			@Override
+			public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+				android.os.Bundle out = new android.os.Bundle();
+				out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new java.io.File(arg)));
+				return out;
+			}
+
+			@Override
+			public boolean onCreate() {
+				return true;
+			}
+
+			@Override
+			public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
+				return null;
+			}
+
+			@Override
+			public String getType(android.net.Uri uri) {
+				return null;
+			}
+
+			@Override
+			public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+				return null;
+			}
+
+			@Override
+			public int delete(android.net.Uri uri, String selection, String[] args) {
+				return 0;
+			}
+
+			@Override
+			public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
+				return 0;
+			}
+		};
+		android.content.pm.ProviderInfo info = new android.content.pm.ProviderInfo();
+		info.authority = "media";
+		media.attachInfo(RuntimeEnvironment.getApplication(), info);
+		org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", media);
+	}
 }
