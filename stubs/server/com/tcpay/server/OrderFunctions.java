@@ -182,7 +182,8 @@ final class OrderFunctions {
 		}
 		Map<String, String> f = new HashMap<String, String>();
 		for (Map.Entry<String, JsonElement> e : r.json.entrySet()) {
-			if (!Arrays.asList(StubServer.BASE).contains(e.getKey()) && !e.getValue().isJsonNull()
+			// the request beans' own getMap/paramNames come along as objects and lists: plain values only
+			if (!Arrays.asList(StubServer.BASE).contains(e.getKey()) && e.getValue().isJsonPrimitive()
 					&& !Arrays.asList("sign", "userId", "orderAmt", "operType").contains(e.getKey())) {
 				f.put(e.getKey(), r.get(e.getKey()));
 			}

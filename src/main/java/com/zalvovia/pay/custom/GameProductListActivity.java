@@ -173,9 +173,9 @@ public class GameProductListActivity extends Activity implements AdapterView.OnI
 					total_pages++;
 				}
 
-				// current_pages is already one past the page just requested. After the first reply
-				// it is 2, so names are added when total_pages is 3 but not when it is 2.
-				if (current_pages < total_pages) {
+				// current_pages is already one past the page just requested: its names are added
+				// while that page is within total_pages.
+				if (current_pages - 1 <= total_pages) {
 					for (GameProduct product : tempProduct) {
 						mListItems.addLast(product.getOtherName());
 					}

@@ -14,7 +14,7 @@ import com.calneria.tcpay.AppHost;
 import com.calneria.tcpay.R;
 import com.tcpay.server.State;
 import com.tcpay.server.StubServer;
-import com.zalvovia.pay.aty.business.order.AccountPay;
+import com.zalvovia.pay.aty.business.order.OrderFlow;
 import com.zalvovia.pay.aty.business.order.PayOrderDetailsActivity;
 import com.zalvovia.pay.aty.result.ResultActivity;
 
@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.security.MessageDigest;
 import java.util.Base64;
-import java.util.concurrent.Callable;
 
 /** J24: the order-pay list (started by the host): pay a pending bill order from the balance, or revoke a paid one. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,18 +60,18 @@ public class OrderListActivityTest {
 		bill(2000, "2");
 		bill(990, "1");
 		Activity list = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class));
-		ListView rows = awaitRows(list, 2);
+		ListView rows = OrderFlow.rows(list, R.id.lv_order_list, 2);
 		assertEquals("56.80元", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_order_amt)).getText().toString());
 		Activity detail = open(list, 0);
 		AppHost.click(detail, "支付");
-		Activity order = awaitNext(detail);
+		Activity order = OrderFlow.next(detail);
 		assertEquals("物业费", ((TextView) order.findViewById(R.id.prod_name)).getText().toString());
-		Activity pay = AccountPay.choose(order);
+		Activity pay = OrderFlow.choose(order);
 		assertEquals("100.00", ((TextView) pay.findViewById(R.id.tv_balance)).getText().toString());
 
-		AccountPay.pay(pay, "123456");
+		OrderFlow.pay(pay, "123456");
 		assertEquals("支付密码错误", ShadowToast.getTextOfLatestToast());
-		AccountPay.pay(pay, "112233");
+		OrderFlow.pay(pay, "112233");
 		Intent next = shadowOf(pay).getNextStartedActivity();
 		assertEquals(PayOrderDetailsActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(4320, user.balance);
@@ -87,7 +86,7 @@ public class OrderListActivityTest {
 		Activity detail = open(list, 0);
 		AppHost.click(detail, "撤销订单");
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Activity result = awaitNext(detail);
+		Activity result = OrderFlow.next(detail);
 		assertEquals(ResultActivity.class, result.getClass());
 		assertEquals("撤销成功", ((TextView) result.findViewById(R.id.tv_title_msg)).getText().toString());
 		assertEquals("3", paid.state);
@@ -102,36 +101,10 @@ public class OrderListActivityTest {
 
 	/** Clicks row i of the list once it is there and returns the detail screen with its order shown. */
 	private Activity open(Activity list, int i) throws Exception {
-		ListView rows = awaitRows(list, i + 1);
+		ListView rows = OrderFlow.rows(list, R.id.lv_order_list, i + 1);
 		rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
-		final Activity detail = AppHost.follow(list);
-		AppHost.await(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ((TextView) detail.findViewById(R.id.tv_orderId)).length() > 0;
-			}
-		});
+		Activity detail = AppHost.follow(list);
+		OrderFlow.text(detail, R.id.tv_orderId);
 		return detail;
-	}
-
-	private static ListView awaitRows(Activity list, final int n) throws Exception {
-		final ListView rows = (ListView) list.findViewById(R.id.lv_order_list);
-		AppHost.await(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return rows.getAdapter() != null && rows.getAdapter().getCount() >= n;
-			}
-		});
-		return rows;
-	}
-
-	private static Activity awaitNext(final Activity from) throws Exception {
-		AppHost.await(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return from.isFinishing();
-			}
-		});
-		return AppHost.follow(from);
 	}
 }
