@@ -24,6 +24,8 @@ public final class State {
 		public String hardType = "";
 		/** The bound card reader's serial (KSN), empty when none is bound. */
 		public String ksn = "";
+		/** Whether the bound reader got its work keys (7009) since it was bound: 0305's loginState "1". */
+		public boolean readerKeysIssued;
 		/** Pay password, the app's form of it as sent (empty until set). */
 		public String payPwd = "";
 		/** Trading-account and wallet balances, in fen. */
@@ -201,7 +203,7 @@ public final class State {
 		User u = new User(mobile);
 		u.passwd = passwd;
 		u.userName = userName;
-		u.taccountId = String.format("T%09d", nextAccount++);
+		u.taccountId = String.format("88%08d", nextAccount++);
 		users.put(mobile, u);
 		return u;
 	}

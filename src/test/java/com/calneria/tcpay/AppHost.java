@@ -242,4 +242,24 @@ public final class AppHost {
 		media.attachInfo(RuntimeEnvironment.getApplication(), info);
 		org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", media);
 	}
+
+	/** Keys digits in through the app's random keypad (layout random_keyboard) that clicking the field opens. */
+	public static void keyIn(View field, String digits) {
+		field.performClick();
+		View pad = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		for (char c : digits.toCharArray()) {
+			for (int i = 0; i < 10; i++) {
+				android.widget.Button key = (android.widget.Button) pad.findViewById(KEYS[i]);
+				if (key.getText().toString().equals(String.valueOf(c))) {
+					key.performClick();
+				}
+			}
+		}
+		pad.findViewById(R.id.keyboard_btn_conf).performClick();
+		idle();
+	}
+
+	private static final int[] KEYS = { R.id.keyboard_btn0, R.id.keyboard_btn1, R.id.keyboard_btn2, R.id.keyboard_btn3,
+			R.id.keyboard_btn4, R.id.keyboard_btn5, R.id.keyboard_btn6, R.id.keyboard_btn7, R.id.keyboard_btn8,
+			R.id.keyboard_btn9 };
 }
