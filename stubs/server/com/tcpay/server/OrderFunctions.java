@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * Orders: placing (0102, every operType), fetching for payment (0105), paying from the account
  * balance or by card (0301), the balance (0303), the order list (0501) and detail (0502), revoking
- * (1001), the signature upload (7007) and the bill-pay detail (47005). The platform order id
+ * (1001), the signature upload (7007), paying a bill by card at once (4011) and the bill-pay detail (47005). The platform order id
  * (torderId) of an order is its orderId. Catalog codes are in ProductFunctions.
  */
 final class OrderFunctions {
@@ -126,6 +126,12 @@ final class OrderFunctions {
 				return Reply.ok(r, "上传成功");
 			}
 		});
+		server.register("4011", StubServer.names(), new Function() {
+			@Override
+			public Reply handle(Request r, State s) {
+				return payBill(r, s);
+			}
+		});
 		server.register("47005", StubServer.names("taccountId", "torderId"), new Function() {
 			@Override
 			public Reply handle(Request r, State s) {
@@ -143,6 +149,32 @@ final class OrderFunctions {
 						.put("signState", img == null ? "0" : "1").put("signUrl", nz(img));
 			}
 		});
+	}
+
+	/** 4011 (no screen sends it): a bill of the catalog paid by card at once, as a paid water/electricity order. */
+	private static Reply payBill(Request r, State s) {
+		State.User u = s.user(r.get("merId"));
+		String no = r.get("query_no");
+		if (u == null || ProductFunctions.bill(s, r.get("city_code"), r.get("type"), no) == null) {
+			return Reply.fail(r, "0001", "未查询到该户号的欠费信息");
+		}
+		long amount = State.fen(nz(r.get("amountOfTransaction")));
+		Reply refused = amount <= 0 ? Reply.fail(r, "0002", "缴费金额不正确") : ReaderFunctions.checkCard(r, s, false);
+		if (refused != null) {
+			return refused;
+		}
+		State.Order o = s.newOrder(u.mobile, 9, amount);
+		for (String name : new String[] { "type", "city_code", "query_no", "maskedPAN" }) {
+			o.fields.put(name, r.get(name));
+		}
+		o.fields.put("custName", ProductFunctions.bill(s, r.get("city_code"), r.get("type"), no)[3]);
+		o.fields.put("terSerialNo", nz(r.get("posId")));
+		paid(o, "1");
+		return Reply.ok(r, "缴费成功").put("torderId", o.orderId).put("paySta", "1").put("orderAmt", State.yuan(amount))
+				.put("channelid", "M0001").putE("userId", o.userId).put("orderId", o.orderId)
+				.put("dateTime", o.fields.get("dateTime")).put("transType", merName(o)).put("maskedPAN", r.get("maskedPAN"))
+				.put("operType", "9")
+				.sign("seq", "funCode", "retCode", "torderId", "paySta", "orderAmt", "channelid", "userId", "orderId");
 	}
 
 	/** 0102: a new order of the signed-in user, or for operType 1 the bill order it names. */
@@ -255,7 +287,7 @@ final class OrderFunctions {
 				.sign("seq", "funCode", "retCode", "torderId", "paySta", "orderAmt", "merId", "userId", "orderId");
 	}
 
-	/** 0301 payType 1: by the card the reader read (checked as ReaderFunctions does, with its PIN); a refused card fails the order ("2"). */
+	/** 0301 payType 1: by the card the reader read (checked as ReaderFunctions does, with its PIN); a card refused fails the order ("2"). */
 	private static Reply payByCard(Request r, State s) {
 		if (!signed(r, "torderId", "userId", "formatID", "ksn", "encTracks", "track1Length", "track2Length",
 				"track3Length", "randomNumber", "maskedPAN", "expiryDate", "cardHolderName", "currencyCode", "cardPwd",
@@ -268,6 +300,9 @@ final class OrderFunctions {
 		}
 		if (!payable(o)) {
 			return Reply.fail(r, "0004", "订单已支付或已撤销");
+		}
+		if (ReaderFunctions.pan(r) == null) { // nothing read: the order stays as it was
+			return Reply.fail(r, "0005", "无法读取卡号，请重新刷卡");
 		}
 		Reply refused = ReaderFunctions.checkCard(r, s, true);
 		String pan = refused == null ? ReaderFunctions.pan(r)[0] : null;

@@ -12,7 +12,7 @@ import java.util.Map;
  * What orders are made of: the catalogs (mobile, QQ, landline and game products, bill cities and
  * bills, flight cities and flights: 0203, 0205, 3001, 4007, 4008, 4010, 4012, 5001, 5002, 6002, 6003)
  * from catalog.txt, the user's flight passengers and contacts (5003-5008), and the check and
- * completion of a new order's fields by product (complete, for 0102). 4011 pays a bill by card.
+ * completion of a new order's fields by product (complete, for 0102).
  */
 final class ProductFunctions {
 
@@ -348,7 +348,7 @@ final class ProductFunctions {
 	}
 
 	/** A bill of the catalog: city_code|type|query_no|custName|amount|field59. */
-	private static String[] bill(State s, String city, String type, String no) {
+	static String[] bill(State s, String city, String type, String no) {
 		for (String[] b : s.catalog.rows("bill")) {
 			if (b[0].equals(city) && b[1].equals(type) && b[2].equals(no)) {
 				return b;
