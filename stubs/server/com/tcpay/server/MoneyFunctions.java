@@ -22,13 +22,11 @@ final class MoneyFunctions {
 	/** operType of an account top-up order (0304 from the user center). */
 	static final int TOPUP = 12;
 
+	/** The largest top-up or wallet top-up at a time (yuan; 10001 reports it). */
+	static final String SINGLE_LIMIT = "50000.00";
+
 	/** Withdrawals a day from the trading account. */
 	static final int DRAWS_A_DAY = 3;
-
-	private static final String[] PRODUCTS = { "手机充值", "订单支付", "Q币充值", "游戏充值", "机票", "固话充值", "信用卡还款",
-			"转账", "钱包充值", "水电缴费", "钱包转账", "理财购买", "账户充值" };
-
-	private static final String[] STATES = { "未支付", "支付成功", "支付失败", "已撤销" };
 
 	private static final Random RANDOM = new Random();
 
@@ -234,9 +232,10 @@ final class MoneyFunctions {
 							Map<String, String> m = new LinkedHashMap<String, String>();
 							m.put("torderId", o.orderId);
 							m.put("orderState", o.state);
-							m.put("orderStateStr", STATES[Integer.parseInt(o.state)]);
+							m.put("orderStateStr", OrderFunctions.STATES[Integer.parseInt(o.state)]);
 							m.put("type", t);
-							m.put("typeStr", (o.operType < PRODUCTS.length ? PRODUCTS[o.operType] : "交易") + ("1".equals(t) ? "退款" : ""));
+							m.put("typeStr", (o.operType == TOPUP ? "账户充值" : o.operType < OrderFunctions.OPER_TYPES.length
+									? OrderFunctions.OPER_TYPES[o.operType] : "交易") + ("1".equals(t) ? "退款" : ""));
 							m.put("orderTime", time);
 							m.put("orderAmt", State.yuan(o.amount));
 							rows.add(m);
@@ -245,6 +244,13 @@ final class MoneyFunctions {
 				}
 				return Reply.ok(r, "查询成功").put("pageCount", String.valueOf(rows.size()))
 						.put("pageNo", String.valueOf(page)).put("orderList", page(rows, page));
+			}
+		});
+		// two forms: the user center's account top-up (chargeType...) and a wallet top-up order's card payment (torderId...)
+		server.register("0304", null, new Function() {
+			@Override
+			public Reply handle(Request r, State s) {
+				return r.get("torderId") == null ? topUp(r, s) : payWalletOrder(r, s);
 			}
 		});
 		server.register("0802", StubServer.names("userId", "orderAmt", "operType", "rechargeAmt"), new Function() {
@@ -285,10 +291,100 @@ final class MoneyFunctions {
 					return Reply.fail(r, "0001", "账户不存在");
 				}
 				return Reply.ok(r, "查询成功").putE("limitAmt", "200000.00").putE("limitAccount", "10")
-						.putE("singleLimit", "50000.00").put("limitAmtMin", "10.00")
+						.putE("singleLimit", SINGLE_LIMIT).put("limitAmtMin", "10.00")
 						.sign("seq", "funCode", "retCode", "limitAmt", "limitAccount", "singleLimit");
 			}
 		});
+	}
+
+	/** Account top-up by the card the bound reader read: the balance rises by chargeAmt; a refused card fails the order. */
+	private static Reply topUp(Request r, State s) {
+		if (!signed(r, "chargeType", "chargeAmt", "userId", "formatID", "ksn", "encTracks", "track1Length", "track2Length",
+				"track3Length", "randomNumber", "maskedPAN", "expiryDate", "cardHolderName", "currencyCode", "cardPwd",
+				"taccountId", "psamNo", "psamPin", "psamTrack", "terSerialNo")) {
+			return Reply.fail(r, "9998", "验签失败");
+		}
+		State.User u = s.user(r.plain("taccountId"));
+		long fen = State.fen(String.valueOf(r.plain("chargeAmt")));
+		if (u == null || !u.mobile.equals(r.get("userId"))) {
+			return Reply.fail(r, "0001", "账户不存在");
+		}
+		if (u.ksn.isEmpty()) {
+			return Reply.fail(r, "0002", "请先绑定刷卡器");
+		}
+		if (fen <= 0 || fen > State.fen(SINGLE_LIMIT)) {
+			return Reply.fail(r, "0003", "充值金额须在0.01至" + SINGLE_LIMIT + "元之间");
+		}
+		synchronized (s) {
+			State.Order o = s.newOrder(u.mobile, TOPUP, fen);
+			Reply refused = cardRefusal(r, s, fen);
+			if (refused != null) {
+				o.state = "2";
+				return refused;
+			}
+			String pan = ReaderFunctions.pan(r)[0];
+			o.state = "1";
+			o.fields.put("maskedPAN", pan.substring(0, 6) + "******" + pan.substring(pan.length() - 4));
+			s.post(u, fen, "充值", "刷卡充值 尾号" + pan.substring(pan.length() - 4));
+		}
+		return Reply.ok(r, "充值成功").put("paySta", "1").put("chargeAmt", r.get("chargeAmt")).put("userId", r.get("userId"))
+				.put("chargeType", r.get("chargeType")).sign("seq", "funCode", "retCode", "paySta", "chargeAmt", "userId", "chargeType");
+	}
+
+	/** A wallet top-up order (0102 operType 8) paid by card: the wallet rises by the order's amount. */
+	private static Reply payWalletOrder(Request r, State s) {
+		if (!signed(r, "torderId", "userId", "taccountId", "formatID", "ksn", "encTracks", "track1Length", "track2Length",
+				"track3Length", "randomNumber", "maskedPAN", "expiryDate", "cardHolderName", "currencyCode", "cardPwd",
+				"chkmac", "track2", "track3", "field55")) {
+			return Reply.fail(r, "9998", "验签失败");
+		}
+		State.User u = s.user(r.plain("taccountId"));
+		synchronized (s) {
+			State.Order o = s.order(r.get("torderId"));
+			if (u == null || o == null || o.operType != 8 || !u.mobile.equals(o.userId)) {
+				return Reply.fail(r, "0001", "订单不存在");
+			}
+			if (!"0".equals(o.state)) {
+				return Reply.fail(r, "0004", "订单已支付或已撤销");
+			}
+			Reply refused = cardRefusal(r, s, o.amount);
+			if (refused != null) {
+				o.state = "2";
+				return refused;
+			}
+			o.state = "1";
+			o.fields.put("payType", "1");
+			s.postWallet(u, o.amount, "充值", "刷卡充值");
+			return Reply.ok(r, "充值成功").put("torderId", o.orderId).put("paySta", "1").put("orderAmt", State.yuan(o.amount))
+					.put("channelid", "M0001").putE("userId", u.mobile).put("orderId", o.orderId)
+					.put("dateTime", now("yyyy-MM-dd HH:mm:ss"))
+					.sign("seq", "funCode", "retCode", "torderId", "paySta", "orderAmt", "channelid", "userId", "orderId");
+		}
+	}
+
+	/** The card's refusal as the reader functions judge it (with its PIN), or its balance (catalog "card" rows) too low. */
+	private static Reply cardRefusal(Request r, State s, long fen) {
+		Reply refused = ReaderFunctions.checkCard(r, s, true);
+		if (refused != null) {
+			return refused;
+		}
+		String pan = ReaderFunctions.pan(r)[0];
+		for (String[] c : s.catalog.rows("card")) {
+			if (c[0].equals(pan) && State.fen(c[3]) < fen) {
+				return Reply.fail(r, "0051", "卡内余额不足");
+			}
+		}
+		return null;
+	}
+
+	/** Whether the request's sign covers BASE and these names. */
+	private static boolean signed(Request r, String... names) {
+		String[] all = StubServer.names(names);
+		String[] values = new String[all.length];
+		for (int i = 0; i < all.length; i++) {
+			values[i] = r.get(all[i]);
+		}
+		return r.key != null && r.key.sign(values).equals(r.get("sign"));
 	}
 
 	/** fen * permille / 1000, rounded up to the fen. */

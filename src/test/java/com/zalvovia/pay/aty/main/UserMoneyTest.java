@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import com.calneria.tcpay.AppHost;
 import com.calneria.tcpay.R;
 import com.tcpay.server.State;
 import com.tcpay.server.StubServer;
+import com.zalvovia.pay.aty.C821.AtyDeviceList;
 import com.zalvovia.pay.aty.main.more.AuthenticationConfirmResultActivity;
 
 import org.junit.After;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,7 +37,7 @@ import java.util.Base64;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
-/** The user center's money: statement (J25), transactions (J26), withdrawal (J27), bank-card authentication (J28). */
+/** The user center's money: statement (J25), transactions (J26), withdrawal (J27), bank-card authentication (J28), top-up (J29). */
 @RunWith(RobolectricTestRunner.class)
 public class UserMoneyTest {
 
@@ -48,12 +52,17 @@ public class UserMoneyTest {
 		server = StubServer.start();
 		user = server.state().user(MOBILE);
 		user.payPwd = md5("112233");
+		user.hardType = "8";
+		user.ksn = "6000000000123456";
+		System.setProperty("tcpay.card.pan", "6222020200112233446");
 		AppHost.login(MOBILE, "123456");
 	}
 
 	@After
 	public void tearDown() {
 		server.stop();
+		System.clearProperty("tcpay.card.pan");
+		System.clearProperty("tcpay.card.pin");
 	}
 
 	@Test
@@ -99,12 +108,11 @@ public class UserMoneyTest {
 		awaitRows(rows, 2);
 		assertTrue(AppHost.texts(rows.getAdapter().getView(0, null, rows)).containsAll(
 				java.util.Arrays.asList("账户充值", "支付成功", "100.00元")));
-		assertTrue(AppHost.texts(rows.getAdapter().getView(1, null, rows)).contains("手机充值"));
+		assertTrue(AppHost.texts(rows.getAdapter().getView(1, null, rows)).contains("话费充值"));
 	}
 
 	@Test
 	public void withdrawalRefusesTooMuchAndAWrongPasswordThenLowersTheBalance() throws Exception {
-		server.state().post(user, 10000, "充值", "刷卡充值");
 		State.BankCard card = new State.BankCard();
 		card.tmerDrawId = "D00000042";
 		card.bankName = "中国银行北京分行";
@@ -113,6 +121,9 @@ public class UserMoneyTest {
 		card.state = "1";
 		user.bankCards.add(card);
 		Activity center = open(null);
+		AppHost.click(center, "我的提现");
+		awaitToast("您的可提现金额为 0");
+		server.state().post(user, 10000, "充值", "刷卡充值");
 		AppHost.click(center, "我的提现");
 		Activity withdraw = next(center);
 		await(withdraw, R.id.tv_tmerDrawId, "6216610100001234567");
@@ -172,6 +183,40 @@ public class UserMoneyTest {
 		assertEquals("实名认证成功", text(host, R.id.tv_user_pwd_update_reuslt));
 	}
 
+	@Test
+	public void topUpByCardThroughTheBoundReaderRaisesTheBalance() throws Exception {
+		Activity recharge = open("我的充值");
+		type(recharge, R.id.et_recharge_amt, "0");
+		AppHost.click(recharge, "下一步");
+		assertEquals("请输入正确的充值金额", ShadowToast.getTextOfLatestToast());
+		type(recharge, R.id.et_recharge_amt, "200.50");
+		AppHost.click(recharge, "下一步");
+		assertEquals("200.50元", text(recharge, R.id.tv_2_amt));
+		assertEquals("付款成功", swipe(recharge));
+		assertEquals(20050, user.balance);
+		assertEquals("刷卡充值 尾号3446", user.ledger.get(0).memo);
+	}
+
+	@Test
+	public void accountPayShortOfMoneyTopsUpAndAWrongPinIsRefused() throws Exception {
+		System.setProperty("tcpay.card.pin", "000000");
+		State.Order o = server.state().newOrder(MOBILE, 0, 5000);
+		com.zalvovia.pay.bean.RechargeOrderReponseParams order = new com.zalvovia.pay.bean.RechargeOrderReponseParams();
+		order.setTorderId(o.orderId);
+		order.setOrderId(o.orderId);
+		order.setPayAmt("50.00");
+		final Activity pay = AppHost.start(new Intent(RuntimeEnvironment.getApplication(),
+				com.zalvovia.pay.aty.business.order.Pay4AccountActivity.class).putExtra("_order", order));
+		await(pay, R.id.btn_pay, "余额不足，请充值");
+		AppHost.click(pay, "余额不足，请充值");
+		Activity recharge = AppHost.follow(pay);
+		type(recharge, R.id.et_recharge_amt, "50");
+		AppHost.click(recharge, "下一步");
+		assertEquals("密码错误", swipe(recharge));
+		assertEquals(0, user.balance);
+		assertEquals("2", server.state().orders.get(1).state);
+	}
+
 	/** The user center from the home screen's tab after 0008 has answered; then its row, if any. */
 	private Activity open(String row) throws Exception {
 		Activity home = AppHost.launch();
@@ -189,6 +234,55 @@ public class UserMoneyTest {
 		}
 		AppHost.click(center, row);
 		return AppHost.follow(center);
+	}
+
+	/**
+	 * Presses "刷卡充值" and answers the bound C821 reader's screens as a person does (reader list, card,
+	 * signature, no phone number); the result screen's message, or its title when there is none.
+	 */
+	private static String swipe(Activity recharge) throws Exception {
+		AppHost.click(recharge, "刷卡充值");
+		IntentForResult request = shadowOf(recharge).getNextStartedActivityForResult();
+		while (shadowOf(recharge).getNextStartedActivityForResult() != null) {
+			// the starts before it (the queue is the whole app's, newest first)
+		}
+		final Activity reader = AppHost.start(request.intent);
+		for (int i = 0; i < 5 && !reader.isFinishing(); i++) {
+			await(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return reader.isFinishing() || shadowOf(reader).peekNextStartedActivityForResult() != null;
+				}
+			});
+			IntentForResult next = shadowOf(reader).getNextStartedActivityForResult();
+			if (next == null) {
+				break;
+			}
+			final Activity screen = AppHost.start(next.intent);
+			if (screen instanceof AtyDeviceList) {
+				final ListView devices = (ListView) screen.findViewById(R.id.list_view1);
+				await(new Callable<Boolean>() {
+					@Override
+					public Boolean call() {
+						return devices.getCount() > 0;
+					}
+				});
+				shadowOf(devices).performItemClick(0);
+			} else {
+				View pad = screen.findViewById(R.id.dv_signature);
+				pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+				pad.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, 60, 40, 0));
+				pad.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, 60, 40, 0));
+				AppHost.click(screen, "确认签名");
+				ShadowDialog.getLatestDialog().findViewById(R.id.cancelButton).performClick();
+			}
+			AppHost.idle();
+			shadowOf(reader).receiveResult(next.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		}
+		shadowOf(recharge).receiveResult(request.intent, shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
+		Activity result = next(recharge);
+		String msg = text(result, R.id.tv_ret_msg);
+		return msg.isEmpty() ? text(result, R.id.tv_result) : msg;
 	}
 
 	private Activity confirm(Activity withdraw, String amount, String payPwd) throws Exception {
