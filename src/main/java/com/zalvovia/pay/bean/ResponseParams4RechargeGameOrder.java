@@ -1,31 +1,10 @@
 package com.zalvovia.pay.bean;
 
 /**
- * Game card order as shown for confirmation.
+ * Game card order as shown for confirmation: the 0102 order reply, which GameRechargeOrderActivity
+ * hands on to Pay4AccountActivity, where it is read as a RechargeOrderReponseParams.
  */
-public class ResponseParams4RechargeGameOrder extends BaseResponseParams {
+public class ResponseParams4RechargeGameOrder extends RechargeOrderReponseParams {
 
-	private String merName;
-
-	private String orderId;
-
-	private String orderTime;
-
-	private String payAmt;
-
-	public String getMerName() {
-		return merName;
-	}
-
-	public String getOrderId() {
-		return orderId;
-	}
-
-	public String getOrderTime() {
-		return orderTime;
-	}
-
-	public String getPayAmt() {
-		return payAmt;
-	}
+	private static final long serialVersionUID = 1L;
 }

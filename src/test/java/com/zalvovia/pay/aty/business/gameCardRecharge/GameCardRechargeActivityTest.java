@@ -12,14 +12,17 @@ import com.calneria.tcpay.R;
 import com.tcpay.server.State;
 import com.tcpay.server.StubServer;
 import com.zalvovia.pay.aty.business.order.GameOrderDetailsActivity;
+import com.zalvovia.pay.aty.business.order.GameRechargeOrderActivity;
 import com.zalvovia.pay.aty.business.order.OrderFlow;
 import com.zalvovia.pay.aty.main.user.UserRechargeActivity;
+import com.zalvovia.pay.bean.ResponseParams4RechargeGameOrder;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.MessageDigest;
@@ -70,6 +73,26 @@ public class GameCardRechargeActivityTest {
 		AppHost.click(pay, "余额不足，请充值");
 		assertEquals(UserRechargeActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("0", server.state().orders.get(0).state);
+	}
+
+	@Test
+	public void theConfirmationTheHostStartsPaysTheOrder() throws Exception {
+		user.balance = 5000;
+		State.Order o = server.state().newOrder(MOBILE, 3, 1500);
+		o.fields.put("gameUserId", "wow_01");
+		ResponseParams4RechargeGameOrder order = new ResponseParams4RechargeGameOrder();
+		order.setOrderId(o.orderId);
+		order.setTorderId(o.orderId);
+		order.setPayAmt("15.00");
+		order.setMerName("魔兽世界点卡15元");
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), GameRechargeOrderActivity.class);
+		Activity confirm = AppHost.start(start.putExtra("order", order));
+		AppHost.click(confirm, "下一步");
+		assertEquals(confirm.getString(R.string.pleace_select_pay_way), ShadowToast.getTextOfLatestToast());
+		Activity pay = OrderFlow.choose(confirm);
+		OrderFlow.pay(pay, "112233");
+		assertEquals("wow_01", OrderFlow.text(AppHost.follow(pay), R.id.tv_gameUserId));
+		assertEquals(3500, user.balance);
 	}
 
 	/** Picks 征途, its 10-yuan card, 3 of them, and places the order for the account; returns the pay screen. */
