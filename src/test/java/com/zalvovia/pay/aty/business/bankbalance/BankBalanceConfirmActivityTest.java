@@ -7,18 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
+import android.app.Instrumentation.ActivityResult;
 import android.content.Intent;
-import android.media.AudioManager;
-import android.view.View;
-import android.widget.ListView;
 
 import com.calneria.tcpay.AppHost;
+import com.calneria.tcpay.CardReaders;
 import com.calneria.tcpay.R;
 import com.tcpay.server.State;
 import com.tcpay.server.StubServer;
-import com.zalvovia.pay.aty.C821.AtyDeviceList;
-import com.zalvovia.pay.aty.business.box.BoxSwiperGetPinActivity;
 import com.zalvovia.pay.aty.business.box.BoxSwiperResultActivity;
 import com.zalvovia.pay.aty.main.UserActivity;
 import com.zalvovia.pay.receiver.BoxReceiverTest;
@@ -27,14 +23,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -49,10 +41,7 @@ import java.util.concurrent.Callable;
 @Config(shadows = BoxReceiverTest.TextToast.class)
 public class BankBalanceConfirmActivityTest {
 
-	private static final String[] PROPS = { "tcpay.reader.ksn", "tcpay.card.pan", "tcpay.card.type", "tcpay.card.pin" };
-
 	private StubServer server;
-	private String pin;
 	private final PrintStream stdout = System.out;
 	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
 
@@ -60,16 +49,13 @@ public class BankBalanceConfirmActivityTest {
 	public void setUp() {
 		server = StubServer.start();
 		System.setOut(new PrintStream(out, true));
-		((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
 	}
 
 	@After
 	public void tearDown() {
 		server.stop();
 		System.setOut(stdout);
-		for (String p : PROPS) {
-			System.clearProperty(p);
-		}
+		CardReaders.clear();
 	}
 
 	@Test
@@ -128,15 +114,12 @@ public class BankBalanceConfirmActivityTest {
 		State.User u = server.state().users.get("13800138000");
 		u.hardType = hardType;
 		u.ksn = ksn;
-		System.setProperty("tcpay.reader.ksn", ksn);
-		System.setProperty("tcpay.card.pan", pan);
-		System.setProperty("tcpay.card.type", type);
-		System.setProperty("tcpay.card.pin", pin);
-		this.pin = pin;
+		CardReaders.hold(ksn, pan, type, pin);
 		AppHost.login("13800138000", "123456");
 		final Activity confirm = AppHost.start(new Intent("com.calneria.tcpay.action.9"));
 		IntentForResult reader = shadowOf(confirm).getNextStartedActivityForResult();
-		shadowOf(confirm).receiveResult(reader.intent, Activity.RESULT_OK, run(reader.intent));
+		ActivityResult r = CardReaders.run(reader.intent);
+		shadowOf(confirm).receiveResult(reader.intent, r.getResultCode(), r.getResultData());
 		AppHost.await(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -157,63 +140,5 @@ public class BankBalanceConfirmActivityTest {
 				return out.toString().contains(line);
 			}
 		});
-	}
-
-	/**
-	 * Opens a screen started for a result and runs it until it finishes, answering what it opens
-	 * (reader lists, PIN pads); then it is destroyed, as a device does with a finished screen.
-	 */
-	@SuppressWarnings("unchecked")
-	private Intent run(Intent intent) throws Exception {
-		ActivityController<Activity> screen = Robolectric.buildActivity(
-				(Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-		final Activity a = screen.get();
-		if (a instanceof AtyDeviceList) {
-			AppHost.await(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return ((ListView) a.findViewById(R.id.list_view1)).getCount() > 0;
-				}
-			});
-			shadowOf((ListView) a.findViewById(R.id.list_view1)).performItemClick(0);
-		} else if (a instanceof BoxSwiperGetPinActivity) {
-			AppHost.keyIn(a.findViewById(R.id.tv_get_pin), pin);
-			a.findViewById(R.id.btn_confirm).performClick();
-		}
-		for (int i = 0; i < 10 && !a.isFinishing(); i++) {
-			AppHost.await(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return a.isFinishing() || shadowOf(a).peekNextStartedActivityForResult() != null || answerDialog();
-				}
-			});
-			IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
-			if (next != null) {
-				shadowOf(a).receiveResult(next.intent, Activity.RESULT_OK, run(next.intent));
-			}
-		}
-		Intent result = shadowOf(a).getResultIntent();
-		screen.pause().stop().destroy();
-		return result;
-	}
-
-	/** The QPOS reader list and the BBPOS PIN dialog, answered; true if one was showing. */
-	private boolean answerDialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (d == null || !d.isShowing()) {
-			return false;
-		}
-		ListView readers = (ListView) d.findViewById(R.id.select_listview);
-		if (readers != null && readers.getAdapter() != null && readers.getCount() > 0) {
-			shadowOf(readers).performItemClick(0);
-			return true;
-		}
-		View pinField = d.findViewById(R.id.pinEditText);
-		if (pinField != null) {
-			AppHost.keyIn(pinField, pin);
-			d.findViewById(R.id.confirmButton).performClick();
-			return true;
-		}
-		return false;
 	}
 }

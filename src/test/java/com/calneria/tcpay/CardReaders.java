@@ -1,0 +1,136 @@
+package com.calneria.tcpay;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation.ActivityResult;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.zalvovia.pay.aty.C821.AtyDeviceList;
+import com.zalvovia.pay.aty.business.box.BoxSwiperGetPinActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+/**
+ * The host's part at the card-reader screens: the reader and card a person holds to the simulated
+ * readers (stubs/sdk, system properties tcpay.reader.ksn and tcpay.card.*), and what the person
+ * answers: the C821 reader list, the QPOS reader list, PIN pads (BoxSwiperGetPinActivity, the BBPOS
+ * PIN dialog).
+ */
+public final class CardReaders {
+
+	private static final String[] PROPS = { "tcpay.reader.ksn", "tcpay.card.pan", "tcpay.card.type", "tcpay.card.pin" };
+
+	private static String pin;
+
+	private CardReaders() {
+	}
+
+	/** The reader in reach, the card (number, "ic" or "mag") and its PIN, keyed on the reader or the phone. */
+	public static void hold(String ksn, String pan, String type, String pin) {
+		String[] values = { ksn, pan, type, pin };
+		for (int i = 0; i < PROPS.length; i++) {
+			System.setProperty(PROPS[i], values[i]);
+		}
+		CardReaders.pin = pin;
+		// the audio-jack readers are plugged in
+		((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
+	}
+
+	public static void clear() {
+		for (String p : PROPS) {
+			System.clearProperty(p);
+		}
+	}
+
+	/**
+	 * Opens a screen started for a result, answers it until it finishes and destroys it, as a device
+	 * does with a finished screen (the BBPOS reader is released only then).
+	 */
+	@SuppressWarnings("unchecked")
+	public static ActivityResult run(Intent intent) throws Exception {
+		ActivityController<Activity> screen = Robolectric.buildActivity(
+				(Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+		final Activity a = screen.get();
+		answer(a, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return a.isFinishing();
+			}
+		});
+		ActivityResult result = new ActivityResult(shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+		screen.pause().stop().destroy();
+		return result;
+	}
+
+	/** Answers what the screen shows and the screens it starts for a result, until done holds. */
+	public static void answer(final Activity a, final Callable<Boolean> done) throws Exception {
+		if (a instanceof AtyDeviceList) {
+			AppHost.await(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return ((ListView) a.findViewById(R.id.list_view1)).getCount() > 0;
+				}
+			});
+			shadowOf((ListView) a.findViewById(R.id.list_view1)).performItemClick(0);
+		} else if (a instanceof BoxSwiperGetPinActivity) {
+			AppHost.keyIn(a.findViewById(R.id.tv_get_pin), pin);
+			a.findViewById(R.id.btn_confirm).performClick();
+		}
+		for (int i = 0; i < 10 && !done.call(); i++) {
+			AppHost.await(new Callable<Boolean>() {
+				@Override
+				public Boolean call() throws Exception {
+					return done.call() || nextForResult(a) != null || answerDialog();
+				}
+			});
+			IntentForResult next = nextForResult(a);
+			if (next != null) {
+				shadowOf(a).getNextStartedActivityForResult();
+				ActivityResult r = run(next.intent);
+				shadowOf(a).receiveResult(next.intent, r.getResultCode(), r.getResultData());
+			}
+		}
+	}
+
+	/** The next screen started for a result; plain starts (request code -1) are passed over. */
+	private static IntentForResult nextForResult(Activity a) {
+		IntentForResult next = shadowOf(a).peekNextStartedActivityForResult();
+		while (next != null && next.requestCode < 0) {
+			shadowOf(a).getNextStartedActivityForResult();
+			next = shadowOf(a).peekNextStartedActivityForResult();
+		}
+		return next;
+	}
+
+	/** The QPOS reader list and the BBPOS PIN dialog, answered; true if one was showing. */
+	private static boolean answerDialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d == null || !d.isShowing()) {
+			return false;
+		}
+		ListView readers = (ListView) d.findViewById(R.id.select_listview);
+		if (readers != null && readers.getAdapter() != null && readers.getCount() > 0) {
+			shadowOf(readers).performItemClick(0);
+			return true;
+		}
+		View pinField = d.findViewById(R.id.pinEditText);
+		if (pinField != null) {
+			AppHost.keyIn(pinField, pin);
+			d.findViewById(R.id.confirmButton).performClick();
+			return true;
+		}
+		return false;
+	}
+}
