@@ -3,9 +3,11 @@ package com.calneria.tcpay;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Instrumentation.ActivityResult;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.view.View;
@@ -114,7 +116,7 @@ public final class CardReaders {
 		return next;
 	}
 
-	/** The QPOS reader list and the BBPOS PIN dialog, answered; true if one was showing. */
+	/** The QPOS reader list, the BBPOS PIN dialog and "bind this reader?" (yes), answered; true if one was showing. */
 	private static boolean answerDialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		if (d == null || !d.isShowing()) {
@@ -123,6 +125,11 @@ public final class CardReaders {
 		ListView readers = (ListView) d.findViewById(R.id.select_listview);
 		if (readers != null && readers.getAdapter() != null && readers.getCount() > 0) {
 			shadowOf(readers).performItemClick(0);
+			return true;
+		}
+		if (d instanceof AlertDialog && d.getContext().getString(R.string.boxBindContent)
+				.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
+			((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			return true;
 		}
 		View pinField = d.findViewById(R.id.pinEditText);

@@ -91,6 +91,12 @@ public class BankBalanceConfirmActivityTest {
 	}
 
 	@Test
+	public void anUnboundAudioBoxInReachIsBoundFromTheReaderScreen() throws Exception {
+		assertEquals("[余额查询成功, 银行卡余额：88.00]", balance("2", "", "6000000000122222", "6217000098765432107", "mag", "654321"));
+		assertEquals("6000000000122222", server.state().users.get("13800138000").ksn);
+	}
+
+	@Test
 	public void lostCardIsRefusedByItsIssuer() throws Exception {
 		assertEquals("[余额查询失败, 该卡已挂失]", balance("4", "6000000000124444", "6228480012345678903", "mag", "123456"));
 	}
@@ -111,9 +117,14 @@ public class BankBalanceConfirmActivityTest {
 	 * opens with the card (number, "ic" or "mag") and the PIN; the result screen's title and message.
 	 */
 	private String balance(String hardType, String ksn, String pan, String type, String pin) throws Exception {
+		return balance(hardType, ksn, ksn, pan, type, pin);
+	}
+
+	/** As above, with the reader the user holds (bound) apart from the one in reach. */
+	private String balance(String hardType, String bound, String ksn, String pan, String type, String pin) throws Exception {
 		State.User u = server.state().users.get("13800138000");
 		u.hardType = hardType;
-		u.ksn = ksn;
+		u.ksn = bound;
 		CardReaders.hold(ksn, pan, type, pin);
 		AppHost.login("13800138000", "123456");
 		final Activity confirm = AppHost.start(new Intent("com.calneria.tcpay.action.9"));
