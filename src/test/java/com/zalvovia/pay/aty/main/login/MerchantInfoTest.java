@@ -10,11 +10,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.widget.Adapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.calneria.tcpay.AppHost;
 import com.calneria.tcpay.R;
@@ -22,12 +27,15 @@ import com.minotec.framework.utils.EncryptManager;
 import com.tcpay.server.State;
 import com.tcpay.server.StubServer;
 import com.tcpay.stub.SimCard;
+import com.zalvovia.pay.aty.C821.AtyDeviceList;
 import com.zalvovia.pay.aty.business.qpos.GetQposKsnActivity;
 import com.zalvovia.pay.aty.device.SelectDecviceActivity;
+import com.zalvovia.pay.aty.main.AppCenterActivity;
 import com.zalvovia.pay.aty.main.UserActivity;
 import com.zalvovia.pay.aty.main.more.BankOpenningListActivity;
 import com.zalvovia.pay.custom.DefaultListView;
 import com.zalvovia.pay.encrypted.PaypwdActivity;
+import com.zalvovia.pay.photo.PhotoAlblumActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +45,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Map;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 /** J3, J4, J6: merchant info from the user centre, with photos, bank branch, contract and the reader's KSN. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +88,7 @@ public class MerchantInfoTest {
 		form.findViewById(R.id.btn_submitinfo).performClick();
 		AppHost.await(toast("请获取设备号"));
 
-		readKsn(form);
+		readKsn(form, "型号：支付通 PSC-043-A");
 		bank(form, "中国工商银行", "北京市", "北京市", "中国工商银行北京朝阳支行");
 		form.findViewById(R.id.checkbox_agree_preson).performClick();
 		form.findViewById(R.id.btn_submitinfo).performClick();
@@ -95,6 +108,80 @@ public class MerchantInfoTest {
 		Intent next = shadowOf(form).getNextStartedActivity();
 		assertEquals(PaypwdActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("4", next.getStringExtra("findType"));
+	}
+
+	@Test
+	public void companyInfoWithRegionIndustryAndStorePhotosGoesToAudit() throws Exception {
+		State.User u = merchantToBe("13933334444");
+		u.isSetPwd = "1";
+		app().getBaseBean().setIsSetPwd("1");
+		RegesterNormalActivity normal = moreInfo(u);
+		normal.findViewById(R.id.firmuser).performClick();
+		normal.findViewById(R.id.btn_typereg).performClick();
+		final RegesterCompanyActivity form = AppHost.follow(normal);
+		final Spinner province = (Spinner) form.findViewById(R.id.provice_sp);
+		Spinner industry = (Spinner) form.findViewById(R.id.busiscopidone_sp);
+		AppHost.await(shows((Spinner) form.findViewById(R.id.county_sp), "东城区"));
+		AppHost.await(shows(industry, "宾馆餐馆、娱乐类"));
+		industry.setSelection(1);
+		AppHost.await(shows((Spinner) form.findViewById(R.id.businesscopidtwo_sp), "宾馆"));
+		((Spinner) form.findViewById(R.id.businesscopidtwo_sp)).setSelection(1);
+		province.setSelection(1);
+		AppHost.await(shows((Spinner) form.findViewById(R.id.county_sp), "越秀区"));
+
+		type(form, R.id.et_realname, "李四");
+		type(form, R.id.et_certificatesid, "11010519491231002X");
+		type(form, R.id.rate_edt, "0.6");
+		form.findViewById(R.id.service_protocol_tv).performClick();
+		AppHost.await(new Callable<Boolean>() { // the contract comes while its screen opens
+			@Override
+			public Boolean call() {
+				return form.getSharedPreferences("protocol", 0).getString("fileContent", "").contains("乙方：李四");
+			}
+		});
+		ServiceProtocolActivity contract = AppHost.follow(form);
+		assertTrue(text(contract, R.id.service_protocol).contains("手续费率：0.6%"));
+
+		form.findViewById(R.id.company_rbtn).performClick();
+		type(form, R.id.et_banckhostname, "广州某某餐饮有限公司");
+		type(form, R.id.et_banckid, "6222021001115555556");
+		type(form, R.id.et_businessname, "某某餐厅");
+		type(form, R.id.detailAdress_et, "越秀区中山路1号");
+		type(form, R.id.buliid_et, "440104000012345");
+		type(form, R.id.customerManager, "KM002");
+		readKsn(form, "型号：升腾 C821");
+		bank(form, "招商银行", "广东省", "深圳市", "招商银行深圳分行营业部");
+		photo(form, R.id.uploadid_bt, R.id.uploadid_tv, "上传(成功)");
+		photo(form, R.id.uploadbackid_bt, R.id.uploadbackid_tv, "上传(成功)");
+		photo(form, R.id.uploadwith_bt, R.id.uploadwith_tv, "上传(成功)");
+		photo(form, R.id.uploadaccountid_bt, R.id.uploadaccountid_tv, "上传(成功)");
+		photo(form, R.id.uploadcertificates_bt, R.id.uploadcertificates_tv, "上传(成功)");
+		photo(form, R.id.uploadtax_bt, R.id.uploadtax_tv, "上传(成功)");
+		photo(form, R.id.uploadorganization_bt, R.id.uploadorganization_tv, "上传(成功)");
+		form.findViewById(R.id.checkbox_agree).performClick();
+		form.findViewById(R.id.submit_bt).performClick();
+		AppHost.await(toast("还有图片没上传哦"));
+
+		storePhotos(form, 2);
+		AppHost.await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "上传(成功)2".equals(text(form, R.id.uploadstore_tv));
+			}
+		});
+		form.findViewById(R.id.submit_bt).performClick();
+		AppHost.await(dialogShown());
+		assertEquals("0", u.merType);
+		assertEquals("0", u.progressAudit);
+		Map<String, String> m = u.merchant;
+		assertEquals("44|4401|440104|7011|0.006|-1|0", m.get("prov_code") + "|" + m.get("area_code") + "|"
+				+ m.get("district") + "|" + m.get("business_scope") + "|" + m.get("feerate") + "|"
+				+ m.get("upperlimits") + "|" + m.get("user_type"));
+		assertEquals(2, m.get("head_img").split("\\|").length);
+		assertTrue(server.state().files.get(m.get("store_zip")).length > 0);
+		dialogButton(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(AppCenterActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent()
+				.getClassName());
 	}
 
 	/** An account that has still to complete its merchant info, logged in. */
@@ -125,15 +212,34 @@ public class MerchantInfoTest {
 		});
 	}
 
-	/** Reads the QPOS reader's serial through the device list, as the bind button leads. */
-	private static void readKsn(Activity form) throws Exception {
+	/** Reads the reader's serial through the device list the bind button leads to, and its Bluetooth list. */
+	private static void readKsn(Activity form, String model) throws Exception {
 		form.findViewById(R.id.btn_bindbox).performClick();
 		SelectDecviceActivity select = AppHost.follow(form);
-		AppHost.pick((ListView) select.findViewById(R.id.dialog_lv), "型号：支付通 PSC-043-A");
-		final GetQposKsnActivity reader = AppHost.follow(select);
-		AppHost.await(dialogShown());
-		ListView devices = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.select_listview);
-		devices.performItemClick(null, 0, 0);
+		AppHost.pick((ListView) select.findViewById(R.id.dialog_lv), model);
+		final Activity reader = AppHost.follow(select);
+		if (reader instanceof GetQposKsnActivity) {
+			AppHost.await(dialogShown());
+			ListView devices = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.select_listview);
+			devices.performItemClick(null, 0, 0);
+		} else if (shadowOf(reader).peekNextStartedActivity() != null) { // a C821 not connected yet
+			final AtyDeviceList devices = AppHost.follow(reader);
+			final ListView list = (ListView) devices.findViewById(R.id.list_view1);
+			AppHost.await(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return list.getAdapter().getCount() > 0;
+				}
+			});
+			list.performItemClick(null, 0, 0);
+			AppHost.await(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return devices.isFinishing();
+				}
+			});
+			AppHost.returnResult(reader, devices);
+		}
 		AppHost.await(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -164,6 +270,42 @@ public class MerchantInfoTest {
 		AppHost.returnResult(form, picker);
 	}
 
+	/** The gallery's part: picks count pictures in the album the store-photo button opens. */
+	private static void storePhotos(Activity form, int count) throws Exception {
+		form.findViewById(R.id.uploadstore_bt).performClick();
+		PhotoAlblumActivity album = AppHost.follow(form);
+		ClipData clip = null;
+		for (int i = 0; i < count; i++) {
+			File f = new File(app().getCacheDir(), "gallery" + i + ".jpg");
+			ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", f);
+			if (clip == null) {
+				clip = ClipData.newRawUri("", Uri.fromFile(f));
+			} else {
+				clip.addItem(new ClipData.Item(Uri.fromFile(f)));
+			}
+		}
+		Intent picked = new Intent();
+		picked.setClipData(clip);
+		shadowOf(album).receiveResult(shadowOf(album).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				picked);
+		AppHost.returnResult(form, album);
+	}
+
+	private static Callable<Boolean> shows(final Spinner spinner, final String item) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Adapter a = spinner.getAdapter();
+				for (int i = 0; a != null && i < a.getCount(); i++) {
+					if (item.equals(a.getItem(i))) {
+						return true;
+					}
+				}
+				return false;
+			}
+		};
+	}
+
 	private static String rows(ListView list) {
 		StringBuilder sb = new StringBuilder();
 		Adapter a = list.getAdapter();
@@ -173,11 +315,13 @@ public class MerchantInfoTest {
 		return sb.toString();
 	}
 
-	private static Callable<Boolean> dialogShown() {
+	/** A dialog of the screen's own is up (not the progress dialog a request shows meanwhile). */
+	static Callable<Boolean> dialogShown() {
 		return new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && d.isShowing() && !(d instanceof ProgressDialog);
 			}
 		};
 	}
