@@ -161,7 +161,8 @@ final class AccountFunctions {
 				return reply.put("nick_name", u.userName).putE("userId", u.mobile).putE("idcard_no", m.get("idcard_no"))
 						.putE("card_no", m.get("card_no")).put("card_branch_bank", branch == null ? "" : branch[3])
 						.put("inter_bank_no", m.get("card_branch_bank")).put("term_id", m.get("terminal_id"))
-						.put("head_img", m.get("store_zip")).put("is_editfeecon", "1")
+						.put("head_img", empty(m.get("head_img")) ? null : storeZip(s, u, m.get("head_img")))
+						.put("is_editfeecon", "1")
 						.put("feerate", percent(m.get("feerate")))
 						.put("upperlimits", empty(cap) || "-1".equals(cap) ? "" : State.yuan(Long.parseLong(cap)))
 						.put("filePath", System.getProperty("tcpay.server", "") + "files/")
@@ -405,14 +406,11 @@ final class AccountFunctions {
 			m.put("card_no", r.plain("card_no"));
 		}
 		m.put("merinfoid", empty(merinfoid) ? "M" + u.taccountId : merinfoid);
-		if (!empty(m.get("head_img"))) {
-			m.put("store_zip", storeZip(s, u, m.get("head_img")));
-		}
 		u.merType = "1".equals(m.get("user_category")) ? "1" : "0";
 		u.progressAudit = "0";
 	}
 
-	/** The store pictures ("a.jpg|b.jpg") as one zip among the files, as the profile screen downloads it. */
+	/** The store pictures ("a.jpg|b.jpg") as one zip among the files, the form the profile screen downloads. */
 	private static String storeZip(State s, State.User u, String pictures) {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try {

@@ -262,4 +262,36 @@ public final class AppHost {
 	private static final int[] KEYS = { R.id.keyboard_btn0, R.id.keyboard_btn1, R.id.keyboard_btn2, R.id.keyboard_btn3,
 			R.id.keyboard_btn4, R.id.keyboard_btn5, R.id.keyboard_btn6, R.id.keyboard_btn7, R.id.keyboard_btn8,
 			R.id.keyboard_btn9 };
+
+	/** The text the view with this id shows. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Whether the latest toast reads text. */
+	public static Callable<Boolean> toastShown(final String text) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+			}
+		};
+	}
+
+	/** Whether a dialog of the screen's own is up (not the progress dialog a request shows meanwhile). */
+	public static Callable<Boolean> dialogShown() {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && d.isShowing() && !(d instanceof android.app.ProgressDialog);
+			}
+		};
+	}
+
+	/** Clicks a button (DialogInterface.BUTTON_...) of the dialog shown last. */
+	public static void dialogButton(int which) {
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		idle();
+	}
 }

@@ -1,5 +1,8 @@
 package com.zalvovia.pay.aty.main.login;
 
+import static com.calneria.tcpay.AppHost.dialogButton;
+import static com.calneria.tcpay.AppHost.text;
+import static com.calneria.tcpay.AppHost.toastShown;
 import static com.calneria.tcpay.AppHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -62,7 +64,7 @@ public class LoginActivityTest {
 
 		type(login, R.id.password, "654321");
 		login.findViewById(R.id.sign_in_button).performClick();
-		AppHost.await(toast("用户名或密码错误"));
+		AppHost.await(toastShown("用户名或密码错误"));
 		assertFalse(login.isFinishing());
 
 		type(login, R.id.password, "123456");
@@ -113,24 +115,5 @@ public class LoginActivityTest {
 
 	static BaseApplication app() {
 		return (BaseApplication) RuntimeEnvironment.getApplication();
-	}
-
-	/** Clicks a button of the dialog shown last. */
-	static void dialogButton(int which) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-		AppHost.idle();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static Callable<Boolean> toast(final String text) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		};
 	}
 }

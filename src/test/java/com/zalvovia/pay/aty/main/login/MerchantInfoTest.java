@@ -2,16 +2,15 @@ package com.zalvovia.pay.aty.main.login;
 
 import static com.calneria.tcpay.AppHost.type;
 import static com.zalvovia.pay.aty.main.login.LoginActivityTest.app;
-import static com.zalvovia.pay.aty.main.login.LoginActivityTest.dialogButton;
-import static com.zalvovia.pay.aty.main.login.LoginActivityTest.text;
-import static com.zalvovia.pay.aty.main.login.LoginActivityTest.toast;
+import static com.calneria.tcpay.AppHost.dialogButton;
+import static com.calneria.tcpay.AppHost.dialogShown;
+import static com.calneria.tcpay.AppHost.text;
+import static com.calneria.tcpay.AppHost.toastShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,6 +19,7 @@ import android.os.Environment;
 import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.calneria.tcpay.AppHost;
 import com.calneria.tcpay.R;
@@ -86,13 +86,13 @@ public class MerchantInfoTest {
 		photo(form, R.id.btn_uploadbankcard, R.id.tv_uploadbankcard, "上传(完成)");
 		photo(form, R.id.btn_uploawith, R.id.tv_uploawith, "上传(完成)");
 		form.findViewById(R.id.btn_submitinfo).performClick();
-		AppHost.await(toast("请获取设备号"));
+		AppHost.await(toastShown("请获取设备号"));
 
 		readKsn(form, "型号：支付通 PSC-043-A");
 		bank(form, "中国工商银行", "北京市", "北京市", "中国工商银行北京朝阳支行");
 		form.findViewById(R.id.checkbox_agree_preson).performClick();
 		form.findViewById(R.id.btn_submitinfo).performClick();
-		AppHost.await(toast("银行卡号错误"));
+		AppHost.await(toastShown("银行卡号错误"));
 
 		type(form, R.id.et_banckid, "6222021001115555556");
 		form.findViewById(R.id.btn_submitinfo).performClick();
@@ -160,7 +160,7 @@ public class MerchantInfoTest {
 		photo(form, R.id.uploadorganization_bt, R.id.uploadorganization_tv, "上传(成功)");
 		form.findViewById(R.id.checkbox_agree).performClick();
 		form.findViewById(R.id.submit_bt).performClick();
-		AppHost.await(toast("还有图片没上传哦"));
+		AppHost.await(toastShown("还有图片没上传哦"));
 
 		storePhotos(form, 2);
 		AppHost.await(new Callable<Boolean>() {
@@ -178,10 +178,57 @@ public class MerchantInfoTest {
 				+ m.get("district") + "|" + m.get("business_scope") + "|" + m.get("feerate") + "|"
 				+ m.get("upperlimits") + "|" + m.get("user_type"));
 		assertEquals(2, m.get("head_img").split("\\|").length);
-		assertTrue(server.state().files.get(m.get("store_zip")).length > 0);
 		dialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(AppCenterActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent()
 				.getClassName());
+	}
+
+	@Test
+	public void rejectedPersonalInfoIsResubmittedWithNewPhotos() throws Exception {
+		State.User u = server.state().users.get("13800138000");
+		u.progressAudit = "2";
+		u.merType = "1";
+		Map<String, String> m = u.merchant;
+		m.put("user_category", "1");
+		m.put("real_name", "王五");
+		m.put("idcard_no", "11010519491231002X");
+		m.put("card_no", "6222021001115555556");
+		m.put("bank_user_name", "王五");
+		m.put("bank_id", "105");
+		m.put("bank_prov_code", "11");
+		m.put("bank_city_code", "1000");
+		m.put("card_branch_bank", "105100000017");
+		m.put("terminal_id", "6000000000654321");
+		m.put("merinfoid", "M0001");
+		m.put("e_review_comment", "身份证照片不清晰");
+		AppHost.login("13800138000", "123456");
+		final AgainRegisterCompanyActivity form = moreInfo(u);
+		AppHost.await(shows((Spinner) form.findViewById(R.id.busiscopidone_sp), "宾馆餐馆、娱乐类"));
+		assertEquals("审核意见：身份证照片不清晰。", text(form, R.id.no_pass));
+		assertEquals("6000000000654321", text(form, R.id.card_machine_no_tv));
+		assertEquals("中国建设银行北京市分行营业部", text(form, R.id.bank_info_tv));
+		assertEquals("6222021001115555556", text(form, R.id.et_banckid));
+
+		photo(form, R.id.uploadid_bt, R.id.uploadid_tv, "上传(成功)");
+		photo(form, R.id.uploadbackid_bt, R.id.uploadbackid_tv, "上传(成功)");
+		photo(form, R.id.bankcard_bt, R.id.bankcard_tv, "上传(成功)");
+		photo(form, R.id.uploadwith_bt, R.id.uploadwith_tv, "上传(成功)");
+		type(form, R.id.customerManager, "KM003");
+		form.findViewById(R.id.submit_bt).performClick();
+		AppHost.await(toastShown("您还没有同意协议"));
+		form.findViewById(R.id.checkbox_agree).performClick();
+		type(form, R.id.et_banckid, "");
+		form.findViewById(R.id.submit_bt).performClick();
+		assertEquals("请输入银行卡号", ((TextView) form.findViewById(R.id.et_banckid)).getError().toString());
+
+		type(form, R.id.et_banckid, "6222021001115555556");
+		String oldPicture = m.get("cred_img_a");
+		form.findViewById(R.id.submit_bt).performClick();
+		AppHost.await(dialogShown());
+		assertEquals("0", u.progressAudit);
+		assertEquals("M0001", m.get("merinfoid"));
+		assertTrue(m.get("cred_img_a") != null && !m.get("cred_img_a").equals(oldPicture));
+		assertEquals("王五(11010519491231002X)", m.get("real_name") + "(" + m.get("idcard_no") + ")");
 	}
 
 	/** An account that has still to complete its merchant info, logged in. */
@@ -313,16 +360,5 @@ public class MerchantInfoTest {
 			sb.append(a.getItem(i)).append('|');
 		}
 		return sb.toString();
-	}
-
-	/** A dialog of the screen's own is up (not the progress dialog a request shows meanwhile). */
-	static Callable<Boolean> dialogShown() {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-				return d != null && d.isShowing() && !(d instanceof ProgressDialog);
-			}
-		};
 	}
 }

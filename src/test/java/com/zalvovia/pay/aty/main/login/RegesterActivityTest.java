@@ -2,7 +2,7 @@ package com.zalvovia.pay.aty.main.login;
 
 import static com.calneria.tcpay.AppHost.type;
 import static com.zalvovia.pay.aty.main.login.LoginActivityTest.app;
-import static com.zalvovia.pay.aty.main.login.LoginActivityTest.toast;
+import static com.calneria.tcpay.AppHost.toastShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -51,7 +51,7 @@ public class RegesterActivityTest {
 
 		type(reg, R.id.register_phone_number, "13800138000");
 		reg.findViewById(R.id.register_get_msg_code).performClick();
-		AppHost.await(toast("该手机号已注册"));
+		AppHost.await(toastShown("该手机号已注册"));
 
 		type(reg, R.id.register_phone_number, "13912345678");
 		reg.findViewById(R.id.register_get_msg_code).performClick();
@@ -71,7 +71,7 @@ public class RegesterActivityTest {
 		type(reg, R.id.loginpw_et, "abc12345");
 		type(reg, R.id.et_register_input_msg_code, code.equals("000000") ? "111111" : "000000");
 		reg.findViewById(R.id.btn_reg).performClick();
-		AppHost.await(toast("验证码错误"));
+		AppHost.await(toastShown("验证码错误"));
 		assertNull(server.state().users.get("13912345678"));
 
 		type(reg, R.id.et_register_input_msg_code, code);
