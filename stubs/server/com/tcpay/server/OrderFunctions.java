@@ -58,7 +58,7 @@ final class OrderFunctions {
 				if (!payable(o)) {
 					return Reply.fail(r, "0002", "订单已支付或已撤销");
 				}
-				return orderReply(r, o);
+				return orderReply(r, o, false);
 			}
 		});
 		server.register("0301", null, new Function() {
@@ -207,7 +207,7 @@ final class OrderFunctions {
 			if (o == null || o.operType != 1 || !o.userId.equals(u.mobile)) {
 				return Reply.fail(r, "0002", "订单不存在");
 			}
-			return payable(o) ? orderReply(r, o) : Reply.fail(r, "0003", "订单已支付或已撤销");
+			return payable(o) ? orderReply(r, o, false) : Reply.fail(r, "0003", "订单已支付或已撤销");
 		}
 		if (amount <= 0) {
 			return Reply.fail(r, "0002", "订单金额不正确");
@@ -232,17 +232,17 @@ final class OrderFunctions {
 		} else {
 			o.fields.remove("payAmt");
 		}
-		return orderReply(r, o);
+		return orderReply(r, o, op == 4);
 	}
 
-	/** The order reply (RechargeOrderReponseParams; for flights FlightOrderReponseParams). */
-	private static Reply orderReply(Request r, State.Order o) {
+	/** The order reply (RechargeOrderReponseParams; a new flight's is FlightOrderReponseParams). */
+	private static Reply orderReply(Request r, State.Order o, boolean flight) {
 		Map<String, String> f = o.fields;
 		Reply reply = Reply.ok(r, "下单成功").put("orderId", o.orderId).putE("userId", o.userId)
 				.putE("orderAmt", State.yuan(o.amount)).put("channelId", "01").put("torderId", o.orderId)
 				.putE("payAmt", State.yuan(payAmount(o))).put("merName", merName(o)).put("orderTime", time(o.time))
 				.put("mobileNo", nz(f.get("mobileNo")));
-		if (o.operType != 4) {
+		if (!flight) {
 			return reply.sign(ORDER_REPLY);
 		}
 		reply.put("lineStartName", f.get("lineStartName")).put("lineArriveName", f.get("lineArriveName"))

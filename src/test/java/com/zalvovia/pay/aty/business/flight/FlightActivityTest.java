@@ -113,6 +113,7 @@ public class FlightActivityTest {
 	@Test
 	public void anUnpaidFlightOrderIsPaidFromTheFlightOrderList() throws Exception {
 		State.Order o = server.state().newOrder(MOBILE, 4, 123000);
+		o.fields.put("lineArriveName", "虹桥国际机场");
 		o.fields.put("registerList", "[{\"registerId\":\"R1\",\"identityId\":\"110105198505123452\",\"registerName\":\"韩梅梅\"}]");
 		Activity orders = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), FlightOrderListActivity.class));
 		OrderFlow.rows(orders, R.id.lv_flight_order_list, 1).performItemClick(null, 0, 0);
