@@ -354,10 +354,15 @@ final class MoneyFunctions {
 			}
 			o.state = "1";
 			o.fields.put("payType", "1");
-			s.postWallet(u, o.amount, "充值", "刷卡充值");
+			String pan = ReaderFunctions.pan(r)[0];
+			String[] card = ProductFunctions.row(s, "card", 0, pan);
+			s.postWallet(u, o.amount, "充值", "刷卡充值 尾号" + pan.substring(pan.length() - 4));
+			// RechargeSuccessActivity shows the card payment's details (it reads transType first)
 			return Reply.ok(r, "充值成功").put("torderId", o.orderId).put("paySta", "1").put("orderAmt", State.yuan(o.amount))
 					.put("channelid", "M0001").putE("userId", u.mobile).put("orderId", o.orderId)
-					.put("dateTime", now("yyyy-MM-dd HH:mm:ss"))
+					.put("dateTime", now("yyyy-MM-dd HH:mm:ss")).put("transType", "钱包充值")
+					.put("maskedPAN", pan.substring(0, 6) + "******" + pan.substring(pan.length() - 4))
+					.put("issuingBank", card == null ? "银联" : card[1]).put("terSerialNo", r.get("ksn")).put("referenceNo", o.orderId)
 					.sign("seq", "funCode", "retCode", "torderId", "paySta", "orderAmt", "channelid", "userId", "orderId");
 		}
 	}
