@@ -93,6 +93,23 @@ public class OrderListActivityTest {
 		assertEquals(10990, user.balance);
 	}
 
+	@Test
+	public void pendingOrdersComeInPagesOfSix() throws Exception {
+		for (int i = 1; i <= 7; i++) {
+			bill(i * 100, i == 7 ? "2" : "0");
+		}
+		bill(800, "1");
+		Activity list = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class));
+		assertEquals(6, OrderFlow.rows(list, R.id.lv_order_list, 6).getCount());
+		AppHost.click(list, "更多");
+		ListView rows = OrderFlow.rows(list, R.id.lv_order_list, 7);
+		assertEquals(7, rows.getCount());
+		assertEquals("7.00元", ((TextView) rows.getAdapter().getView(6, null, rows).findViewById(R.id.tv_order_amt)).getText().toString());
+		AppHost.click(list, "刷新");
+		OrderFlow.settle();
+		assertEquals(6, rows.getCount());
+	}
+
 	private State.Order bill(long fen, String state) {
 		State.Order o = server.state().newOrder(MOBILE, 1, fen);
 		o.state = state;
