@@ -119,16 +119,17 @@ final class WalletFunctions {
 					for (int i = s.orders.size() - 1; i >= 0; i--) {
 						State.Order o = s.orders.get(i);
 						State.User in = s.user(o.fields.get("taccountIdIn"));
-						if (o.operType == TRANSFER && u.mobile.equals(o.userId) && in != null && !payees.containsKey(in.mobile)) {
-							Map<String, String> m = new LinkedHashMap<String, String>();
-							m.put("id", o.orderId);
-							m.put("bankId", in.taccountId);
-							m.put("bankName", "卡通宝钱包");
-							m.put("bankNo", r.key.encrypt(in.mobile));
-							m.put("bankUserName", in.userName);
-							m.put("bankcard", in.mobile);
-							m.put("productId", "3");
-							payees.put(in.mobile, m);
+						String card = o.fields.get("bankCardNO");
+						if (!u.mobile.equals(o.userId) || !"1".equals(o.state)) {
+							continue;
+						}
+						if (o.operType == TRANSFER && in != null && !payees.containsKey(in.mobile)) {
+							payees.put(in.mobile, payee(o.orderId, in.taccountId, "卡通宝钱包", r.key.encrypt(in.mobile), in.userName,
+									in.mobile, "3"));
+						} else if (o.operType == 7 && card != null && card.length() > 4 && !payees.containsKey(card)) {
+							// a card transfer (0102 operType 7): CommonManRechargeActivity transfers to the card again
+							payees.put(card, payee(o.orderId, "", o.fields.get("bankCardName"),
+									r.key.encrypt(card.substring(card.length() - 4)), o.fields.get("bankCard_user_name"), card, "2"));
 						}
 					}
 				}
@@ -248,6 +249,20 @@ final class WalletFunctions {
 				}
 			}
 		});
+	}
+
+	/** One recent payee as commonCardInfoBean reads it. */
+	private static Map<String, String> payee(String id, String bankId, String bankName, String bankNo, String name,
+			String card, String productId) {
+		Map<String, String> m = new LinkedHashMap<String, String>();
+		m.put("id", id);
+		m.put("bankId", bankId);
+		m.put("bankName", bankName);
+		m.put("bankNo", bankNo);
+		m.put("bankUserName", name);
+		m.put("bankcard", card);
+		m.put("productId", productId);
+		return m;
 	}
 
 	/** A refusal when the pay password is wrong or the wallet holds less than fen; null when it may pay. */

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.calneria.tcpay.AppHost;
@@ -56,6 +57,11 @@ public class SwiptoWelletActivityTest {
 	@Test
 	public void topUpThroughTheBoundC821Reader() throws Exception {
 		final SwiptoWelletActivity topUp = open("8", "6000000000123456");
+		AppHost.click(topUp, "《充值服务协议》");
+		Activity terms = AppHost.follow(topUp);
+		assertEquals("业务说明", text(terms, R.id.action_bar_title));
+		assertEquals(server.address() + "/d/recharge.do",
+				shadowOf((WebView) terms.findViewById(R.id.server_webview)).getLastLoadedUrl());
 		amount(topUp, "0");
 		assertEquals("请输入有效金额", ShadowToast.getTextOfLatestToast());
 		amount(topUp, "60000");

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** J39: wallet to wallet by phone number (0508, 0015, 0310), then again to the recent payee (0533). */
+/** J39: wallet to wallet by phone number (0508, 0015, 0310), then again to the recent payee (0533, which lists card transfers too). */
 @RunWith(RobolectricTestRunner.class)
 public class walletTowalletActivityTest {
 
@@ -47,6 +47,11 @@ public class walletTowalletActivityTest {
 	public void transferByPhoneThenToTheRecentPayee() throws Exception {
 		State.User payee = server.state().addUser("13900000001", "x", "张三");
 		State.User me = WalletHost.login(server, 50000);
+		State.Order card = server.state().newOrder(WalletHost.USER, 7, 10000); // an earlier card transfer, paid
+		card.state = "1";
+		card.fields.put("bankCardNO", "6217000098765432107");
+		card.fields.put("bankCardName", "建设银行");
+		card.fields.put("bankCard_user_name", "李四");
 		walletTowalletActivity a = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), walletTowalletActivity.class));
 		awaitText(a, R.id.user_balance, "500.00");
 		TextView phone = (TextView) a.findViewById(R.id.transfer_num);
@@ -75,7 +80,8 @@ public class walletTowalletActivityTest {
 				return recent.getAdapter() != null;
 			}
 		});
-		assertEquals(1, recent.getAdapter().getCount());
+		assertEquals(2, recent.getAdapter().getCount());
+		assertEquals("[李四, 建设银行(2107)]", AppHost.texts(recent.getAdapter().getView(1, null, recent)).toString());
 		recent.performItemClick(recent.getAdapter().getView(0, null, recent), 0, 0);
 		RecentWaTowaTransferActivity again = AppHost.follow(select);
 		assertEquals("张三", text(again, R.id.wa_recive_name));
