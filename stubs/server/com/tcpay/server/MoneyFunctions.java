@@ -157,6 +157,10 @@ final class MoneyFunctions {
 						if (fen > u.walletBalance) {
 							return Reply.fail(r, "0006", "余额不足");
 						}
+						Reply overLimit = WalletFunctions.drawLimit(r, u, fen); // the limits 0206 reports
+						if (overLimit != null) {
+							return overLimit;
+						}
 						s.postWallet(u, -fen, "提现", "提现至尾号" + u.drawCard.substring(u.drawCard.length() - 4));
 						return Reply.ok(r, "提现申请已受理");
 					}

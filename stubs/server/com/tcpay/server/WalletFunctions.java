@@ -251,6 +251,26 @@ final class WalletFunctions {
 		});
 	}
 
+	/** A refusal when a wallet withdrawal of fen breaks the limits 0206 reports (amount, count and sum a day); else null. */
+	static Reply drawLimit(Request r, State.User u, long fen) {
+		if (fen < State.fen(DRAW_MIN) || fen > State.fen(DRAW_SINGLE)) {
+			return Reply.fail(r, "0007", "提现金额须在" + DRAW_MIN + "至" + DRAW_SINGLE + "元之间");
+		}
+		String today = new SimpleDateFormat(DAY).format(new Date());
+		int count = 0;
+		long sum = fen;
+		for (State.Entry e : u.walletLedger) {
+			if ("提现".equals(e.typeStr) && e.time.startsWith(today)) {
+				count++;
+				sum -= e.amt;
+			}
+		}
+		if (count >= Integer.parseInt(DRAW_COUNT) || sum > State.fen(DRAW_DAY)) {
+			return Reply.fail(r, "0008", "超出单日提现笔数或限额");
+		}
+		return null;
+	}
+
 	/** One recent payee as commonCardInfoBean reads it. */
 	private static Map<String, String> payee(String id, String bankId, String bankName, String bankNo, String name,
 			String card, String productId) {

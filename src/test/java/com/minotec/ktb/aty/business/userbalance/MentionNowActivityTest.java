@@ -40,10 +40,7 @@ public class MentionNowActivityTest {
 
 	@Test
 	public void withdrawToTheWalletsCard() throws Exception {
-		State.User me = WalletHost.login(server, 50000);
-		me.drawBank = "中国工商银行";
-		me.drawCard = "6222020200112233";
-		me.drawName = "演示用户";
+		State.User me = withCard(WalletHost.login(server, 50000));
 		MyBalanceActivity wallet = AppHost.start(new Intent("com.calneria.tcpay.action.24"));
 		awaitText(wallet, R.id.balance_num, "500.00元  ");
 		AppHost.click(wallet, "提现");
@@ -63,6 +60,28 @@ public class MentionNowActivityTest {
 		assertEquals("提交成功", text(pay(draw, WalletHost.PAY_PWD), R.id.buy_state));
 		assertEquals(40000, me.walletBalance);
 		assertEquals(900, me.balance);
+	}
+
+	@Test
+	public void theSixthWithdrawalOfTheDayIsRefused() throws Exception {
+		State.User me = withCard(WalletHost.login(server, 50000));
+		for (int i = 0; i < 5; i++) {
+			server.state().postWallet(me, -1000, "提现", "提现至尾号2233");
+		}
+		MentionNowActivity draw = AppHost.start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MentionNowActivity.class));
+		awaitText(draw, R.id.balance_amount, "450.00");
+		((TextView) draw.findViewById(R.id.mention_amount)).setText("10");
+		AppHost.click(draw, "确认转出");
+		assertEquals("提交失败", text(pay(draw, WalletHost.PAY_PWD), R.id.buy_state));
+		assertEquals("超出单日提现笔数或限额", ShadowToast.getTextOfLatestToast());
+		assertEquals(45000, me.walletBalance);
+	}
+
+	private static State.User withCard(State.User me) {
+		me.drawBank = "中国工商银行";
+		me.drawCard = "6222020200112233";
+		me.drawName = "演示用户";
+		return me;
 	}
 
 	@Test
