@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -27,8 +29,8 @@ import java.util.concurrent.Callable;
 /**
  * The host's part at the card-reader screens: the reader and card a person holds to the simulated
  * readers (stubs/sdk, system properties tcpay.reader.ksn and tcpay.card.*), and what the person
- * answers: the C821 reader list, the QPOS reader list, PIN pads (BoxSwiperGetPinActivity, the BBPOS
- * PIN dialog).
+ * answers: the C821 reader list, the QPOS reader list, "bind this reader?", PIN pads
+ * (BoxSwiperGetPinActivity, the BBPOS PIN dialog) and signature pads (a stroke, then save).
  */
 public final class CardReaders {
 
@@ -60,23 +62,38 @@ public final class CardReaders {
 	 * Opens a screen started for a result, answers it until it finishes and destroys it, as a device
 	 * does with a finished screen (the BBPOS reader is released only then).
 	 */
-	@SuppressWarnings("unchecked")
 	public static ActivityResult run(Intent intent) throws Exception {
+		return run(intent, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return false;
+			}
+		});
+	}
+
+	/** As run(intent), stopping early (the screen left open) once done holds. */
+	@SuppressWarnings("unchecked")
+	private static ActivityResult run(Intent intent, final Callable<Boolean> done) throws Exception {
 		ActivityController<Activity> screen = Robolectric.buildActivity(
 				(Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
 		final Activity a = screen.get();
 		answer(a, new Callable<Boolean>() {
 			@Override
-			public Boolean call() {
-				return a.isFinishing();
+			public Boolean call() throws Exception {
+				return a.isFinishing() || done.call();
 			}
 		});
 		ActivityResult result = new ActivityResult(shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-		screen.pause().stop().destroy();
+		if (a.isFinishing()) {
+			screen.pause().stop().destroy();
+		}
 		return result;
 	}
 
-	/** Answers what the screen shows and the screens it starts for a result, until done holds. */
+	/**
+	 * Answers what the screen shows and the screens it starts for a result, until done holds (a
+	 * purchase: until its result screen is started, which the signature or PIN screen does while open).
+	 */
 	public static void answer(final Activity a, final Callable<Boolean> done) throws Exception {
 		if (a instanceof AtyDeviceList) {
 			AppHost.await(new Callable<Boolean>() {
@@ -89,6 +106,14 @@ public final class CardReaders {
 		} else if (a instanceof BoxSwiperGetPinActivity) {
 			AppHost.keyIn(a.findViewById(R.id.tv_get_pin), pin);
 			a.findViewById(R.id.btn_confirm).performClick();
+		} else if (a.findViewById(R.id.dv_signature) != null) {
+			// the card holder signs the pad with one stroke
+			View pad = a.findViewById(R.id.dv_signature);
+			long t = SystemClock.uptimeMillis();
+			pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+			pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 60, 40, 0));
+			pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 60, 40, 0));
+			a.findViewById(R.id.btn_save_signature).performClick();
 		}
 		for (int i = 0; i < 10 && !done.call(); i++) {
 			AppHost.await(new Callable<Boolean>() {
@@ -100,16 +125,19 @@ public final class CardReaders {
 			IntentForResult next = nextForResult(a);
 			if (next != null) {
 				shadowOf(a).getNextStartedActivityForResult();
-				ActivityResult r = run(next.intent);
-				shadowOf(a).receiveResult(next.intent, r.getResultCode(), r.getResultData());
+				ActivityResult r = run(next.intent, done);
+				if (next.requestCode >= 0 && !done.call()) {
+					shadowOf(a).receiveResult(next.intent, r.getResultCode(), r.getResultData());
+				}
 			}
 		}
 	}
 
-	/** The next screen started for a result; plain starts (request code -1) are passed over. */
+	/** The screen started last for a result, or plainly when it is a signature or PIN screen; others are passed over. */
 	private static IntentForResult nextForResult(Activity a) {
 		IntentForResult next = shadowOf(a).peekNextStartedActivityForResult();
-		while (next != null && next.requestCode < 0) {
+		while (next != null && next.requestCode < 0
+				&& !next.intent.getComponent().getClassName().matches(".*(SignatureActivity|GetPinActivity)")) {
 			shadowOf(a).getNextStartedActivityForResult();
 			next = shadowOf(a).peekNextStartedActivityForResult();
 		}
@@ -130,6 +158,11 @@ public final class CardReaders {
 		if (d instanceof AlertDialog && d.getContext().getString(R.string.boxBindContent)
 				.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
 			((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			return true;
+		}
+		View phone = d.findViewById(R.id.phoneEditText);
+		if (phone != null && phone.isShown()) { // the receipt's phone number: none (跳过)
+			d.findViewById(R.id.cancelButton).performClick();
 			return true;
 		}
 		View pinField = d.findViewById(R.id.pinEditText);
