@@ -89,7 +89,7 @@ public class MerchantInfoTest {
 		AppHost.await(toastShown("请获取设备号"));
 
 		readKsn(form, "型号：支付通 PSC-043-A");
-		bank(form, "中国工商银行", "北京市", "北京市", "中国工商银行北京朝阳支行");
+		bank(form, R.id.btn_banckinfo, "中国工商银行", "北京市", "北京市", "中国工商银行北京朝阳支行");
 		form.findViewById(R.id.checkbox_agree_preson).performClick();
 		form.findViewById(R.id.btn_submitinfo).performClick();
 		AppHost.await(toastShown("银行卡号错误"));
@@ -150,7 +150,7 @@ public class MerchantInfoTest {
 		type(form, R.id.buliid_et, "440104000012345");
 		type(form, R.id.customerManager, "KM002");
 		readKsn(form, "型号：升腾 C821");
-		bank(form, "招商银行", "广东省", "深圳市", "招商银行深圳分行营业部");
+		bank(form, R.id.btn_banckinfo, "招商银行", "广东省", "深圳市", "招商银行深圳分行营业部");
 		photo(form, R.id.uploadid_bt, R.id.uploadid_tv, "上传(成功)");
 		photo(form, R.id.uploadbackid_bt, R.id.uploadbackid_tv, "上传(成功)");
 		photo(form, R.id.uploadwith_bt, R.id.uploadwith_tv, "上传(成功)");
@@ -298,8 +298,8 @@ public class MerchantInfoTest {
 	}
 
 	/** Picks bank, province, city and branch in the bank picker, each once its list has come. */
-	private static void bank(Activity form, String... rows) throws Exception {
-		form.findViewById(R.id.btn_banckinfo).performClick();
+	static void bank(Activity form, int button, String... rows) throws Exception {
+		form.findViewById(button).performClick();
 		BankOpenningListActivity picker = AppHost.follow(form);
 		final ListView list = ((DefaultListView) picker.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 		String shown = "";
