@@ -126,6 +126,22 @@ public class ResetprotectPwdTest {
 		AppHost.await(starts(UserActivity.class));
 	}
 
+	@Test
+	public void anUnknownNumberGetsNoCode() throws Exception {
+		final ResetprotectPwd reset = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), ResetprotectPwd.class)
+				.putExtra("findType", "loginsearch"));
+		type(reset, R.id.et_phonenumber, "13700000000");
+		reset.findViewById(R.id.reg_get_msg_code).performClick();
+		AppHost.await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "该手机号尚未注册".equals(AppHost.text(reset, R.id.reg_get_msg_code));
+			}
+		});
+		assertEquals(View.GONE, reset.findViewById(R.id.ll_yzcode).getVisibility());
+		assertFalse(server.state().smsCodes.containsKey("13700000000"));
+	}
+
 	/** Asks for the SMS code, keys in a wrong one first when asked to, then the one sent; goes on to next. */
 	private void smsCode(final ResetprotectPwd reset, boolean wrongFirst, Class<?> next) throws Exception {
 		reset.findViewById(R.id.reg_get_msg_code).performClick();
