@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.minotec.ktb.finacial.swipcard.FinacialSwiperGetPinActivity;
 import com.zalvovia.pay.aty.C821.AtyDeviceList;
 import com.zalvovia.pay.aty.business.box.BoxSwiperGetPinActivity;
 
@@ -30,7 +31,7 @@ import java.util.concurrent.Callable;
  * The host's part at the card-reader screens: the reader and card a person holds to the simulated
  * readers (stubs/sdk, system properties tcpay.reader.ksn and tcpay.card.*), and what the person
  * answers: the C821 reader list, the QPOS reader list, "bind this reader?", PIN pads
- * (BoxSwiperGetPinActivity, the BBPOS PIN dialog) and signature pads (a stroke, then save).
+ * (BoxSwiperGetPinActivity, FinacialSwiperGetPinActivity, the BBPOS PIN dialog) and signature pads (a stroke, then save).
  */
 public final class CardReaders {
 
@@ -103,7 +104,7 @@ public final class CardReaders {
 				}
 			});
 			shadowOf((ListView) a.findViewById(R.id.list_view1)).performItemClick(0);
-		} else if (a instanceof BoxSwiperGetPinActivity) {
+		} else if (a instanceof BoxSwiperGetPinActivity || a instanceof FinacialSwiperGetPinActivity) {
 			AppHost.keyIn(a.findViewById(R.id.tv_get_pin), pin);
 			a.findViewById(R.id.btn_confirm).performClick();
 		} else if (a.findViewById(R.id.dv_signature) != null) {
@@ -160,12 +161,11 @@ public final class CardReaders {
 			((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			return true;
 		}
-		View phone = d.findViewById(R.id.phoneEditText);
-		if (phone != null && phone.isShown()) { // the receipt's phone number: none (跳过)
+		View pinField = d.findViewById(R.id.pinEditText);
+		if (pinField != null && !pinField.isShown()) { // only the receipt's phone number asked: none (跳过)
 			d.findViewById(R.id.cancelButton).performClick();
 			return true;
 		}
-		View pinField = d.findViewById(R.id.pinEditText);
 		if (pinField != null) {
 			AppHost.keyIn(pinField, pin);
 			d.findViewById(R.id.confirmButton).performClick();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -17,11 +16,15 @@ import com.calneria.tcpay.AppHost;
 import com.calneria.tcpay.CardReaders;
 import com.calneria.tcpay.DeviceToast;
 import com.calneria.tcpay.R;
+import com.minotec.framework.utils.AmountUtils;
 import com.minotec.ktb.finacial.swipcard.FinacialBoxActivity;
-import com.minotec.ktb.finacial.swipcard.FinacialSwiperGetPinActivity;
+import com.minotec.ktb.finacial.swipcard.FinacialI21Activity;
+import com.minotec.ktb.finacial.swipcard.FinacialQposActivity;
+import com.minotec.ktb.finacial.swipcard.FinacialbbposActivity;
 import com.minotec.ktb.finacial.swipcard.FinalcialC821Activity;
 import com.tcpay.server.State;
 import com.tcpay.server.StubServer;
+import com.zalvovia.pay.aty.business.recharge.RechargeSuccessActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-/** J38: wallet top-up by card: limits (10001), fee (0802), order (0102), the bound reader, signature, payment (0304). */
+/** J38: wallet top-up by card: limits (10001), fee (0802), order (0102), the bound reader of each family (0305, 7009), signature, PIN, payment (0304), signature upload (7007). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceToast.class) // the audio reader's screen adds its image to the toast's view
 public class SwiptoWelletActivityTest {
@@ -56,7 +59,7 @@ public class SwiptoWelletActivityTest {
 
 	@Test
 	public void topUpThroughTheBoundC821Reader() throws Exception {
-		final SwiptoWelletActivity topUp = open("8", "6000000000123456");
+		final SwiptoWelletActivity topUp = open("8", "6000000000123456", "123456");
 		AppHost.click(topUp, "《充值服务协议》");
 		Activity terms = AppHost.follow(topUp);
 		assertEquals("业务说明", text(terms, R.id.action_bar_title));
@@ -66,40 +69,35 @@ public class SwiptoWelletActivityTest {
 		assertEquals("请输入有效金额", ShadowToast.getTextOfLatestToast());
 		amount(topUp, "60000");
 		assertEquals("不能超出转入限额", ShadowToast.getTextOfLatestToast());
-		Activity reader = order(topUp, "200.5", "201.51");
-		assertEquals(FinalcialC821Activity.class, reader.getClass());
-		Activity done = sign(reader);
+		Activity done = pay(topUp, "200.5", "201.51", FinalcialC821Activity.class);
 		assertEquals("[钱包充值, 622202******3446, 200.50]", String.valueOf(Arrays.asList(text(done, R.id.transtype_tv),
 				text(done, R.id.maskedpan_tv), text(done, R.id.orderamt_tv))));
 		assertEquals(20050, server.state().user(WalletHost.USER).walletBalance);
 	}
 
 	@Test
-	public void anAudioReaderAsksForThePinAfterTheSignature() throws Exception {
-		Activity reader = order(open("2", "6000000000122222"), "100", "100.50");
-		assertEquals(FinacialBoxActivity.class, reader.getClass());
-		Activity pin = sign(reader);
-		assertEquals(FinacialSwiperGetPinActivity.class, pin.getClass());
-		AppHost.keyIn(pin.findViewById(R.id.tv_get_pin), "12345");
-		AppHost.click(pin, "确定");
-		assertEquals(pin.getString(R.string.pay_pwd_error), ShadowToast.getTextOfLatestToast());
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.keyboard_btn_clear).performClick(); // the pad keeps what was keyed
-		AppHost.keyIn(pin.findViewById(R.id.tv_get_pin), "123456");
-		AppHost.click(pin, "确定");
-		assertEquals("100.00", text(next(pin), R.id.orderamt_tv));
-		assertEquals(10000, server.state().user(WalletHost.USER).walletBalance);
+	public void theOtherReaderFamiliesThenAPinTheIssuerRefuses() throws Exception {
+		Object[][] families = { { "4", "6000000000124444", FinacialQposActivity.class },
+				{ "9", "6000000000129999", FinacialbbposActivity.class }, { "6", "6000000000126666", FinacialI21Activity.class },
+				{ "2", "6000000000122222", FinacialBoxActivity.class } }; // the last three key the PIN in after the signature
+		for (int i = 0; i < families.length; i++) {
+			SwiptoWelletActivity topUp = open((String) families[i][0], (String) families[i][1], "123456");
+			assertEquals("10.00", text(pay(topUp, "10", "10.05", (Class<?>) families[i][2]), R.id.orderamt_tv));
+			assertEquals(1000 * (i + 1), server.state().user(WalletHost.USER).walletBalance);
+		}
+		assertEquals(null, pay(open("2", "6000000000122222", "000000"), "10", "10.05", FinacialBoxActivity.class));
+		assertEquals(4000, server.state().user(WalletHost.USER).walletBalance);
 	}
 
-	/** The wallet's 充值 with this reader bound and the card in reach, once the limits have come. */
-	private SwiptoWelletActivity open(String hardType, String ksn) throws Exception {
+	/** The wallet's 充值 with this reader bound and the card (with this PIN) in reach, once the limits have come. */
+	private SwiptoWelletActivity open(String hardType, String ksn, String pin) throws Exception {
 		State.User me = server.state().user(WalletHost.USER);
 		me.hardType = hardType;
 		me.ksn = ksn;
-		CardReaders.hold(ksn, "6222020200112233446", "ic", "123456");
-		WalletHost.login(server, 0);
+		CardReaders.hold(ksn, "6222020200112233446", "ic", pin);
+		WalletHost.login(server, me.walletBalance);
 		MyBalanceActivity wallet = AppHost.start(new Intent("com.calneria.tcpay.action.24"));
-		awaitText(wallet, R.id.balance_num, "0.00元  ");
+		awaitText(wallet, R.id.balance_num, AmountUtils.splitAmount(State.yuan(me.walletBalance)) + "元  ");
 		AppHost.click(wallet, "充值");
 		final SwiptoWelletActivity topUp = AppHost.follow(wallet);
 		AppHost.await(new Callable<Boolean>() {
@@ -111,43 +109,46 @@ public class SwiptoWelletActivityTest {
 		return topUp;
 	}
 
-	/** Enters the amount, checks the fee-inclusive total, confirms the order and pays by card: the reader screen. */
-	private static Activity order(Activity topUp, String yuan, String total) throws Exception {
+	/**
+	 * Enters the amount, checks the fee-inclusive total, confirms the order and pays it at the reader
+	 * screen of this family (card, signature, PIN as a person would): the result screen, or null when the
+	 * payment failed ("付款失败").
+	 */
+	private static Activity pay(final Activity topUp, String yuan, String total, Class<?> readerScreen) throws Exception {
 		amount(topUp, yuan);
-		AppHost.click(topUp, "确认转入");
-		Dialog order = ShadowDialog.getLatestDialog();
-		assertEquals(total, ((TextView) order.findViewById(R.id.paymoney_tv)).getText().toString());
-		order.findViewById(R.id.yes_bt).performClick();
-		order.findViewById(R.id.twoyes_bt).performClick();
-		final Activity reader = next(topUp);
-		CardReaders.answer(reader, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return reader.isFinishing();
-			}
-		});
-		return reader;
-	}
-
-	/** Signs on the signature screen the reader opened and confirms: the screen that comes next. */
-	private static Activity sign(Activity reader) throws Exception {
-		Activity signature = AppHost.follow(reader);
-		View pad = signature.findViewById(R.id.dv_signature);
-		pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		pad.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, 60, 40, 0));
-		pad.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, 60, 40, 0));
-		AppHost.click(signature, "确认签名");
-		return next(signature);
-	}
-
-	private static Activity next(final Activity from) throws Exception {
 		AppHost.await(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return shadowOf(from).peekNextStartedActivity() != null;
+				return !text(topUp, R.id.freet).isEmpty(); // the fee (0802)
 			}
 		});
-		return AppHost.follow(from);
+		AppHost.click(topUp, "确认转入");
+		Dialog order = ShadowDialog.getLatestDialog();
+		assertEquals(total, ((TextView) order.findViewById(R.id.paymoney_tv)).getText().toString());
+		while (shadowOf(topUp).getNextStartedActivity() != null) {
+			// starts of earlier screens (the queue is the whole app's): the next one is the reader's
+		}
+		order.findViewById(R.id.yes_bt).performClick();
+		order.findViewById(R.id.twoyes_bt).performClick();
+		AppHost.await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(topUp).peekNextStartedActivity() != null;
+			}
+		});
+		final Activity reader = AppHost.follow(topUp);
+		assertEquals(readerScreen, reader.getClass());
+		final Callable<Boolean> done = new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Intent next = shadowOf(reader).peekNextStartedActivity();
+				return next != null && next.getComponent().getClassName().equals(RechargeSuccessActivity.class.getName())
+						|| "付款失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
+			}
+		};
+		CardReaders.answer(reader, done);
+		AppHost.await(done);
+		return "付款失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast())) ? null : AppHost.follow(reader);
 	}
 
 	/** Types the amount on the screen's own keypad and confirms it. */
