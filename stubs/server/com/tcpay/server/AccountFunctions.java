@@ -296,6 +296,9 @@ final class AccountFunctions {
 					@Override
 					public Reply handle(Request r, State s) {
 						State.User u = s.user(r.plain("taccountId"));
+						if (u == null) {
+							return Reply.fail(r, "0001", "账户不存在");
+						}
 						Map<String, String> answers = new LinkedHashMap<String, String>();
 						for (int i = 1; i <= 3; i++) {
 							String id = r.get("questionid" + i);
@@ -304,7 +307,7 @@ final class AccountFunctions {
 							}
 							answers.put(id, r.get("answer" + i).trim());
 						}
-						if (u == null || answers.size() != 3) {
+						if (answers.size() != 3) {
 							return Reply.fail(r, "0001", "问题不能重复");
 						}
 						u.answers.clear();
