@@ -298,11 +298,16 @@ final class OrderFunctions {
 		if (o == null) {
 			return Reply.fail(r, "0001", "订单不存在");
 		}
+		// failures name the order's operType: the C821/QPOS signature screen opens that order's detail by it
+		String op = String.valueOf(o.operType);
 		if (!payable(o)) {
-			return Reply.fail(r, "0004", "订单已支付或已撤销");
+			return Reply.fail(r, "0004", "订单已支付或已撤销").put("operType", op);
 		}
 		if (ReaderFunctions.pan(r) == null) { // nothing read: the order stays as it was
-			return Reply.fail(r, "0005", "无法读取卡号，请重新刷卡");
+			return Reply.fail(r, "0005", "无法读取卡号，请重新刷卡").put("operType", op);
+		}
+		if (ReaderFunctions.pan(r)[0].equals(o.fields.get("bankCardNO"))) { // transfer/repayment to the paying card
+			return Reply.fail(r, "0006", "转账银行卡与支付银行卡不能是同一张").put("operType", op);
 		}
 		Reply refused = ReaderFunctions.checkCard(r, s, true);
 		String pan = refused == null ? ReaderFunctions.pan(r)[0] : null;
@@ -312,7 +317,7 @@ final class OrderFunctions {
 		}
 		if (refused != null) {
 			o.state = "2";
-			return refused;
+			return refused.put("operType", op);
 		}
 		String bank = card == null ? "银联" : card[1];
 		Map<String, String> f = o.fields;
@@ -321,7 +326,8 @@ final class OrderFunctions {
 		f.put("terSerialNo", nz(r.get("ksn")));
 		f.put("referenceNo", String.format("%012d", System.nanoTime() % 1000000000000L));
 		paid(o, "1");
-		String transType = o.operType == 9 ? merName(o) : "支付/消费";
+		// a phone top-up is "支付/消费" (RechargeSuccessActivity shows it as 手机充值); other products by name
+		String transType = o.operType == 0 ? "支付/消费" : merName(o);
 		return Reply.ok(r, "支付成功").put("torderId", o.orderId).put("paySta", "1")
 				.put("orderAmt", State.yuan(payAmount(o))).put("channelid", "M0001").putE("userId", o.userId)
 				.put("orderId", o.orderId).put("dateTime", f.get("dateTime")).put("terSerialNo", f.get("terSerialNo"))

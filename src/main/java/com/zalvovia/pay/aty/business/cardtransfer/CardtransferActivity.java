@@ -261,11 +261,12 @@ public class CardtransferActivity extends BaseActivity implements View.OnClickLi
 	private void orderBytransefer() {
 		String orderAmt = transfernum_et.getText().toString().trim();
 		String isUserCard = addcommonman_ck.isChecked() ? "1" : "0";
+		// 下单的手续费以元为单位（同 CommonManRechargeActivity），0801 答的是分
 		CretidCardResponseParams request = RequestParamesUtil.getcretiCarOrder(app, encryptManager,
 				encryptManager.getEncryptDES(app.getBaseBean().getUserId()),
 				recevecard_et.getText().toString().trim(), bankfrom_et.getText().toString().trim(),
 				receviname_et.getText().toString().trim(), encryptManager.getEncryptDES(orderAmt), "",
-				isUserCard, "0", "", app.getBaseBean().getTaccountId(), feeAmt, productId);
+				isUserCard, "0", "", app.getBaseBean().getTaccountId(), handlingcharge_tv.getText().toString(), productId);
 		try {
 			request.setSign(encryptManager.getMobResSign(request.getParamNames(), request.getMap()));
 		} catch (Exception e) {
