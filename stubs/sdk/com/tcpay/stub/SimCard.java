@@ -4,7 +4,7 @@ package com.tcpay.stub;
  * Stand-in helper (no SDK of its own): the card every simulated card reader in stubs/sdk "reads",
  * and the reader's own serial number (KSN), taken from system properties at call time.
  * <ul>
- * <li>tcpay.card.pan (default 6222020200112233445)</li>
+ * <li>tcpay.card.pan (default 6222020200112233446)</li>
  * <li>tcpay.card.expiry, YYMM (default 2812)</li>
  * <li>tcpay.card.type, "ic" or "mag" (default mag)</li>
  * <li>tcpay.card.pin (default 123456)</li>
@@ -17,7 +17,7 @@ public final class SimCard {
 	}
 
 	public static String pan() {
-		return System.getProperty("tcpay.card.pan", "6222020200112233445");
+		return System.getProperty("tcpay.card.pan", "6222020200112233446");
 	}
 
 	/** YYMM */

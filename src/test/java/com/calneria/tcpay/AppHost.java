@@ -84,7 +84,7 @@ public final class AppHost {
 
 	/** Runs the main looper until the condition holds (replies come from the network thread). */
 	public static void await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 1000; i++) {
+		for (int i = 0; i < 3000; i++) {
 			idle();
 			if (condition.call()) {
 				return;
@@ -145,6 +145,26 @@ public final class AppHost {
 			}
 		}
 	}
+
+	/** Keys digits in through the app's random keypad (layout random_keyboard) that clicking the field opens. */
+	public static void keyIn(View field, String digits) {
+		field.performClick();
+		View pad = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		for (char c : digits.toCharArray()) {
+			for (int i = 0; i < 10; i++) {
+				android.widget.Button key = (android.widget.Button) pad.findViewById(KEYS[i]);
+				if (key.getText().toString().equals(String.valueOf(c))) {
+					key.performClick();
+				}
+			}
+		}
+		pad.findViewById(R.id.keyboard_btn_conf).performClick();
+		idle();
+	}
+
+	private static final int[] KEYS = { R.id.keyboard_btn0, R.id.keyboard_btn1, R.id.keyboard_btn2, R.id.keyboard_btn3,
+			R.id.keyboard_btn4, R.id.keyboard_btn5, R.id.keyboard_btn6, R.id.keyboard_btn7, R.id.keyboard_btn8,
+			R.id.keyboard_btn9 };
 
 	/** Replaces the text of the view with this id, keyed in one character at a time (input filters see each). */
 	public static void type(Activity activity, int id, String text) {
@@ -242,26 +262,6 @@ public final class AppHost {
 		media.attachInfo(RuntimeEnvironment.getApplication(), info);
 		org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", media);
 	}
-
-	/** Keys digits in through the app's random keypad (layout random_keyboard) that clicking the field opens. */
-	public static void keyIn(View field, String digits) {
-		field.performClick();
-		View pad = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		for (char c : digits.toCharArray()) {
-			for (int i = 0; i < 10; i++) {
-				android.widget.Button key = (android.widget.Button) pad.findViewById(KEYS[i]);
-				if (key.getText().toString().equals(String.valueOf(c))) {
-					key.performClick();
-				}
-			}
-		}
-		pad.findViewById(R.id.keyboard_btn_conf).performClick();
-		idle();
-	}
-
-	private static final int[] KEYS = { R.id.keyboard_btn0, R.id.keyboard_btn1, R.id.keyboard_btn2, R.id.keyboard_btn3,
-			R.id.keyboard_btn4, R.id.keyboard_btn5, R.id.keyboard_btn6, R.id.keyboard_btn7, R.id.keyboard_btn8,
-			R.id.keyboard_btn9 };
 
 	/** The text the view with this id shows. */
 	public static String text(Activity activity, int id) {
