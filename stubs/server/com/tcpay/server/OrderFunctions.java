@@ -119,7 +119,7 @@ final class OrderFunctions {
 				}
 				String name = "sign_" + torderId + ".png";
 				s.files.put(name, r.file);
-				State.Order o = s.order(torderId);
+				State.Order o = s.order(torderId) != null ? s.order(torderId) : AcquiringFunctions.acceptance(s, torderId);
 				if (o != null) {
 					o.fields.put("upPosImg", System.getProperty("tcpay.server", "") + "files/" + name);
 				}

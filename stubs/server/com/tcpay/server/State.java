@@ -130,6 +130,9 @@ public final class State {
 	/** Every order, oldest first. */
 	public final List<Order> orders = new ArrayList<Order>();
 
+	/** Card acceptances (7001, AcquiringFunctions), oldest first. */
+	public final List<Order> acceptances = new ArrayList<Order>();
+
 	private int nextOrder = 1;
 
 	/** A new unpaid order of the user, numbered by date and sequence. */
