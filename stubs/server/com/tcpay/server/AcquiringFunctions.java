@@ -95,9 +95,6 @@ final class AcquiringFunctions {
 
 	/** 7001: the card the merchant's bound reader read pays the amount to the merchant. */
 	private static Reply pay(Request r, State s) {
-		if (OrderFunctions.nz(r.plain("cardPwd")).isEmpty() && r.get("psamTrack") != null) {
-			r = terminal(r);
-		}
 		State.User u = merchant(r, s);
 		Reply refused = u == null ? Reply.fail(r, "0001", "用户信息不符") : reader(r, u);
 		long amount = State.fen(OrderFunctions.nz(r.plain("orderAmt")));
@@ -218,17 +215,6 @@ final class AcquiringFunctions {
 		return Reply.ok(r, "查询成功").putE("taccountId", u.taccountId).put("startDate", r.get("startDate"))
 				.put("endDate", r.get("endDate")).put("pageCount", String.valueOf(all.size()))
 				.put("pageNo", String.valueOf(page)).put("orderList", rows).sign("seq", "funCode", "retCode", "taccountId");
-	}
-
-	/**
-	 * The request of an M-POS terminal, which sends the card and the PIN keyed on it in its PSAM
-	 * fields (psamTrack, psamPin; clear in the stand-in SDK), as the card fields the checks read.
-	 */
-	private static Request terminal(Request r) {
-		com.google.gson.JsonObject json = r.json.deepCopy();
-		json.addProperty("track2", r.get("psamTrack"));
-		json.addProperty("cardPwd", r.key.encrypt(OrderFunctions.nz(r.get("psamPin"))));
-		return new Request(r.path, json, r.key, r.file);
 	}
 
 	/** The acceptance's state as the merchant sees it: a paid one of an earlier day is settled ("4"). */

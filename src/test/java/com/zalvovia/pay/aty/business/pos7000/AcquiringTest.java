@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation.ActivityResult;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
 import android.widget.ListView;
 
 import com.calneria.tcpay.AppHost;
@@ -16,7 +18,9 @@ import com.calneria.tcpay.CardReaders;
 import com.calneria.tcpay.DeviceToast;
 import com.calneria.tcpay.R;
 import com.tcpay.server.State;
+import com.minotec.framework.bean.M_POSPrintBean;
 import com.tcpay.server.StubServer;
+import com.zalvovia.pay.aty.business.box.BoxActivity;
 import com.zalvovia.pay.aty.business.box.UserSignatureActivity;
 
 import org.junit.After;
@@ -24,9 +28,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -176,6 +183,46 @@ public class AcquiringTest {
 		AppHost.await(AppHost.toastShown("持卡人签名上传成功"));
 		assertFalse(detail.findViewById(R.id.btn_show_pic).isShown());
 		assertTrue(server.state().files.containsKey("sign_" + unsigned.orderId + ".png"));
+	}
+
+	/**
+	 * The M-POS terminal's part of J15 (the audio box's M-POS mode, which no screen opens in this
+	 * build): the slip prints on it, then M_POSResult photographs it and uploads the photo.
+	 */
+	@Test
+	public void theSlipPrintsOnTheTerminalAndItsPhotoIsUploaded() throws Exception {
+		State.Order o = accepted(2000, "1", 0);
+		user.hardType = "2";
+		AppHost.login(MOBILE, "123456");
+		M_POSPrintBean slip = new M_POSPrintBean();
+		slip.setMerchantName("演示用户");
+		slip.setOrderAmt("20.00");
+		Activity box = AppHost.start(new Intent("com.zalvovia.pay.box_action.print_data")
+				.setClass(RuntimeEnvironment.getApplication(), BoxActivity.class).putExtra("printDate", slip));
+		assertEquals(Activity.RESULT_OK, shadowOf(box).getResultCode());
+		AppHost.await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowLog.getLogsForTag("CommandController").toString().contains("print: 00￥ 20.00");
+			}
+		});
+		Bundle paid = new Bundle();
+		paid.putString("torderId", o.orderId);
+		final M_POSResult result = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), M_POSResult.class)
+				.putExtras(paid));
+		AppHost.click(result, "拍照上传");
+		assertEquals("存储卡不可用，无法保存图片", ShadowToast.getTextOfLatestToast());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppHost.mediaStore();
+		AppHost.click(result, "拍照上传");
+		AppHost.takePhoto(result);
+		AppHost.await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !result.findViewById(R.id.btn_later_upload).isShown();
+			}
+		});
+		assertTrue(o.fields.containsKey("upPosImg"));
 	}
 
 	/** Logs in the merchant holding this reader, with this card in reach, and opens the home grid's tile. */
