@@ -257,7 +257,7 @@ public class TransactionActivity extends BaseMainActivity implements PullListVie
         // 1.获取查询交易记录请求体
         RequestParams4OrderList request = RequestParamesUtil.getOrderListRequest(app,
                 encryptManager.getEncryptDES(baseBean.getUserId()), // 用户ID
-                null, null, null, null,
+                null, null, selectdate_et.getText().toString(), selectdate_et.getText().toString(), // 所选月份
                 null, "6",
                 pageNo, "DESC"); // 页码、排序
         request.setMobKey(encryptManager.getMobKey());// 移动端重要数据密钥
@@ -549,7 +549,8 @@ public class TransactionActivity extends BaseMainActivity implements PullListVie
         public void onDateSet(DateSlider view, Calendar selectedDate) {
 
             selectdate_et.setText(String.format("%tY-%tm", selectedDate, selectedDate));
-            // Reloads page 1 without clearing listItem or resetting isNext.
+            // Reloads page 1 of the chosen month into a new list (isNext is set by the reply).
+            listItem = new ArrayList<HashMap<String, Object>>();
             loadOrderList("0", "1");
         }
     };

@@ -375,6 +375,7 @@ public class BMJFOrderDetailsActivity extends Activity implements View.OnClickLi
 								closetimeTv.setVisibility(View.GONE);
 								water_tv.setText(ord.getOrderId());
 								paynum_tv.setText(ord.getTorderId());
+								torderId = ord.getTorderId(); // for the signature upload
 								paydate_tv.setText(ord.getOrderTime());
 								transTime = ord.getOrderTime();
 								// Paid orders carry the amount in prodContent in fen, divided by
@@ -629,8 +630,8 @@ public class BMJFOrderDetailsActivity extends Activity implements View.OnClickLi
 		case R.id.twoyes_bt:
 			orderflag = true;
 			if (orderflag) {
-				// userId and torderId are only filled when a pending order has loaded. On a paid
-				// order both stay empty and this toast is shown.
+				// userId is only filled when a pending order has loaded. On a paid order it stays
+				// empty and this toast is shown.
 				if (StringUtil.isEmpty(userId) || StringUtil.isEmpty(torderId)) {
 					Toast.makeText(BMJFOrderDetailsActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
 

@@ -262,6 +262,7 @@ public class CardtransferCardOrderActivity extends BaseActivity implements View.
 								closetimeTv.setVisibility(View.GONE);
 								water_tv.setText(ord.getOrderId());
 								paynum_tv.setText(ord.getTorderId());
+								torderId = ord.getTorderId(); // for the signature upload
 								paydate_tv.setText(ord.getOrderTime());
 								transTime = ord.getOrderTime();
 								bank_tv.setText(ord.getBankName());

@@ -279,7 +279,7 @@ public class CreditOrderDetials extends Activity implements View.OnClickListener
 								closetimeTv.setText("订单将在"+ord.getCloseTime()+"由系统自动关闭，请尽快完成支付！");
 							}
 							water_tv.setText(ord.getOrderId());
-							// userId and torderId are set only here. The repay confirm step
+							// userId is set only here (torderId also for paid orders). The repay confirm step
 							// refuses to proceed until both are non-empty.
 							userId=encryptManager.getDecryptDES(ord.getUserId());
 							torderId=ord.getOrderId();
@@ -331,6 +331,7 @@ public class CreditOrderDetials extends Activity implements View.OnClickListener
 								closetimeTv.setVisibility(View.GONE);
 								water_tv.setText(ord.getOrderId());
 								paynum_tv.setText(ord.getTorderId());
+								torderId = ord.getTorderId(); // for the signature upload
 								paydate_tv.setText(ord.getOrderTime());
 								transTime=ord.getOrderTime();
 								bankname_tv.setText(ord.getBankName());

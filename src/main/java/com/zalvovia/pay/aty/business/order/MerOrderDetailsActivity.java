@@ -303,6 +303,7 @@ public class MerOrderDetailsActivity extends Activity implements View.OnClickLis
 								closetimeTv.setVisibility(View.GONE);
 								water_tv.setText(ord.getOrderId());
 								paynum_tv.setText(ord.getTorderId());
+								torderId = ord.getTorderId(); // for the signature upload
 
 								paydate_tv.setText(ord.getOrderTime());
 								transTime = ord.getOrderTime();

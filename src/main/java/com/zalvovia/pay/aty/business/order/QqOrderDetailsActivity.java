@@ -316,6 +316,7 @@ public class QqOrderDetailsActivity extends Activity implements
 							water_tv.setText(ord.getOrderId());
 
 							paynum_tv.setText(ord.getTorderId());
+							torderId = ord.getTorderId(); // for the signature upload
 							paydate_tv.setText(ord.getOrderTime());
 							transTime = ord.getOrderTime();
 							rechargemoney.setText(encryptManager
