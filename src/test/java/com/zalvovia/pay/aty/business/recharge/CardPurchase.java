@@ -47,14 +47,14 @@ public final class CardPurchase {
 		return AppHost.follow(from);
 	}
 
-	/** The reader screen the activity started, answered through the chain; the result screen it ends on. */
+	/** The reader screen the activity started, answered through the chain; the screen it ends on (receipt, or the order when refused). */
 	public static Activity pay(Activity from) throws Exception {
 		final Activity reader = next(from);
 		CardReaders.answer(reader, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				Intent n = shadowOf(reader).peekNextStartedActivity();
-				return n != null && n.getComponent().getClassName().matches(".*(Success|Result|Detail|Detials).*");
+				return n != null && n.getComponent().getClassName().matches(".*(Success|Result|Detail|Detials|CardOrder).*");
 			}
 		});
 		return AppHost.follow(reader);
