@@ -353,7 +353,7 @@ final class OrderFunctions {
 		synchronized (s) {
 			for (State.Order o : s.orders) {
 				if (!o.userId.equals(user) || id != null && !id.isEmpty() && !id.equals(o.orderId)
-						|| states != null && !states.isEmpty() && !Arrays.asList(states.split(",")).contains(o.state)
+						|| states != null && !states.isEmpty() && !Arrays.asList(states.split(",")).contains(shownState(o))
 						|| op != null && !op.isEmpty() && !op.equals(String.valueOf(o.operType))
 						|| !from.isEmpty() && o.time.compareTo(from) < 0
 						|| !to.isEmpty() && o.time.substring(0, Math.min(to.length(), 14)).compareTo(to) > 0) {
@@ -363,8 +363,8 @@ final class OrderFunctions {
 				item.put("orderId", o.orderId);
 				item.put("operType", o.operType);
 				item.put("operTypeStr", o.operType == 9 ? merName(o) : OPER_TYPES[o.operType]);
-				item.put("orderState", Integer.parseInt(o.state));
-				item.put("orderStateStr", STATES[Integer.parseInt(o.state)]);
+				item.put("orderState", Integer.parseInt(shownState(o)));
+				item.put("orderStateStr", stateStr(o));
 				item.put("orderAmt", State.yuan(o.amount));
 				item.put("supplyAmt", State.yuan(payAmount(o)));
 				item.put("orderTime", time(o.time));
@@ -393,19 +393,21 @@ final class OrderFunctions {
 			}
 		}
 		String amt = State.yuan(o.amount);
-		reply.put("orderId", o.orderId).putE("userId", o.userId).put("orderState", o.state)
+		reply.put("orderId", o.orderId).putE("userId", o.userId).put("orderState", shownState(o))
 				.put("operType", String.valueOf(o.operType)).put("orderTime", time(o.time))
-				.put("orderStateStr", STATES[Integer.parseInt(o.state)]).put("productName", merName(o))
+				.put("orderStateStr", stateStr(o)).put("productName", merName(o))
 				.put("productNum", nz(f.get("itemNum")).isEmpty() ? "1" : f.get("itemNum")).put("productDesc", merName(o))
 				.putE("orderAmt", amt).put("payTime", nz(f.get("payTime"))).put("payState", payState(o))
 				.put("payStateStr", paid ? "已支付" : STATES[Integer.parseInt(o.state)])
 				.put("operTypeStr", o.operType == 9 ? merName(o) : OPER_TYPES[o.operType])
 				.put("revokeState", "3".equals(o.state) ? "1" : "0")
 				.put("revokeStateStr", "3".equals(o.state) ? "已撤销" : "未撤销").put("merName", merName(o))
-				.put("prodContent", nz(f.get("prodContent")).isEmpty() ? amt : f.get("prodContent"))
+				// a paid bill's detail (BMJFOrderDetailsActivity) reads prodContent in fen
+				.put("prodContent", o.operType == 9 && paid ? String.valueOf(o.amount)
+						: nz(f.get("prodContent")).isEmpty() ? amt : f.get("prodContent"))
 				.put("mobileNo", nz(f.get("mobileNo"))).put("torderId", o.orderId).put("merId", "M0001")
 				.put("closeTime", closeTime(o.time)).put("rechargeState", "3".equals(o.state) ? "2" : paid ? "1" : "0")
-				.put("rechargeStateStr", paid ? "充值成功" : "待支付").putE("reSucAmt", paid ? amt : "0.00")
+				.put("rechargeStateStr", paid ? "充值成功" : "待支付").putE("reSucAmt", amt)
 				.put("transType", o.operType == 9 ? merName(o) : "消费")
 				.put("payType", "0".equals(f.get("payType")) ? "账户余额" : "1".equals(f.get("payType")) ? "刷卡" : "")
 				.put("upPosImg", nz(f.get("upPosImg"))).put("gameRechargeAmt", amt).put("custNo", nz(f.get("query_no")))
@@ -460,7 +462,16 @@ final class OrderFunctions {
 	}
 
 	static boolean payable(State.Order o) {
-		return "0".equals(o.state) || "2".equals(o.state);
+		return ("0".equals(o.state) || "2".equals(o.state)) && !"99".equals(shownState(o));
+	}
+
+	/** The state the screens see: an order still unpaid at its close time (48 hours on) is closed, "99". */
+	static String shownState(State.Order o) {
+		return "0".equals(o.state) && closeTime(o.time).compareTo(now("yyyy-MM-dd HH:mm:ss")) < 0 ? "99" : o.state;
+	}
+
+	private static String stateStr(State.Order o) {
+		return "99".equals(shownState(o)) ? "已关闭" : STATES[Integer.parseInt(o.state)];
 	}
 
 	/** What the payer pays: the order amount, plus the fee where the order has one. */
@@ -479,7 +490,7 @@ final class OrderFunctions {
 	}
 
 	private static String payState(State.Order o) {
-		return "3".equals(o.state) ? "1" : o.state;
+		return "3".equals(o.state) ? "1" : shownState(o);
 	}
 
 	static String mask(String pan) {

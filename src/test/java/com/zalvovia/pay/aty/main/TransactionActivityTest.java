@@ -80,7 +80,7 @@ public class TransactionActivityTest {
 		Activity qqDetail = open(log, rows, qq.orderId);
 		assertEquals(QqOrderDetailsActivity.class, qqDetail.getClass());
 		assertEquals("10001", OrderFlow.text(qqDetail, R.id.rechargephone));
-		assertTrue(qqDetail.findViewById(R.id.repay_bt).isShown());
+		assertEquals("交易关闭", AppHost.text(qqDetail, R.id.repay_bt)); // unpaid for 48 hours
 
 		Activity detail = open(log, rows, mobile.orderId);
 		assertEquals("622202******3446", OrderFlow.text(detail, R.id.paycard_tv));
