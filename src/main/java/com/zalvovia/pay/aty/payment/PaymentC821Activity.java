@@ -189,11 +189,11 @@ public class PaymentC821Activity extends BaseActivity implements View.OnClickLis
 		
 		@Override
 		protected void onStartSwip(String msg) {
-			// Only the revocation and chongzhi pay types restart a swipe here. Any other pay type
-			// does nothing.
+			// After the work keys are loaded the swipe starts as after the bind check: a revocation,
+			// or a bill payment (pay types 1 and 2) swiped as "chongzhi".
 			if(model.getPayType().equals("revocation")){
 				bluthPosManager.startSwipe(model.getPayAmt(), "revocation");
-			}else if(model.getPayType().equals("chongzhi")){
+			}else if(model.getPayType().equals("1")||"2".equals(model.getPayType())){
 				bluthPosManager.startSwipe(model.getPayAmt(), "chongzhi");
 			}
 		}

@@ -20,17 +20,13 @@ public final class CardPurchase {
 	private CardPurchase() {
 	}
 
-	/**
-	 * Logs in the audited merchant holding this reader (its work keys downloaded, as binding from the
-	 * user centre does) with this card in reach; the home screen.
-	 */
+	/** Logs in the audited merchant holding this reader, with this card in reach; the home screen. */
 	public static Activity home(StubServer server, String hardType, String ksn, String pan, String type)
 			throws Exception {
 		State.User u = server.state().user(USER);
 		u.progressAudit = "3";
 		u.hardType = hardType;
 		u.ksn = ksn;
-		u.readerKeysIssued = true;
 		CardReaders.hold(ksn, pan, type, "123456");
 		AppHost.login(USER, "123456");
 		return AppHost.launch();
