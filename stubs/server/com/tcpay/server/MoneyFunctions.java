@@ -274,7 +274,9 @@ final class MoneyFunctions {
 			public Reply handle(Request r, State s) {
 				long fen = State.fen(String.valueOf(r.plain("orderAmt")));
 				String card = r.plain("receiveCardNo");
-				if (fen < 0 || card == null || card.trim().isEmpty()) {
+				// a repayment's limits are asked before its amount is typed (CommonManRechargeActivity): no amount yet
+				boolean limits = "6".equals(r.get("operType")) && String.valueOf(r.plain("orderAmt")).isEmpty();
+				if (fen < 0 && !limits || card == null || card.trim().isEmpty()) {
 					return Reply.fail(r, "0003", "金额或收款卡号不正确");
 				}
 				Reply reply = Reply.ok(r, "查询成功").put("orderAmt", r.get("orderAmt"));

@@ -123,19 +123,25 @@ public class CardtransferActivityTest {
 	}
 
 	@Test
-	public void aCreditCardCannotRepay() throws Exception {
+	public void aCreditCardCannotRepayACommonCreditCard() throws Exception {
+		saved(6, CREDIT, "招商银行", "王五");
 		Activity repay = open("信用卡还款", "8", "6000000000120821", CREDIT);
-		fill(repay, CREDIT, "招商银行", "王五", "500");
-		AppHost.click(repay, "下一步");
-		Activity confirm = CardPurchase.next(repay);
+		AppHost.click(repay, "从常用联系人中选择");
+		Activity list = AppHost.follow(repay);
+		OrderFlow.rows(list, R.id.bankcardmanage_list, 1).performItemClick(null, 0, 0);
+		Activity again = AppHost.follow(list);
+		OrderFlow.settle();
+		amount(again, "500");
+		AppHost.click(again, "马上还款");
+		Activity confirm = CardPurchase.next(again);
 		AppHost.click(confirm, "确认还款");
 		assertEquals("抱歉不能使用信用卡进行还款", refusal(confirm));
 	}
 
 	@Test
 	public void paysACommonPayeeAgainThroughTheQpos() throws Exception {
-		saved("6217000098765432107", "建设银行", "李四");
-		saved("6228480012345678903", "农业银行", "赵六");
+		saved(7, PAYEE, "建设银行", "李四");
+		saved(7, "6228480012345678903", "农业银行", "赵六");
 		Activity transfer = open("转账", "4", "6000000000124444", PAYER);
 		AppHost.click(transfer, "从常用联系人中选择");
 		Activity list = AppHost.follow(transfer);
@@ -164,7 +170,7 @@ public class CardtransferActivityTest {
 
 	@Test
 	public void aRecentPayeeOpensItsTransfer() throws Exception {
-		saved(PAYEE, "建设银行", "李四").state = "1";
+		saved(7, PAYEE, "建设银行", "李四").state = "1";
 		CardPurchase.home(server, "2", "6000000000122222", PAYER, "mag");
 		Activity recent = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), SelectTransferActivity.class));
 		ListView rows = OrderFlow.rows(recent, R.id.recently, 1);
@@ -196,9 +202,9 @@ public class CardtransferActivityTest {
 		return AppHost.follow(home);
 	}
 
-	/** A transfer to this card whose payee was saved as a common payee (unpaid). */
-	private State.Order saved(String card, String bank, String name) {
-		State.Order o = server.state().newOrder(CardPurchase.USER, 7, 10000);
+	/** A transfer (operType 7) or repayment (6) to this card whose payee was saved as a common payee (unpaid). */
+	private State.Order saved(int operType, String card, String bank, String name) {
+		State.Order o = server.state().newOrder(CardPurchase.USER, operType, 10000);
 		o.fields.put("bankCardNO", card);
 		o.fields.put("bankCardName", bank);
 		o.fields.put("bankCard_user_name", name);
