@@ -3,6 +3,7 @@ package com.zalvovia.pay.aty.business.water;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 
 import com.calneria.tcpay.AppHost;
@@ -60,8 +61,12 @@ public class WarterOrderPayActivityTest {
 		assertEquals("缴费金额不能小于应付金额！", ShadowToast.getTextOfLatestToast());
 		AppHost.type(bill, R.id.payamount_tv, "60");
 		AppHost.click(bill, "确认缴费");
+		Activity done = CardPurchase.pay(bill);
 		assertEquals(Arrays.asList("自来水缴费", "100200300", "张三", "622202******3446", "60.00", "查看签购单"),
-				result(CardPurchase.pay(bill)));
+				result(done));
+		AppHost.click(done, "查看签购单");
+		AppHost.await(AppHost.toastShown("图片下载完成"));
+		assertEquals(View.VISIBLE, done.findViewById(R.id.image_container).getVisibility());
 	}
 
 	@Test
