@@ -21,11 +21,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** J23: an unpaid order is paid again from its detail page (as the transaction log opens it), by the bound reader's card. */
@@ -39,6 +43,8 @@ public class RepayOrderTest {
 
 	private StubServer server;
 
+	private final List<ActivityController<?>> readers = new ArrayList<ActivityController<?>>();
+
 	@Before
 	public void setUp() {
 		server = StubServer.start();
@@ -46,6 +52,9 @@ public class RepayOrderTest {
 
 	@After
 	public void tearDown() {
+		for (ActivityController<?> reader : readers) { // a device's reader screens end, and release the reader
+			reader.pause().stop().destroy();
+		}
 		server.stop();
 		CardReaders.clear();
 	}
@@ -116,10 +125,15 @@ public class RepayOrderTest {
 	}
 
 	/** 重新支付, then pay by card in the dialog: the reader screen. */
-	private static Activity repay(Activity detail) throws Exception {
+	@SuppressWarnings("unchecked")
+	private Activity repay(Activity detail) throws Exception {
 		AppHost.click(detail, "重新支付");
 		ShadowDialog.getLatestDialog().findViewById(R.id.twoyes_bt).performClick();
-		return AppHost.follow(detail);
+		Intent next = shadowOf(detail).getNextStartedActivity();
+		ActivityController<Activity> reader = Robolectric.buildActivity(
+				(Class<Activity>) Class.forName(next.getComponent().getClassName()), next).setup();
+		readers.add(reader);
+		return reader.get();
 	}
 
 	/** Reads the card and answers the signature and PIN screens until the receipt is started; returns it. */
