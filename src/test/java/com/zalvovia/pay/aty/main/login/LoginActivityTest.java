@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
@@ -99,12 +98,7 @@ public class LoginActivityTest {
 		type(login, R.id.email, "13800138000");
 		type(login, R.id.password, "123456");
 		login.findViewById(R.id.sign_in_button).performClick();
-		AppHost.await(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null;
-			}
-		});
+		AppHost.await(AppHost.dialogShown());
 		assertTrue(app().getBaseBean().isLogin());
 		dialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
 		assertEquals("loginsearch", shadowOf(login).getNextStartedActivity().getStringExtra("findType"));
