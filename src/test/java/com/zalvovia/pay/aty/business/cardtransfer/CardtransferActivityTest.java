@@ -54,6 +54,7 @@ public class CardtransferActivityTest {
 
 	@After
 	public void tearDown() {
+		CardPurchase.end();
 		server.stop();
 		CardReaders.clear();
 	}
@@ -231,8 +232,7 @@ public class CardtransferActivityTest {
 
 	/** Answers the reader screen the confirmation started until it shows a dialog; its message. */
 	private static String refusal(Activity confirm) throws Exception {
-		final Activity reader = CardPurchase.next(confirm);
-		CardReaders.answer(reader, AppHost.dialogShown());
+		CardReaders.answer(CardPurchase.reader(confirm), AppHost.dialogShown());
 		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 

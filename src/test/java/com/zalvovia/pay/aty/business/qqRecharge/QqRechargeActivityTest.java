@@ -40,6 +40,7 @@ public class QqRechargeActivityTest {
 
 	@After
 	public void tearDown() {
+		CardPurchase.end();
 		server.stop();
 		CardReaders.clear();
 	}

@@ -10,12 +10,19 @@ import com.calneria.tcpay.CardReaders;
 import com.tcpay.server.State;
 import com.tcpay.server.StubServer;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Steps the purchases paid by card share (J9-J14): the merchant with a bound reader at home, the reader chain. */
 public final class CardPurchase {
 
 	public static final String USER = "13800138000";
+
+	private static final List<ActivityController<?>> READERS = new ArrayList<ActivityController<?>>();
 
 	private CardPurchase() {
 	}
@@ -45,7 +52,7 @@ public final class CardPurchase {
 
 	/** The reader screen the activity started, answered through the chain; the screen it ends on (receipt, or the order when refused). */
 	public static Activity pay(Activity from) throws Exception {
-		final Activity reader = next(from);
+		final Activity reader = reader(from);
 		CardReaders.answer(reader, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -54,5 +61,30 @@ public final class CardPurchase {
 			}
 		});
 		return AppHost.follow(reader);
+	}
+
+	/** The reader screen the activity started (once it has), kept to be ended by end(). */
+	@SuppressWarnings("unchecked")
+	public static Activity reader(final Activity from) throws Exception {
+		AppHost.await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(from).peekNextStartedActivity() != null;
+			}
+		});
+		Intent next = shadowOf(from).getNextStartedActivity();
+		ActivityController<Activity> reader = Robolectric.buildActivity(
+				(Class<Activity>) Class.forName(next.getComponent().getClassName()), next).setup();
+		AppHost.idle();
+		READERS.add(reader);
+		return reader.get();
+	}
+
+	/** Ends the reader screens opened, as a device does, releasing the readers (the BBPOS manager's controller is static). */
+	public static void end() {
+		for (ActivityController<?> reader : READERS) {
+			reader.pause().stop().destroy();
+		}
+		READERS.clear();
 	}
 }

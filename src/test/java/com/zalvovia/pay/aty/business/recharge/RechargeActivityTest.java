@@ -39,6 +39,7 @@ public class RechargeActivityTest {
 
 	@After
 	public void tearDown() {
+		CardPurchase.end();
 		server.stop();
 		CardReaders.clear();
 	}

@@ -41,6 +41,7 @@ public class WarterOrderPayActivityTest {
 
 	@After
 	public void tearDown() {
+		CardPurchase.end();
 		server.stop();
 		CardReaders.clear();
 	}
