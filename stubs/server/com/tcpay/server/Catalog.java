@@ -1,3 +1,4 @@
+// Part of the stand-in for the payment front server (see StubServer).
 package com.tcpay.server;
 
 import java.io.IOException;

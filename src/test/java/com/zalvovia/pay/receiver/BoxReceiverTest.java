@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.Toast;
 
 import com.calneria.tcpay.AppHost;
 import com.calneria.tcpay.DeviceToast;
@@ -21,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 /** BoxReceiver, reached through its manifest action: a toast while logged in, else the login screen. */
@@ -48,14 +44,5 @@ public class BoxReceiverTest {
 	private void send(Intent intent) {
 		app.sendBroadcast(intent.setPackage(app.getPackageName()));
 		AppHost.idle();
-	}
-
-	/** The same as DeviceToast, under the name other tests first used. */
-	@Implements(Toast.class)
-	public static class TextToast extends DeviceToast {
-		@Implementation
-		protected static Toast makeText(Context context, CharSequence text, int duration) {
-			return DeviceToast.makeText(context, text, duration);
-		}
 	}
 }

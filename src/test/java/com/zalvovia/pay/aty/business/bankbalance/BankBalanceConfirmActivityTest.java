@@ -17,7 +17,7 @@ import com.tcpay.server.State;
 import com.tcpay.server.StubServer;
 import com.zalvovia.pay.aty.business.box.BoxSwiperResultActivity;
 import com.zalvovia.pay.aty.main.UserActivity;
-import com.zalvovia.pay.receiver.BoxReceiverTest;
+import com.calneria.tcpay.DeviceToast;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +38,7 @@ import java.util.concurrent.Callable;
  * reader families the user may hold: the shared card-reading chain (reader, PIN, server) for each.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BoxReceiverTest.TextToast.class)
+@Config(shadows = DeviceToast.class)
 public class BankBalanceConfirmActivityTest {
 
 	private StubServer server;
