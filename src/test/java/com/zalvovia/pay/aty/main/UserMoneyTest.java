@@ -279,6 +279,9 @@ public class UserMoneyTest {
 			AppHost.idle();
 			shadowOf(reader).receiveResult(next.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 		}
+		while (shadowOf(recharge).getNextStartedActivity() != null) {
+			// the reader's screens, still on the plain list: the result screen is started only after the reply
+		}
 		shadowOf(recharge).receiveResult(request.intent, shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
 		Activity result = next(recharge);
 		String msg = text(result, R.id.tv_ret_msg);

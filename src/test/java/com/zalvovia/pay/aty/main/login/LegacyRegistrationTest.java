@@ -77,14 +77,10 @@ public class LegacyRegistrationTest {
 	@Test
 	public void regActivityRegistersAMerchantInOneGo() throws Exception {
 		final RegActivity reg = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), RegActivity.class));
+		filled((Spinner) reg.findViewById(R.id.sp_merchant_province_region)); // before a person types
 		String code = smsCode(reg, "13977778888"); // the form, and its region lists, show from here on
 		final Spinner market = (Spinner) reg.findViewById(R.id.sp_merchant_cmcc);
-		AppHost.await(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return market.getAdapter() != null && market.getAdapter().getCount() > 0;
-			}
-		});
+		filled(market);
 		market.setSelection(2);
 		reg.findViewById(R.id.btn_upload_id_front).performClick();
 		AppHost.takePhoto(reg);
@@ -148,6 +144,15 @@ public class LegacyRegistrationTest {
 		});
 		assertTrue(text(reg, R.id.tv_show_user).endsWith(mobile));
 		return server.state().smsCodes.get(mobile);
+	}
+
+	private static void filled(final Spinner list) throws Exception {
+		AppHost.await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+			}
+		});
 	}
 
 	private static Callable<Boolean> finished(final Activity a) {
