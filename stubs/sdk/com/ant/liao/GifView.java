@@ -9,8 +9,8 @@ import android.view.View;
 /**
  * Stand-in for the GifView library's view (com.ant.liao.GifView), which decoded and played a GIF
  * resource. This one shows the resource as the platform's drawable of it, scaled to the view (for
- * a GIF, its first frame), and starts it if that drawable is animated. The image type is kept;
- * it only chose how the library showed frames while decoding.
+ * a GIF, its first frame), and starts it if that drawable is animated. The image type is
+ * ignored: it only chose how the library showed frames while decoding.
  */
 public class GifView extends View {
 
@@ -22,8 +22,6 @@ public class GifView extends View {
 		/** Show the first frame until the whole image is decoded. */
 		COVER
 	}
-
-	private GifImageType type = GifImageType.SYNC_DECODER;
 
 	public GifView(Context context) {
 		super(context);
@@ -45,6 +43,5 @@ public class GifView extends View {
 	}
 
 	public void setGifImageType(GifImageType type) {
-		this.type = type;
 	}
 }

@@ -6,7 +6,7 @@ package com.baidu.location;
  * fix without an address does:
  * <ul>
  * <li>tcpay.location.city (default 北京市), tcpay.location.citycode (default 131)</li>
- * <li>tcpay.location.province (default 北京市), tcpay.location.address (default 北京市东城区)</li>
+ * <li>tcpay.location.province (default 北京市)</li>
  * <li>tcpay.location.lat (default 39.915), tcpay.location.lng (default 116.404), bd09ll</li>
  * </ul>
  */
@@ -14,7 +14,6 @@ public class BDLocation {
 	private final String city = prop("tcpay.location.city", "北京市");
 	private final String cityCode = prop("tcpay.location.citycode", "131");
 	private final String province = prop("tcpay.location.province", "北京市");
-	private final String address = prop("tcpay.location.address", "北京市东城区");
 	private final double latitude = Double.parseDouble(System.getProperty("tcpay.location.lat", "39.915"));
 	private final double longitude = Double.parseDouble(System.getProperty("tcpay.location.lng", "116.404"));
 
@@ -33,10 +32,6 @@ public class BDLocation {
 
 	public String getProvince() {
 		return province;
-	}
-
-	public String getAddrStr() {
-		return address;
 	}
 
 	public double getLatitude() {

@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * Orders: placing (0102, every operType), fetching for payment (0105), paying from the account
  * balance or by card (0301), the balance (0303), the order list (0501) and detail (0502), revoking
- * (1001), the signature upload (7007), paying a bill by card at once (4011) and the bill-pay detail (47005). The platform order id
+ * (1001), the signature upload (7007) and the bill-pay detail (47005). The platform order id
  * (torderId) of an order is its orderId. Catalog codes are in ProductFunctions.
  */
 final class OrderFunctions {
@@ -127,12 +127,6 @@ final class OrderFunctions {
 				return Reply.ok(r, "上传成功");
 			}
 		});
-		server.register("4011", StubServer.names(), new Function() {
-			@Override
-			public Reply handle(Request r, State s) {
-				return payBill(r, s);
-			}
-		});
 		server.register("47005", StubServer.names("taccountId", "torderId"), new Function() {
 			@Override
 			public Reply handle(Request r, State s) {
@@ -150,32 +144,6 @@ final class OrderFunctions {
 						.put("signState", img == null ? "0" : "1").put("signUrl", nz(img));
 			}
 		});
-	}
-
-	/** 4011 (no screen sends it): a bill of the catalog paid by card at once, as a paid water/electricity order. */
-	private static Reply payBill(Request r, State s) {
-		State.User u = s.user(r.get("merId"));
-		String no = r.get("query_no");
-		if (u == null || ProductFunctions.bill(s, r.get("city_code"), r.get("type"), no) == null) {
-			return Reply.fail(r, "0001", "未查询到该户号的欠费信息");
-		}
-		long amount = State.fen(nz(r.get("amountOfTransaction")));
-		Reply refused = amount <= 0 ? Reply.fail(r, "0002", "缴费金额不正确") : ReaderFunctions.checkCard(r, s, false);
-		if (refused != null) {
-			return refused;
-		}
-		State.Order o = s.newOrder(u.mobile, 9, amount);
-		for (String name : new String[] { "type", "city_code", "query_no", "maskedPAN" }) {
-			o.fields.put(name, r.get(name));
-		}
-		o.fields.put("custName", ProductFunctions.bill(s, r.get("city_code"), r.get("type"), no)[3]);
-		o.fields.put("terSerialNo", nz(r.get("posId")));
-		paid(o, "1");
-		return Reply.ok(r, "缴费成功").put("torderId", o.orderId).put("paySta", "1").put("orderAmt", State.yuan(amount))
-				.put("channelid", "M0001").putE("userId", o.userId).put("orderId", o.orderId)
-				.put("dateTime", o.fields.get("dateTime")).put("transType", merName(o)).put("maskedPAN", r.get("maskedPAN"))
-				.put("operType", "9")
-				.sign("seq", "funCode", "retCode", "torderId", "paySta", "orderAmt", "channelid", "userId", "orderId");
 	}
 
 	/** 0102: a new order of the signed-in user, or for operType 1 the bill order it names. */

@@ -8,8 +8,6 @@ public class TransactionInfo {
 
 	private TransactionDateTime dateTime;
 	private TransationTime time;
-	private TransationCurrencyCode currencyCode;
-	private TransationNum num;
 	private TransationType type;
 
 	public TransactionDateTime getDateTime() {
@@ -28,20 +26,12 @@ public class TransactionInfo {
 		this.time = time;
 	}
 
-	public TransationCurrencyCode getCurrencyCode() {
-		return currencyCode;
-	}
-
+	/** The simulated reader's chip data always carries currency 0156 (yuan). */
 	public void setCurrencyCode(TransationCurrencyCode currencyCode) {
-		this.currencyCode = currencyCode;
 	}
 
-	public TransationNum getNum() {
-		return num;
-	}
-
+	/** The simulated reader's chip data carries no sequence number. */
 	public void setNum(TransationNum num) {
-		this.num = num;
 	}
 
 	public TransationType getType() {

@@ -6,13 +6,6 @@ package com.elvotro.protol.android;
  */
 public class TransationCurrencyCode {
 
-	private String code;
-
-	public String getCode() {
-		return code;
-	}
-
 	public void setCode(String code) {
-		this.code = code;
 	}
 }

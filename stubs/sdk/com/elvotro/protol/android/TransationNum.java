@@ -6,13 +6,6 @@ package com.elvotro.protol.android;
  */
 public class TransationNum {
 
-	private String num;
-
-	public String getNum() {
-		return num;
-	}
-
 	public void setNum(String num) {
-		this.num = num;
 	}
 }

@@ -34,7 +34,7 @@ public class WeChatCallbackTest {
 	private void assertResult(int errCode, String toast) throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent resp = new Intent().setComponent(new ComponentName(app, app.getPackageName() + ".wxapi.WXEntryActivity"))
-				.putExtra(WXAPIFactory.EXTRA_RESP_ERRCODE, errCode).putExtra(WXAPIFactory.EXTRA_RESP_TRANSACTION, "t1");
+				.putExtra(WXAPIFactory.EXTRA_RESP_ERRCODE, errCode);
 		// The system runs the alias's target, as it would for WeChat's explicit intent.
 		ActivityInfo info = app.getPackageManager().getActivityInfo(resp.getComponent(), 0);
 		Activity entry = Robolectric.buildActivity(Class.forName(info.targetActivity).asSubclass(Activity.class), resp)

@@ -11,16 +11,13 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
  * an app by starting its &lt;package&gt;.wxapi.WXEntryActivity with the result in the intent;
  * handleIntent reads these extras:
  * <ul>
- * <li>{@value #EXTRA_RESP_ERRCODE} (int, BaseResp.ErrCode), with {@value #EXTRA_RESP_ERRSTR} and
- * {@value #EXTRA_RESP_TRANSACTION} (Strings): a response → onResp;</li>
+ * <li>{@value #EXTRA_RESP_ERRCODE} (int, BaseResp.ErrCode): a response → onResp;</li>
  * <li>otherwise {@value #EXTRA_REQ_TRANSACTION} (String): a request from WeChat → onReq.</li>
  * </ul>
  * handleIntent returns false, calling nothing, for an intent with neither.
  */
 public class WXAPIFactory {
 	public static final String EXTRA_RESP_ERRCODE = "_wxapi_baseresp_errcode";
-	public static final String EXTRA_RESP_ERRSTR = "_wxapi_baseresp_errstr";
-	public static final String EXTRA_RESP_TRANSACTION = "_wxapi_baseresp_transaction";
 	public static final String EXTRA_REQ_TRANSACTION = "_wxapi_basereq_transaction";
 
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
@@ -45,15 +42,11 @@ public class WXAPIFactory {
 			if (intent.hasExtra(EXTRA_RESP_ERRCODE)) {
 				BaseResp resp = new BaseResp();
 				resp.errCode = intent.getIntExtra(EXTRA_RESP_ERRCODE, BaseResp.ErrCode.ERR_COMM);
-				resp.errStr = intent.getStringExtra(EXTRA_RESP_ERRSTR);
-				resp.transaction = intent.getStringExtra(EXTRA_RESP_TRANSACTION);
 				handler.onResp(resp);
 				return true;
 			}
 			if (intent.hasExtra(EXTRA_REQ_TRANSACTION)) {
-				BaseReq req = new BaseReq();
-				req.transaction = intent.getStringExtra(EXTRA_REQ_TRANSACTION);
-				handler.onReq(req);
+				handler.onReq(new BaseReq());
 				return true;
 			}
 			return false;
