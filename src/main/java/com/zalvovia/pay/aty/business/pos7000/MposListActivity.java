@@ -185,13 +185,13 @@ public class MposListActivity extends BaseActivity implements
 			response.getPageNo();
 			ArrayList<M_POSOrder> listOrder = (ArrayList<M_POSOrder>) response.getOrderList();
 			// pageCount and pageNo must be numeric strings or Integer.valueOf throws. The number
-			// of pages is count divided by 6 rounded up: count 13 gives 3, count 12 gives 2.
+			// of pages is count divided by 5 rounded up: count 11 gives 3, count 10 gives 2.
 			int count = Integer.valueOf(pageCount);
 			int pagecount;
-			if (count % 6 == 0) {
-				pagecount = count / 6;
+			if (count % 5 == 0) {
+				pagecount = count / 5;
 			} else {
-				pagecount = count / 6 + 1;
+				pagecount = count / 5 + 1;
 			}
 			int nextPage = Integer.valueOf(response.getPageNo());
 

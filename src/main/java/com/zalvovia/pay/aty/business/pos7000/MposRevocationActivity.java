@@ -193,13 +193,13 @@ public class MposRevocationActivity extends BaseActivity implements
 				listOrders = new ArrayList<M_POSOrder>();
 			}
 			// pageCount and pageNo must be numeric strings or Integer.valueOf throws. Pages are
-			// count divided by 6 rounded up: count 7 gives 2, count 6 gives 1.
+			// count divided by 5 rounded up: count 6 gives 2, count 5 gives 1.
 			int count = Integer.valueOf(pageCount);
 			int pagecount;
-			if (count % 6 == 0) {
-				pagecount = count / 6;
+			if (count % 5 == 0) {
+				pagecount = count / 5;
 			} else {
-				pagecount = count / 6 + 1;
+				pagecount = count / 5 + 1;
 			}
 			int nextpage = Integer.valueOf(pageNo);
 			// isNext keeps the returned page while later pages exist and is 0 on the last page,

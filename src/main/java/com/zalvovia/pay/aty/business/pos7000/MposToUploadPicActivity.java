@@ -83,12 +83,12 @@ public class MposToUploadPicActivity extends BaseActivity implements View.OnClic
 					.getOrderList();
 			int onePageCount = Integer.valueOf(pageCount);
 			int totalPage = 0;
-			// Rounds up to whole pages of 6. For example, a pageCount of 13 gives 3 pages and 12
+			// Rounds up to whole pages of 5. For example, a pageCount of 11 gives 3 pages and 10
 			// gives 2. A non-numeric pageCount throws NumberFormatException.
-			if(onePageCount % 6 ==0){
-				totalPage = onePageCount/6;
+			if(onePageCount % 5 ==0){
+				totalPage = onePageCount/5;
 			}else{
-				totalPage = onePageCount/6+1;
+				totalPage = onePageCount/5+1;
 			}
 			//是否有下页
 			if(Integer.valueOf(pageNo)<totalPage){

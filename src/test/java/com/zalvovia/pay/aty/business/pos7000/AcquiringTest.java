@@ -120,19 +120,19 @@ public class AcquiringTest {
 
 	@Test
 	public void historyComesInPagesAndOpensOneAcceptance() throws Exception {
-		for (int i = 1; i <= 7; i++) {
-			accepted(i * 100, i == 7 ? "2" : "1", i < 3 ? 1 : 0);
+		for (int i = 1; i <= 6; i++) { // pages of 5: the sixth is on the second
+			accepted(i * 100, i == 6 ? "2" : "1", i < 3 ? 1 : 0);
 		}
 		final MposListActivity list = tile("8", C821, ICBC, "ic", "123456", "收款明细");
 		ListView rows = rows(list, 5);
-		assertTrue(row(rows, 0).containsAll(java.util.Arrays.asList("支付失败", "7.00")));
+		assertTrue(row(rows, 0).containsAll(java.util.Arrays.asList("支付失败", "6.00")));
 		AppHost.click(list, "更多");
-		rows = rows(list, 7);
-		assertTrue(row(rows, 6).containsAll(java.util.Arrays.asList("交易完成", "1.00")));
+		rows = rows(list, 6);
+		assertTrue(row(rows, 5).containsAll(java.util.Arrays.asList("交易完成", "1.00")));
 		assertFalse(list.findViewById(R.id.tv_trans_more).isShown());
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
 		Activity failed = AppHost.follow(list);
-		awaitDetail(failed, "7.00元");
+		awaitDetail(failed, "6.00元");
 		assertFalse(failed.findViewById(R.id.btn_show_pic).isShown()); // a refused payment has no slip
 	}
 
@@ -140,8 +140,13 @@ public class AcquiringTest {
 	public void voidsTodaysAcceptanceOnlyWithItsOwnCardAndOnlyOnce() throws Exception {
 		accepted(3300, "1", 1); // settled yesterday: not voidable, not listed
 		State.Order today = accepted(2000, "1", 0);
+		for (int i = 0; i < 5; i++) {
+			accepted(100, "1", 0);
+		}
 		user.balance = 5300;
 		MposRevocationActivity list = tile("4", QPOS, ICBC, "mag", "123456", "收款撤销");
+		rows(list, 5);
+		AppHost.click(list, "更多"); // the sixth, the oldest, on a page of its own
 		ListView rows = rows(list, 1);
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
 		Activity detail = AppHost.follow(list);
@@ -166,9 +171,14 @@ public class AcquiringTest {
 
 	@Test
 	public void uploadsTheSlipSignatureOfAnUnsignedAcceptance() throws Exception {
+		for (int i = 0; i < 5; i++) {
+			accepted(100, "1", 3);
+		}
 		State.Order unsigned = accepted(4560, "1", 2);
 		MposToUploadPicActivity list = tile("8", C821, ICBC, "ic", "123456", "签购单上传");
-		ListView rows = rows(list, 1);
+		rows(list, 5);
+		AppHost.click(list, "更多");
+		ListView rows = rows(list, 6);
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
 		final M_POSDetailActivity detail = AppHost.follow(list);
 		awaitDetail(detail, "45.60元");
