@@ -1,5 +1,7 @@
 package com.minotec.framework.utils;
 
+import android.util.Base64;
+
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -58,7 +60,7 @@ public class EncryptManager {
 			return null;
 		}
 		try {
-			return new String(cipher(Cipher.DECRYPT_MODE).doFinal(java.util.Base64.getDecoder().decode(cipherText)), UTF8);
+			return new String(cipher(Cipher.DECRYPT_MODE).doFinal(Base64.decode(cipherText, Base64.NO_WRAP)), UTF8);
 		} catch (Exception e) {
 			return null;
 		}
@@ -102,6 +104,6 @@ public class EncryptManager {
 	}
 
 	private static String base64(byte[] b) {
-		return java.util.Base64.getEncoder().encodeToString(b);
+		return Base64.encodeToString(b, Base64.NO_WRAP);
 	}
 }
