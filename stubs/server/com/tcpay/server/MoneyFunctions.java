@@ -187,8 +187,7 @@ final class MoneyFunctions {
 				if (u == null) {
 					return Reply.fail(r, "0001", "账户不存在");
 				}
-				// the app's builder swaps pageNum and pageSize: the page is whichever is not the size 10
-				int page = page("10".equals(r.get("pageNum")) ? r.get("pageSize") : r.get("pageNum"));
+				int page = page(r.get("pageNum"));
 				String type = r.get("queryType");
 				List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 				// the wallet's statement (BalanceDetailActivity) sends a month and no end date

@@ -186,9 +186,9 @@ public class AccountsDetailActivity extends Activity {
 				return;
 			}
 			// The account id is DES-encrypted before sending. "10" is the page size the response
-			// handler divides by.
+			// handler divides by; the builder takes it before the page number.
 			RequestParams4AccountList request = RequestParamesUtil.getAccountListRequestBean(app,
-					encryptManager.getEncryptDES(taccountId), startDate, endDate, pageNum, "10", "0");
+					encryptManager.getEncryptDES(taccountId), startDate, endDate, "10", pageNum, "0");
 			request.setMobKey(encryptManager.getMobKey());
 			String[] paramNames = request.getParamNames();
 			Map<String, String> map = request.getMap();
