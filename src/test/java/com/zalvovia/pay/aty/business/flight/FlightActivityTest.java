@@ -65,9 +65,12 @@ public class FlightActivityTest {
 		OrderFlow.settle();
 		assertEquals("北京-上海", text(flights, R.id.tv_city));
 		assertEquals(2, flights.getExpandableListAdapter().getGroupCount());
+		AppHost.click(flights, "价格从高到低");
+		AppHost.click(flights, "价格从低到高"); // dearest first, then cheapest first again
+		AppHost.click(flights, "价格从高到低");
 		ExpandableListView list = flights.getExpandableListView();
 		list.expandGroup(0);
-		list.performItemClick(null, 1, 0); // the cheapest flight (MU5102) at its cheapest fare (740.00)
+		list.performItemClick(null, 1, 0); // the cheapest flight (MU5102) at its cheapest fare (740)
 		Activity info = AppHost.follow(flights);
 		assertEquals("￥850.00", text(info, R.id.tv_sumPrice));
 
