@@ -256,7 +256,7 @@ final class OrderFunctions {
 				.sign("seq", "funCode", "retCode", "torderId", "paySta", "orderAmt", "merId", "userId", "orderId");
 	}
 
-	/** 0301 payType 1: by the card the reader read (checked as ReaderFunctions does, with its PIN); a card refused fails the order ("2"). */
+	/** 0301 payType 1: by the card the reader read (checked as ReaderFunctions does, with its PIN); a card refused leaves the order unpaid. */
 	private static Reply payByCard(Request r, State s) {
 		if (!signed(r, "torderId", "userId", "formatID", "ksn", "encTracks", "track1Length", "track2Length",
 				"track3Length", "randomNumber", "maskedPAN", "expiryDate", "cardHolderName", "currencyCode", "cardPwd",
@@ -285,7 +285,6 @@ final class OrderFunctions {
 			refused = Reply.fail(r, "0051", "卡内余额不足");
 		}
 		if (refused != null) {
-			o.state = "2";
 			return refused.put("operType", op);
 		}
 		String bank = card == null ? "银联" : card[1];

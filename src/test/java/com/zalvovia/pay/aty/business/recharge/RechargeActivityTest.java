@@ -1,6 +1,8 @@
 package com.zalvovia.pay.aty.business.recharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -66,7 +68,9 @@ public class RechargeActivityTest {
 		assertEquals("该卡已挂失", ShadowToast.getTextOfLatestToast());
 		assertEquals(MerOrderDetailsActivity.class, detail.getClass());
 		assertEquals("13912345678", OrderFlow.text(detail, R.id.rechargephone));
-		assertEquals("2", server.state().orders.get(0).state);
+		assertTrue(detail.findViewById(R.id.repay_bt).isShown()); // unpaid: 重新支付, no slip
+		assertFalse(detail.findViewById(R.id.seeorder_bt).isShown());
+		assertEquals("0", server.state().orders.get(0).state);
 	}
 
 	/** The top-up screen from the home grid, the merchant's C821 bound and this card in reach. */
