@@ -15,7 +15,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Accounts: SMS codes (0002), registration (0003, 0012), login (0004), user info (0008), merchant info
+ * Accounts: the version check (0001), SMS codes (0002), registration (0003, 0012), login (0004), user info (0008), merchant info
  * and its audit state (0013, 0014), the contract text (0017), passwords (0504, 0524), security
  * questions (0525-0528), the registration catalogs (0517-0522) and picture uploads (0523).
  */
@@ -37,7 +37,31 @@ final class AccountFunctions {
 	private AccountFunctions() {
 	}
 
+	/** Whether dotted version a ("1.0", "1.2.3") comes before b; a part that is no number counts as 0. */
+	private static boolean older(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = Integer.compare(part(x, i), part(y, i));
+			if (d != 0) {
+				return d < 0;
+			}
+		}
+		return false;
+	}
+
+	private static int part(String[] parts, int i) {
+		return i < parts.length && parts[i].matches("\\d{1,9}") ? Integer.parseInt(parts[i]) : 0;
+	}
+
 	static void register(StubServer server) {
+		server.register("0001", StubServer.names("appVersion", "osType", "userType"), new Function() {
+			@Override
+			public Reply handle(Request r, State s) {
+				String newest = s.catalog.rows("version").get(0)[0];
+				return Reply.ok(r, older(String.valueOf(r.get("appVersion")), newest) ? "发现新版本" + newest
+						+ "，请到应用市场下载更新" : "当前已是最新版本");
+			}
+		});
 		server.register("0002", StubServer.names("mobileNo"), new Function() {
 			@Override
 			public Reply handle(Request r, State s) {

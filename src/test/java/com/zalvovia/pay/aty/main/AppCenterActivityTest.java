@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.calneria.tcpay.AppHost;
 import com.calneria.tcpay.R;
+import com.tcpay.server.StubServer;
 import com.zalvovia.pay.aty.main.login.LoginActivity;
 
 import org.junit.Test;
@@ -18,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** The start: the home screen's tiles and tabs, and the login gate while logged out. */
+/** The start: the home screen's tiles and tabs, the login gate while logged out, the More tab's version check. */
 @RunWith(RobolectricTestRunner.class)
 public class AppCenterActivityTest {
 
@@ -42,5 +43,20 @@ public class AppCenterActivityTest {
 		next = shadowOf(home).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(R.id.trade_log_tab_index, next.getIntExtra("checkView", 0));
+	}
+
+	@Test
+	public void moreTabChecksForANewVersion() throws Exception {
+		StubServer server = StubServer.start();
+		try {
+			AppHost.login("13800138000", "123456");
+			Activity home = AppHost.launch();
+			AppHost.click(home, "更多");
+			Activity more = AppHost.follow(home);
+			AppHost.click(more, "检查新版本");
+			AppHost.await(AppHost.toastShown("当前已是最新版本")); // the catalog's newest is this build's 1.0
+		} finally {
+			server.stop();
+		}
 	}
 }
