@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -48,7 +50,7 @@ public class UserSecurityTest {
 	public void setUp() {
 		server = StubServer.start();
 		u = server.state().users.get("13800138000");
-		u.payPwd = md5("12345678");
+		u.payPwd = md5("pay4word"); // set on PaypwdActivity, which takes letters
 	}
 
 	@After
@@ -59,13 +61,13 @@ public class UserSecurityTest {
 	@Test
 	public void changesThePayPassword() throws Exception {
 		final UserPayPwdUpdateActivity change = fromUserCentre("支付密码修改");
-		passwords(change, "12345678", "87654321", "87654320");
+		passwords(change, "pay4word", "new4word", "new4wore");
 		AppHost.await(toastShown("两次密码不一致"));
-		passwords(change, "11111111", "87654321", "87654321");
+		passwords(change, "pay4wore", "new4word", "new4word");
 		AppHost.await(toastShown("原支付密码错误"));
-		passwords(change, "12345678", "87654321", "87654321");
+		passwords(change, "pay4word", "new4word", "new4word");
 		AppHost.await(starts(UserPayPwdConfirmActivity.class));
-		assertEquals(md5("87654321"), u.payPwd);
+		assertEquals(md5("new4word"), u.payPwd);
 		UserPayPwdConfirmActivity done = AppHost.follow(change);
 		assertEquals("支付密码修改成功", text(done, R.id.tv_user_pwd_update_reuslt));
 		done.findViewById(R.id.bt_update_pay_pwd_confirm).performClick();
@@ -142,10 +144,18 @@ public class UserSecurityTest {
 		return AppHost.follow(user);
 	}
 
+	/** Keys the passwords in on the keyboard (each field keeps what its input type takes), and submits. */
 	private static void passwords(Activity screen, String old, String neu, String again) {
-		type(screen, R.id.et_user_old_pwd, old);
-		type(screen, R.id.et_user_new_pwd, neu);
-		type(screen, R.id.et_user_new_pwd1, again);
+		int[] ids = { R.id.et_user_old_pwd, R.id.et_user_new_pwd, R.id.et_user_new_pwd1 };
+		String[] texts = { old, neu, again };
+		for (int i = 0; i < 3; i++) {
+			TextView field = (TextView) screen.findViewById(ids[i]);
+			field.setText("");
+			field.requestFocus();
+			for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(texts[i].toCharArray())) {
+				field.dispatchKeyEvent(key);
+			}
+		}
 		screen.findViewById(R.id.bt_update_pay_pwd).performClick();
 	}
 
