@@ -127,7 +127,7 @@ final class AcquiringFunctions {
 			o.orderId = o.time.substring(0, 8) + String.format("8%05d", s.acceptances.size() + 1);
 			s.acceptances.add(o);
 			refused = ReaderFunctions.checkCard(r, s, true);
-			if (refused == null && card != null && State.fen(card[3]) < amount) {
+			if (refused == null && !s.debitCard(pan, amount)) {
 				refused = Reply.fail(r, "0051", "卡内余额不足");
 			}
 			if (refused != null) {
@@ -173,6 +173,7 @@ final class AcquiringFunctions {
 			if (refused != null) {
 				return refused;
 			}
+			s.debitCard(pan[0], -o.amount);
 			o.state = "3";
 			o.fields.put("revokeTime", OrderFunctions.now("yyyyMMddHHmmss"));
 			s.post(u, -o.amount, "收款撤销", "撤销收款 " + o.orderId);

@@ -373,19 +373,13 @@ final class MoneyFunctions {
 		}
 	}
 
-	/** The card's refusal as the reader functions judge it (with its PIN), or its balance (catalog "card" rows) too low. */
+	/** The card's refusal as the reader functions judge it (with its PIN), or its balance too low; else fen is taken off it. */
 	private static Reply cardRefusal(Request r, State s, long fen) {
 		Reply refused = ReaderFunctions.checkCard(r, s, true);
 		if (refused != null) {
 			return refused;
 		}
-		String pan = ReaderFunctions.pan(r)[0];
-		for (String[] c : s.catalog.rows("card")) {
-			if (c[0].equals(pan) && State.fen(c[3]) < fen) {
-				return Reply.fail(r, "0051", "卡内余额不足");
-			}
-		}
-		return null;
+		return s.debitCard(ReaderFunctions.pan(r)[0], fen) ? null : Reply.fail(r, "0051", "卡内余额不足");
 	}
 
 	/** Whether the request's sign covers BASE and these names. */

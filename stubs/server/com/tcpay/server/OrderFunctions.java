@@ -281,7 +281,7 @@ final class OrderFunctions {
 		Reply refused = ReaderFunctions.checkCard(r, s, true);
 		String pan = refused == null ? ReaderFunctions.pan(r)[0] : null;
 		String[] card = pan == null ? null : ProductFunctions.row(s, "card", 0, pan);
-		if (refused == null && card != null && State.fen(card[3]) < payAmount(o)) {
+		if (refused == null && !s.debitCard(pan, payAmount(o))) {
 			refused = Reply.fail(r, "0051", "卡内余额不足");
 		}
 		if (refused != null) {

@@ -15,10 +15,11 @@ import java.util.regex.Pattern;
  * A reader is known by its serial (KSN); the readers the server issued, with their family (hard_type
  * 8 C821, 4 QPOS, 2 audio box, 9 BBPOS, 6 i21), are the catalog's "reader" rows; which user holds
  * which reader is State.User.ksn / hardType. Bank cards are the catalog's "card" rows (bank, type,
- * balance, PIN, refusal); a card not listed there is accepted as a debit card with no balance when
- * its number passes the Luhn check. Readers give the card in clear (the stand-in SDKs do no
- * cryptography): track 2 as text ("=") or hex ("D"), the PIN as digits or as a clear ISO 9564
- * format 0 block.
+ * balance, PIN, refusal), their balances kept in State.cardBalances; the issuer refuses a card not
+ * listed there when it is asked (PIN checked), and a card read only for its number or type (2001,
+ * 2003, 0529) is taken as a debit card when its number passes the Luhn check. Readers give the
+ * card in clear (the stand-in SDKs do no cryptography): track 2 as text ("=") or hex ("D"), the
+ * PIN as digits or as a clear ISO 9564 format 0 block.
  */
 final class ReaderFunctions {
 
@@ -114,7 +115,7 @@ final class ReaderFunctions {
 							return refused;
 						}
 						String[] card = card(s, pan(r)[0]);
-						Reply reply = Reply.ok(r, "查询成功").putE("balance", card[3]);
+						Reply reply = Reply.ok(r, "查询成功").putE("balance", State.yuan(s.cardBalances.get(card[0])));
 						String f55 = r.get("field55");
 						if (f55 != null && !f55.isEmpty()) {
 							// the issuer's answer for the chip: authorisation response code "00"
@@ -187,8 +188,8 @@ final class ReaderFunctions {
 
 	/**
 	 * The refusal of the card a request carries (track 2 or the full number; cardPwd when pin), or
-	 * null when the card may be used: it must be readable, pass the Luhn check, not be refused by
-	 * its issuer (catalog), not be expired and, with pin, be given its PIN.
+	 * null when the card may be used: it must be readable, pass the Luhn check, with pin be known to
+	 * its issuer (catalog), not be refused by it, not be expired and, with pin, be given its PIN.
 	 */
 	static Reply checkCard(Request r, State s, boolean pin) {
 		String[] pan = pan(r);
@@ -199,6 +200,9 @@ final class ReaderFunctions {
 			return Reply.fail(r, "0014", "无效卡号");
 		}
 		String[] card = card(s, pan[0]);
+		if (pin && !s.cardBalances.containsKey(pan[0])) {
+			return Reply.fail(r, "0056", "无此卡记录");
+		}
 		if (!card[5].isEmpty()) {
 			return Reply.fail(r, "0062", card[5]);
 		}

@@ -131,6 +131,19 @@ public final class State {
 	/** Every order, oldest first. */
 	public final List<Order> orders = new ArrayList<Order>();
 
+	/** The issuers' bank card balances in fen by card number, seeded from the catalog's "card" rows. */
+	public final Map<String, Long> cardBalances = new java.util.concurrent.ConcurrentHashMap<String, Long>();
+
+	/** Takes fen off the card's balance (a negative fen puts it back); false, leaving it, when the card holds less. */
+	public synchronized boolean debitCard(String pan, long fen) {
+		Long balance = cardBalances.get(pan);
+		if (balance == null || balance < fen) {
+			return false;
+		}
+		cardBalances.put(pan, balance - fen);
+		return true;
+	}
+
 	/** Card acceptances (7001, AcquiringFunctions), oldest first. */
 	public final List<Order> acceptances = new ArrayList<Order>();
 
@@ -199,6 +212,9 @@ public final class State {
 		this.catalog = catalog;
 		for (String[] u : catalog.rows("user")) {
 			addUser(u[0], SessionKey.md5Base64(u[1]), u[2]);
+		}
+		for (String[] c : catalog.rows("card")) {
+			cardBalances.put(c[0], fen(c[3]));
 		}
 	}
 

@@ -195,6 +195,7 @@ public class UserMoneyTest {
 		assertEquals("付款成功", swipe(recharge));
 		assertEquals(20050, user.balance);
 		assertEquals("刷卡充值 尾号3446", user.ledger.get(0).memo);
+		assertEquals(Long.valueOf(123456 - 20050), server.state().cardBalances.get("6222020200112233446"));
 	}
 
 	@Test

@@ -66,7 +66,8 @@ public class BankBalanceConfirmActivityTest {
 
 	@Test
 	public void qposMagneticCard() throws Exception {
-		assertEquals("[余额查询成功, 银行卡余额：88.00]", balance("4", "6000000000124444", "6217000098765432107", "mag", "654321"));
+		server.state().cardBalances.put("6217000098765432107", 8000L); // 8.00 of its 88.00 spent
+		assertEquals("[余额查询成功, 银行卡余额：80.00]", balance("4", "6000000000124444", "6217000098765432107", "mag", "654321"));
 	}
 
 	@Test
@@ -99,6 +100,7 @@ public class BankBalanceConfirmActivityTest {
 	@Test
 	public void lostCardIsRefusedByItsIssuer() throws Exception {
 		assertEquals("[余额查询失败, 该卡已挂失]", balance("4", "6000000000124444", "6228480012345678903", "mag", "123456"));
+		assertEquals("[余额查询失败, 无此卡记录]", balance("4", "6000000000124444", "6214830000112233447", "mag", "123456"));
 	}
 
 	@Test

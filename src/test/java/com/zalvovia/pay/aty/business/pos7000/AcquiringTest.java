@@ -98,6 +98,7 @@ public class AcquiringTest {
 		State.Order o = server.state().acceptances.get(0);
 		assertEquals("1 " + o.fields.get("upPosImg"), o.state + " " + server.address() + "files/sign_" + o.orderId + ".png");
 		assertEquals(1250, user.balance);
+		assertEquals(Long.valueOf(123456 - 1250), server.state().cardBalances.get(ICBC));
 		AppHost.await(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -160,6 +161,7 @@ public class AcquiringTest {
 		AppHost.await(AppHost.dialogShown());
 		assertEquals("消费撤销成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("3 3300", today.state + " " + user.balance);
+		assertEquals(Long.valueOf(8800 + 2000), server.state().cardBalances.get(CCB)); // the card gets it back
 
 		rows.performItemClick(rows.getChildAt(0), 0, 0); // the list still shows it
 		Activity again = AppHost.follow(list);

@@ -60,6 +60,7 @@ public class RechargeActivityTest {
 		State.Order o = server.state().orders.get(0);
 		assertEquals(Arrays.asList("1", "13912345678", "工商银行"),
 				Arrays.asList(o.state, o.fields.get("mobileNo"), o.fields.get("issuingBank")));
+		assertEquals(Long.valueOf(123456 - 10000), server.state().cardBalances.get("6222020200112233446"));
 	}
 
 	@Test
