@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Instrumentation.ActivityResult;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calneria.tcpay.AppHost;
+import com.calneria.tcpay.CardReaders;
 import com.calneria.tcpay.R;
 import com.tcpay.server.State;
 import com.tcpay.server.StubServer;
@@ -61,8 +63,7 @@ public class UserMoneyTest {
 	@After
 	public void tearDown() {
 		server.stop();
-		System.clearProperty("tcpay.card.pan");
-		System.clearProperty("tcpay.card.pin");
+		CardReaders.clear();
 	}
 
 	@Test
@@ -196,6 +197,23 @@ public class UserMoneyTest {
 		assertEquals(20050, user.balance);
 		assertEquals("刷卡充值 尾号3446", user.ledger.get(0).memo);
 		assertEquals(Long.valueOf(123456 - 20050), server.state().cardBalances.get("6222020200112233446"));
+
+		// again through a bound QPOS, which hands the card back by its tracks
+		user.hardType = "4";
+		user.ksn = "6000000000124444";
+		CardReaders.hold(user.ksn, "6217000098765432107", "mag", "654321");
+		Activity qpos = open("我的充值");
+		type(qpos, R.id.et_recharge_amt, "8");
+		AppHost.click(qpos, "下一步");
+		AppHost.click(qpos, "刷卡充值");
+		IntentForResult request = shadowOf(qpos).getNextStartedActivityForResult();
+		ActivityResult read = CardReaders.run(request.intent);
+		while (shadowOf(qpos).getNextStartedActivity() != null) {
+			// the reader's screens
+		}
+		shadowOf(qpos).receiveResult(request.intent, read.getResultCode(), read.getResultData());
+		assertEquals("付款成功", text(next(qpos), R.id.tv_result));
+		assertEquals(20850, user.balance);
 	}
 
 	@Test

@@ -155,6 +155,10 @@ public class UserRechargeActivity extends BaseActivity implements View.OnClickLi
 		if (data.getStringExtra("macValue") != null) {
 			cardBean.setFormatID(data.getStringExtra("macValue"));
 		}
+		// The QPOS hands the card back by its tracks only; 0304 carries track 2 as encTracks.
+		if (cardBean.getEncTracks() == null || cardBean.getEncTracks().length() == 0) {
+			cardBean.setEncTracks(cardBean.getTrack2());
+		}
 		String pwd = data.getStringExtra("pwd");
 		attemptRecharge(cardBean, pwd == null ? "" : pwd);
 	}
