@@ -15,9 +15,10 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Accounts: the version check (0001), SMS codes (0002), registration (0003, 0012), login (0004), user info (0008), merchant info
- * and its audit state (0013, 0014), the contract text (0017), passwords (0504, 0524), security
- * questions (0525-0528), the registration catalogs (0517-0522) and picture uploads (0523).
+ * Accounts: the version check (0001), SMS codes (0002), registration (0003, 0012), login (0004),
+ * user info (0008), merchant info and its audit state (0013, 0014), the contract text (0017),
+ * passwords (0504, 0524), security questions (0525-0528), the registration catalogs (0517-0522) and
+ * picture uploads (0523).
  */
 final class AccountFunctions {
 

@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.minotec.framework.bean.CardBean;
 import com.minotec.framework.constant.Constant;
 import com.minotec.framework.utils.EncryptManager;
+import com.minotec.framework.utils.StringUtil;
 import com.zalvovia.pay.aty.C821.BluthPosActivity;
 import com.zalvovia.pay.aty.business.box.BoxActivity;
 import com.zalvovia.pay.aty.business.box.BoxSwiperResultActivity;
@@ -156,7 +157,7 @@ public class UserRechargeActivity extends BaseActivity implements View.OnClickLi
 			cardBean.setFormatID(data.getStringExtra("macValue"));
 		}
 		// The QPOS hands the card back by its tracks only; 0304 carries track 2 as encTracks.
-		if (cardBean.getEncTracks() == null || cardBean.getEncTracks().length() == 0) {
+		if (StringUtil.isEmpty(cardBean.getEncTracks())) {
 			cardBean.setEncTracks(cardBean.getTrack2());
 		}
 		String pwd = data.getStringExtra("pwd");
