@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -121,6 +123,7 @@ public class UserMoneyTest {
 		card.bankAccount = "6216610100001234567";
 		card.state = "1";
 		user.bankCards.add(card);
+		user.payPwd = md5("wd2024pay"); // set on PaypwdActivity, which takes letters
 		Activity center = open(null);
 		AppHost.click(center, "我的提现");
 		awaitToast("您的可提现金额为 0");
@@ -132,9 +135,9 @@ public class UserMoneyTest {
 
 		Activity confirm = confirm(withdraw, "150.00", "000000");
 		awaitToast("支付密码错误");
-		confirm(withdraw, "150.00", "112233");
+		confirm(withdraw, "150.00", "wd2024pay");
 		awaitToast("提现金额超过可提现余额");
-		confirm = confirm(withdraw, "30.00", "112233");
+		confirm = confirm(withdraw, "30.00", "wd2024pay");
 		Activity result = next(confirm);
 		assertEquals("提现申请已提交", text(result, R.id.tv_user_pwd_update_reuslt));
 		assertEquals(7000, user.balance);
@@ -311,7 +314,11 @@ public class UserMoneyTest {
 		type(withdraw, R.id.et_balance, "￥" + amount);
 		AppHost.click(withdraw, "下一步");
 		Activity confirm = AppHost.follow(withdraw);
-		type(confirm, R.id.et_payPwd, payPwd);
+		TextView field = (TextView) confirm.findViewById(R.id.et_payPwd);
+		field.requestFocus();
+		for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(payPwd.toCharArray())) {
+			field.dispatchKeyEvent(key); // the field keeps what its input type takes
+		}
 		AppHost.click(confirm, "确认");
 		return confirm;
 	}
