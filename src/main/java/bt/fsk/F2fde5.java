@@ -4,6 +4,7 @@ import android.os.Message;
 
 import java.io.DataOutputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -529,8 +530,8 @@ public class F2fde5 {
 
 	public void setInputBuf(short[] buf, int len) {
 		this.inputSampleBuf = buf;
-		czbuf = new int[len * 2 - 1];
 		czbufStartPos = PRE_BUF_SIZE * 2 - 1;
+		czbuf = new int[czbufStartPos + len * 11];
 
 	}
 
@@ -660,13 +661,17 @@ public class F2fde5 {
 
 	}
 
+	private boolean lastSaveOk = false;
+
 	private void saveSampToFile(short[] sample, int cnt) {
+		lastSaveOk = false;
+		FileOutputStream fos = null;
 		try {
 
 			Date currentTime2 = new Date();
 			SimpleDateFormat formatter2 = new SimpleDateFormat("yyyyMMddHHMMSS");
 			String fname = "//mnt//sdcard//sec30s.PCM";
-			FileOutputStream fos = new FileOutputStream(fname);
+			fos = new FileOutputStream(fname);
 			DataOutputStream osw = new DataOutputStream(fos);
 			byte[] b = new byte[cnt * 2];
 			for (int i = 0; i < cnt; i++) {
@@ -677,8 +682,17 @@ public class F2fde5 {
 			osw.write(b);
 			osw.close();
 			fos.close();
+			lastSaveOk = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 	}
@@ -940,7 +954,7 @@ public class F2fde5 {
 		System.out.println("save 30 second reccord file");
 		Message msg = new Message();
 		msg.what = 2;
-		msg.obj = "保存30秒录音" + "sec30s.PCM" + "完成";
+		msg.obj = "保存30秒录音" + "sec30s.PCM" + (lastSaveOk ? "完成" : "失败");
 		HXPos.mHnd.sendMessage(msg);
 	}
 
@@ -1026,9 +1040,7 @@ public class F2fde5 {
 					System.out.println(signalEngSum);
 				}
 
-				if (signalEngSum < 48000) {
-					SignalHigh = false;
-				}
+				SignalHigh = signalEngSum >= 48000;
 
 				if (!SignalHigh && f2f_state == 1) {
 					System.out.println("end1 at " + inputBufCnt + " sum=" + signalEngSum + " cnt=" + dataSampPos);
