@@ -132,7 +132,7 @@ public class HXPos {
 				}
 			}
 			if(fkey!=null){
-				res="快捷键:"+Util.toHex(fkey[0]);
+				res+="快捷键:"+Util.toHex(fkey[0])+"\n";
 			}
 			if(mac!=null){
 				res+="MAC:"+Util.BinToHex(mac, 0, mac.length)+"\n";
@@ -663,18 +663,19 @@ public class HXPos {
 				if (mFskPara == null) {
 					mFskPara = new fskPara();
 				}
-				if (in.readLine() != null)
-					mFskPara.recHZ = Integer.parseInt(in.readLine());
-				if (in.readLine() != null)
-					mFskPara.playHZ = Integer.parseInt(in.readLine());
-				if (in.readLine() != null)
-					mFskPara.DevSendBit0Cnt = Integer.parseInt(in.readLine());
-				if (in.readLine() != null)
-					mFskPara.PhoneSendBit0Cnt = Integer.parseInt(in.readLine());
-				if (in.readLine() != null)
-					mFskPara.QdmLen = Integer.parseInt(in.readLine());
-				if (in.readLine() != null)
-					mFskPara.MicVol = Integer.parseInt(in.readLine());
+				String line;
+				if ((line = in.readLine()) != null)
+					mFskPara.recHZ = Integer.parseInt(line);
+				if ((line = in.readLine()) != null)
+					mFskPara.playHZ = Integer.parseInt(line);
+				if ((line = in.readLine()) != null)
+					mFskPara.DevSendBit0Cnt = Integer.parseInt(line);
+				if ((line = in.readLine()) != null)
+					mFskPara.PhoneSendBit0Cnt = Integer.parseInt(line);
+				if ((line = in.readLine()) != null)
+					mFskPara.QdmLen = Integer.parseInt(line);
+				if ((line = in.readLine()) != null)
+					mFskPara.MicVol = Integer.parseInt(line);
 				in.close();
 			} else {
 				res = 2;
@@ -884,6 +885,8 @@ public class HXPos {
 				System.out.println("init play dev succ at " + hz[i] + " hz");
 				break;
 			}
+			mDevTrk.release();
+			mDevTrk = null;
 			if (i == hz.length - 1) {
 				res = false;
 			}
@@ -915,6 +918,8 @@ public class HXPos {
 				System.out.println("init rec succ at " + hz[i] + " hz");
 				break;
 			}
+			mDevRec.release();
+			mDevRec = null;
 			if (i == hz.length - 1)
 				res = false;
 		}
@@ -1044,8 +1049,11 @@ public class HXPos {
 			// running.
 			mMainThreadRunning = true;
 			if (!(OpenRecDev())) {
+				mMainThreadRunning = false;
 				return false;
-			} else if (!(OpenPlayDev())) {
+			} else if (mDevTrk == null && !(OpenPlayDev())) {
+				CloseDev();
+				mMainThreadRunning = false;
 				return false;
 			}
 	
@@ -1123,6 +1131,8 @@ public class HXPos {
 										if (mFskDecode.IsDataAckPak()) {
 											// 收到回应包后结束线程
 											mFskDecode.Reset();
+											CloseRecDev();
+											mMainThreadRunning = false;
 											return;
 										}
 										if (mFskDecode.GetDataType() != 'E') {
