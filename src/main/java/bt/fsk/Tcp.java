@@ -60,6 +60,12 @@ public class Tcp{
 				mHandler.obtainMessage(1000, "等待POSP返回数据失败").sendToTarget();
 			e.printStackTrace();
 			return false;
+		}finally{
+			try{
+				sock.close();
+			}catch(IOException e2){
+				e2.printStackTrace();
+			}
 		}
 		return false;		
 	}
