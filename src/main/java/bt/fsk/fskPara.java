@@ -23,7 +23,7 @@ public class fskPara {
 	
 	public void reset(){
 		
-		DevSendBit0Cnt = 8;
+		DevSendBit0Cnt = 18;
 		MicVol = V2970mv; 
 		MaxRecvLen = MAX_RECV_LEN512;
 		QdmLen =100;
