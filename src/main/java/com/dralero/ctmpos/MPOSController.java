@@ -16,6 +16,7 @@ import com.dralero.mpos.util.LogUtil;
 import com.dralero.mpos.util.StringUtil;
 import com.dralero.mpos.util.TlvUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -121,7 +122,7 @@ public class MPOSController implements MPOSControllerInf {
     /**
      * Blocks a second update while one is running.
      */
-    private boolean isDownload = false;
+    private volatile boolean isDownload = false;
 
     private static BluetoothController bController;
 
@@ -863,6 +864,10 @@ public class MPOSController implements MPOSControllerInf {
                     // The data is stored with a one-byte length prefix: "ABC" becomes
                     // {3,'A','B','C'} with a write length of 4. Only the low 8 bits of the length
                     // are kept, and the read side only accepts lengths up to 32.
+                    if (dataArr.length > 32) {
+                        throw new MPOSException((byte) 4,
+                                "非法参数：数据一");
+                    }
                     byte[] realData = new byte[dataArr.length + 1];
                     realData[0] = (byte) dataArr.length;
                     System.arraycopy(dataArr, 0, realData, 1, dataArr.length);
@@ -1098,7 +1103,7 @@ public class MPOSController implements MPOSControllerInf {
                     bundle.putByteArray("result", temp);
                     sendResult(MSG_CALMACSUC, bundle, callback);
                 } catch (Exception e) {
-                    sendError((MPOSException) e, callback);
+                    sendError(e, callback);
                 }
             }
         }).start();
@@ -1146,6 +1151,7 @@ public class MPOSController implements MPOSControllerInf {
     @Override
     public void updateApp(final InputStream file, final MPOSControllerCallback callback) {
         if (!isDownload) {
+            isDownload = true;
             new Thread() {
                 @Override
                 public void run() {
@@ -1199,7 +1205,7 @@ public class MPOSController implements MPOSControllerInf {
                 break;
         }
         if (result == null) {// 命令无应答
-            int pro = expectedOffset / data.length;
+            int pro = expectedOffset * 100 / data.length;
             Bundle bundle = new Bundle();
             bundle.putBoolean("suc", false);
             bundle.putInt("pro", pro);
@@ -1218,8 +1224,8 @@ public class MPOSController implements MPOSControllerInf {
             throws Exception {
         byte[] dataSend;
         if (expectedOffset + loadLen > data.length) {
-            dataSend = new byte[data.length % loadLen];
-            System.arraycopy(data, expectedOffset, dataSend, 0, data.length % loadLen);
+            dataSend = new byte[data.length - expectedOffset];
+            System.arraycopy(data, expectedOffset, dataSend, 0, data.length - expectedOffset);
         } else {
             dataSend = new byte[loadLen];
             System.arraycopy(data, expectedOffset, dataSend, 0, loadLen);
@@ -1283,7 +1289,7 @@ public class MPOSController implements MPOSControllerInf {
             } else {// 步骤不匹配
                 // A step mismatch reports failure but leaves isExist false, so the loop in
                 // updateApp sends the current step again.
-                int pro = expectedOffset / data.length;
+                int pro = expectedOffset * 100 / data.length;
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("suc", false);
                 bundle.putInt("pro", pro);
@@ -1291,7 +1297,7 @@ public class MPOSController implements MPOSControllerInf {
             }
         } else {// 报错退出
 
-            int pro = expectedOffset / data.length;
+            int pro = expectedOffset * 100 / data.length;
             Bundle bundle = new Bundle();
             bundle.putBoolean("suc", false);
             bundle.putInt("pro", pro);
@@ -1301,26 +1307,33 @@ public class MPOSController implements MPOSControllerInf {
     }
 
     /**
-     * Reads the whole stream into an array sized by available(), in 1 KB reads, and closes the
+     * Reads the whole stream in 1 KB reads, and closes the
      * stream it is given.
      */
     private byte[] getUpdateData(InputStream is) {
         byte[] result = null;
         int offset = 0;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            result = new byte[is.available()];
             int len = 0;
             while (len != -1) {
                 byte[] temp = new byte[1024];
                 len = is.read(temp, 0, 1024);
                 if (len > 0) {
-                    System.arraycopy(temp, 0, result, offset, len);
+                    out.write(temp, 0, len);
                     offset += len;
                 }
             }
-            is.close();
+            result = out.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return result;
     }
