@@ -65,11 +65,12 @@ public class DefaultToast
                     }
                     else
                     {
-                        toast = Toast.makeText(act, msg, len);
+                        Context appCtx = act.getApplicationContext();
+                        toast = Toast.makeText(appCtx, msg, len);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         LinearLayout toastView =
                             (LinearLayout)toast.getView();
-                        ImageView iv = new ImageView(act);
+                        ImageView iv = new ImageView(appCtx);
                         iv.setImageResource(R.drawable.poseey_check_dialog);
                         toastView.addView(iv, 0);
                     }
@@ -103,11 +104,12 @@ public class DefaultToast
                     }
                     else
                     {
-                        toast = Toast.makeText(act, msg, len);
+                        Context appCtx = act.getApplicationContext();
+                        toast = Toast.makeText(appCtx, msg, len);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         LinearLayout toastView =
                             (LinearLayout)toast.getView();
-                        ImageView iv = new ImageView(act);
+                        ImageView iv = new ImageView(appCtx);
                         iv.setImageResource(R.drawable.poseey_check_dialog);
                         toastView.addView(iv, 0);
                     }
