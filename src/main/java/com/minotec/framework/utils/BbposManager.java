@@ -261,6 +261,11 @@ public class BbposManager {
                 String randomNumber = decodeData.get("randomNumber");
                 String encWorkingKey = decodeData.get("encWorkingKey");
                 BbposManager.this.cardBean.setFormatID(str);
+                BbposManager.this.cardBean.setCardSeqNum("");
+                BbposManager.this.cardBean.setField55("");
+                BbposManager.this.cardBean.setTrack1Length(0);
+                BbposManager.this.cardBean.setTrack2Length(0);
+                BbposManager.this.cardBean.setTrack3Length(0);
                 BbposManager.this.cardBean.setMaskedPAN(maskedPAN);
                 BbposManager.this.cardBean.setExpiryDate(expiryDate);
                 BbposManager.this.cardBean.setCardHolderName(cardholderName);
@@ -282,6 +287,11 @@ public class BbposManager {
                 abc = decodeData.get("formatID");
                 String maskedPAN = decodeData.get("maskedPAN");
                 String PAN2 = decodeData.get("PAN");
+                BbposManager.this.cardBean.setCardSeqNum("");
+                BbposManager.this.cardBean.setField55("");
+                BbposManager.this.cardBean.setTrack1Length(0);
+                BbposManager.this.cardBean.setTrack2Length(0);
+                BbposManager.this.cardBean.setTrack3Length(0);
                 String expiryDate = decodeData.get("expiryDate");
                 String cardholderName = decodeData.get("cardholderName");
                 String ksn = decodeData.get("ksn");
@@ -410,7 +420,7 @@ public class BbposManager {
         if (emvSwipeController.setAmount(this.amt, "", "840", EmvSwipeController.TransactionType.GOODS)) {
             Log.i("promptForAmount", "true");
         } else {
-            promptForAmount();
+            Log.i("promptForAmount", "false");
         }
     }
 
