@@ -245,7 +245,7 @@ public class BluthPosManager {
 				super.onStartPbocSuc(reslult, pan, twoTD, expireDT, executeResult);
 				Log.i("", "PBOC标准流程结果：" + HexUtil.toString(reslult));
 				System.out.println("PBOC标准流程结果：" + HexUtil.toString(reslult));
-				Log.d("", "pan:" + pan + "\ntwoTD:" + twoTD + "\nexpireDT" + expireDT);
+				Log.d("", "PBOC card data read");
 				String cardno;
 				if (twoTD != null) {
 					cardno = twoTD.split("D")[0];
@@ -270,7 +270,7 @@ public class BluthPosManager {
 	private void startPBOC(String type) {
 		byte[] tlvData = null;// 书写TLV并转换
 		Map<String, String> map = new HashMap<String, String>();
-		if(type.equals("search")){
+		if(type.equals("search") || type.equals("revocation")){
 			map.put("9F02", "000000000000");
 		}else{
 			map.put("9F02", money);
@@ -303,7 +303,7 @@ public class BluthPosManager {
 						
 						
 
-						Log.d("", "pan:" + pan + "\ntwoTD:" + twoTD + "\nexpireDT" + expireDT);
+						Log.d("", "PBOC card data read");
 
 						String cardno = twoTD.split("D")[0];
 						cardBean.setMaskedPAN(cardno);
