@@ -31,10 +31,18 @@ public class BoxICManager {
 	private BoxI21Handler boxi21Handler;
 	private GetKsnThread getksnThread;
 	private String useType;
-	private boolean thrun = false;
+	private volatile boolean thrun = false;
 	private String amt;
 	private byte[] icWriteData;
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
+
+	private synchronized boolean claimRunning() {
+		if (isRunning) {
+			return false;
+		}
+		isRunning = true;
+		return true;
+	}
 
 	public void init(Activity context, BoxI21Handler f2fHandler, String useType) {
 		this.mContext = context;
@@ -94,13 +102,16 @@ public class BoxICManager {
 
 					i++;
 				}
-				// Clearing isRunning here also lets startSwiped start again. An exception skips
-				// both resets.
+				// Clearing isRunning here also lets startSwiped start again. An exception resets
+				// both in the catch block.
 				thrun = false;
 				isRunning = false;
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				thrun = false;
+				isRunning = false;
+				boxi21Handler.sendMessage(boxi21Handler.obtainMessage(7, e.toString()));
 			}
 
 		}
@@ -123,10 +134,9 @@ public class BoxICManager {
 		public void run() {
 
 			// The body runs once per start because isRunning is set before the swiper call.
-			// Nothing in this loop clears it, so later startSwiped calls are ignored until
-			// stopDevice, a write-back or a finished KSN read resets it.
-			while (!isRunning) {
-				isRunning = true;
+			// Later startSwiped calls are ignored until a completed decode, a timeout, a decode
+			// error, stopDevice, a write-back or a finished KSN read resets it.
+			if (claimRunning()) {
 				TransactionInfo info = new TransactionInfo();
 
 				SimpleDateFormat sDateFormat = new SimpleDateFormat("yyMMdd");
@@ -134,7 +144,7 @@ public class BoxICManager {
 				TransactionDateTime dateTime = new TransactionDateTime();
 				dateTime.setDateTime(date);
 
-				SimpleDateFormat sDateFormat2 = new SimpleDateFormat("hhmmss");
+				SimpleDateFormat sDateFormat2 = new SimpleDateFormat("HHmmss");
 				String date2 = sDateFormat2.format(new java.util.Date());
 				TransationTime time = new TransationTime();
 				time.setTime(date2);
@@ -240,6 +250,7 @@ public class BoxICManager {
 			}
 			cardBean.setField55(field55);
 			cardBean.setCardSeqNum(seqNum);
+			isRunning = false;
 
 			boxi21Handler.sendMessage(boxi21Handler.obtainMessage(10, cardBean));
 
@@ -253,6 +264,7 @@ public class BoxICManager {
 				// be re-plugged. A failed swipe keeps it running and only asks for another swipe.
 				if (decodeResult != DecodeResult.DECODE_SWIPE_FAIL) {
 					cSwiperController.stopCSwiper();
+					isRunning = false;
 					boxi21Handler.sendMessage(boxi21Handler.obtainMessage(3,
 							"解码失败,\n请重插设备"));
 				}
@@ -325,6 +337,7 @@ public class BoxICManager {
 
 		@Override
 		public void onTimeout() {
+			isRunning = false;
 			if (boxi21Handler != null) {
 				boxi21Handler.sendMessage(boxi21Handler.obtainMessage(8, "超时"));
 			}
