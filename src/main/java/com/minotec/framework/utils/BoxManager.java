@@ -28,7 +28,7 @@ public class BoxManager {
 	private POSType type;
 	private CSwiper cSwiperController = null;
 	private Command command = null;
-	private boolean isRun = false;
+	private volatile boolean isRun = false;
 
 	public void initBox(Activity context, BoxHandler handler, POSType type) {
 		this.handler = handler;
@@ -65,10 +65,11 @@ public class BoxManager {
 	 * isRun is shared with getCardInfo. While either read runs, both refuse to start and send
 	 * message 0 instead.
 	 */
-	public void getKSN(int sendNum) {
-		if (!isRun)
+	public synchronized void getKSN(int sendNum) {
+		if (!isRun) {
+			isRun = true;
 			new Thread(new getKSNRunnable(sendNum)).start();
-		else
+		} else
 			handler.sendMessage(handler.obtainMessage(0, "线程已经在运行"));
 	}
 
@@ -103,15 +104,17 @@ public class BoxManager {
 				}
 				isRun = false;
 			} catch (Exception e) {
+				isRun = false;
 
 			}
 		}
 	}
 
-	public void getCardInfo(String value) {
-		if (!isRun)
+	public synchronized void getCardInfo(String value) {
+		if (!isRun) {
+			isRun = true;
 			new Thread(new GetCardInfoRunnable(value)).start();
-		else
+		} else
 			handler.sendMessage(handler.obtainMessage(0, "线程已经在运行"));
 	}
 
