@@ -238,8 +238,10 @@ public class QposManager {
 								.obtainMessage(8, "获取失败"));
 					}
 				} catch (Exception e) {
-					// Exceptions are only printed, so the handler then gets no reply at all.
+					// Exceptions are printed and reported to the handler as a failure.
 					e.printStackTrace();
+					handler.sendMessage(handler
+							.obtainMessage(8, "获取失败"));
 				}
 			};
 		}.start();
