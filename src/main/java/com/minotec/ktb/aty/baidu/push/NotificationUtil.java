@@ -48,7 +48,8 @@ public class NotificationUtil {
 					intent = new Intent(mContext, BuyFinacina.class);
 					intent.putExtra("notify", "yes");
 				}
-			} else {
+			}
+			if (intent == null) {
 				intent = mContext.getPackageManager().getLaunchIntentForPackage(mContext.getPackageName());
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			}
