@@ -114,7 +114,12 @@ public class BuyFinacina extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void afterTextChanged(Editable s) {
 				if(s.length()>0){
-					Double mount=Double.parseDouble(s.toString());
+					Double mount;
+					try {
+						mount=Double.parseDouble(s.toString());
+					} catch (NumberFormatException e) {
+						return;
+					}
 					if(mount>userBalance){
 						Toast.makeText(BuyFinacina.this, "余额不足", Toast.LENGTH_SHORT).show();
 						buyamount_et.setText("");
@@ -157,8 +162,9 @@ public class BuyFinacina extends BaseActivity implements View.OnClickListener {
 				Toast.makeText(this, "请输入购买金额", Toast.LENGTH_SHORT).show();
 			}else{
 				
-				double mount=Double.parseDouble(buyamount_et.getText().toString().trim());
+				double mount;
 				try {
+					mount=Double.parseDouble(buyamount_et.getText().toString().trim());
 					moun = Integer.parseInt(buyamount_et.getText().toString().trim());
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -379,6 +385,9 @@ public class BuyFinacina extends BaseActivity implements View.OnClickListener {
 					in.setClass(BuyFinacina.this, BuyFinacSucess.class);
 					in.putExtra("isBuy", true);
 					startActivity(in);
+					if(dialog!=null&&dialog.isShowing()){
+						dialog.dismiss();
+					}
 					finish();
 					//清空加密信息
 					encryptManager=null;
