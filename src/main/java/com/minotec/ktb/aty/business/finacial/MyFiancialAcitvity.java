@@ -115,6 +115,7 @@ public class MyFiancialAcitvity extends BaseActivity implements View.OnClickList
                 request.setSign(encryptManager.getMobResSign(params, map));
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, "签名数据出错", Toast.LENGTH_SHORT).show();
                 return;
             }
             Gson gson = new Gson();
@@ -155,6 +156,7 @@ public class MyFiancialAcitvity extends BaseActivity implements View.OnClickList
                     flag = encryptManager.verifyMobRequestSign(Params, map);
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    Toast.makeText(MyFiancialAcitvity.this,"验签失败",Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (!flag) {
