@@ -83,4 +83,12 @@ public class ServiceTermsWebviewActivity extends BaseActivity implements
 		// Only the action bar's left item is registered, so any click here closes the page.
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }
