@@ -323,6 +323,7 @@ public class BalanceDetailActivity extends BaseActivity implements
 	public void onRefresh() {
 		if (listItem.size() > 0) {
 			listItem.clear();
+			adapter.notifyDataSetChanged();
 		}
 		getDetails(selectdate_et.getText().toString().trim(), "1", searchType);
 		// Stops the refresh indicator right after sending the request, without waiting for the
