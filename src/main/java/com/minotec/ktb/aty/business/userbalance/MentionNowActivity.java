@@ -200,6 +200,7 @@ public class MentionNowActivity extends BaseActivity implements View.OnClickList
                     verifyMobRequestSign = encryptManager.verifyMobRequestSign(Params, map);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(MentionNowActivity.this, "验签失败", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (!verifyMobRequestSign) {
