@@ -109,11 +109,13 @@ public class RecentWaTowaTransferActivity extends BaseActivity implements View.O
 		@Override
 		public void onHttpError(Message msg) {
 			super.onHttpError(msg);
+			dialog.show();
 		}
 
 		@Override
 		public void onHttpFailure(Message msg) {
 			super.onHttpFailure(msg);
+			dialog.show();
 		}
 
 		@Override
@@ -123,6 +125,9 @@ public class RecentWaTowaTransferActivity extends BaseActivity implements View.O
 			in.setClass(RecentWaTowaTransferActivity.this, BuyFinacSucess.class);
 			in.putExtra("transfer", "yes");
 			startActivity(in);
+			if (dialog != null && dialog.isShowing()) {
+				dialog.dismiss();
+			}
 			finish();
 			encryptManager = null;
 		}
@@ -194,6 +199,10 @@ public class RecentWaTowaTransferActivity extends BaseActivity implements View.O
 				Toast.makeText(this, "支付密码长度不正确", Toast.LENGTH_SHORT).show();
 				break;
 			} else {
+				if (!dialog.isShowing()) {
+					break;
+				}
+				dialog.dismiss();
 				pwd = paypwd.getText().toString().trim();
 				// 交易
 				walletTransfer();
