@@ -219,6 +219,8 @@ public class walletTowalletActivity extends BaseActivity implements View.OnClick
                     return;
                 } else
                 {
+                    try
+                    {
                     if (transfernum.indexOf(".") != -1)
                     {
                         if (transfernum.indexOf(".") == 0)
@@ -264,6 +266,12 @@ public class walletTowalletActivity extends BaseActivity implements View.OnClick
                                     Toast.LENGTH_SHORT).show();
                             return;
                         }
+                    }
+                    } catch (NumberFormatException e)
+                    {
+                        Toast.makeText(this, "不能超出单笔限额",
+                                Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     try
                     {

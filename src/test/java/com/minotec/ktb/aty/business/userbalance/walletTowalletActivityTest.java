@@ -4,6 +4,7 @@ import static com.minotec.ktb.aty.business.userbalance.WalletHost.awaitText;
 import static com.minotec.ktb.aty.business.userbalance.WalletHost.pay;
 import static com.minotec.ktb.aty.business.userbalance.WalletHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
@@ -41,6 +42,20 @@ public class walletTowalletActivityTest {
 	@After
 	public void tearDown() {
 		server.stop();
+	}
+
+	@Test
+	public void aTransferAmountWithTooManyDigitsIsRefusedWithAMessage() throws Exception {
+		server.state().addUser("13900000001", "x", "张三");
+		WalletHost.login(server, 50000);
+		walletTowalletActivity a = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), walletTowalletActivity.class));
+		awaitText(a, R.id.user_balance, "500.00");
+		((TextView) a.findViewById(R.id.transfer_num)).setText("13900000001");
+		awaitText(a, R.id.real_name, "真实姓名：张三");
+		((TextView) a.findViewById(R.id.transfer_acount)).setText("99999999999");
+		AppHost.click(a, "确定");
+		assertEquals("不能超出单笔限额", ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
 	}
 
 	@Test
