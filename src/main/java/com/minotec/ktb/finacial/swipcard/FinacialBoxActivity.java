@@ -202,26 +202,22 @@ import java.util.Map;
 
 		// handler is used without a null check, so it must be assigned before this call, as
 		// onBoxUserOperation does.
+		handler.removeCallbacks(toastThread);
+		handler.removeCallbacks(stopToastRunnable);
 		handler.post(toastThread);
 
-		final long length = l;
-
-		Thread timeThread = new Thread() {
-			@Override
-			public void run() {
-				try {
-					Thread.sleep(length);
-				} catch (InterruptedException e) {
-
-					e.printStackTrace();
-				}
-				// Runs on the timer thread after the given length and ends the repeating prompt.
-				stopToast();
-			}
-		};
-		timeThread.start();
+		// Ends the repeating prompt after the given length; a newer prompt replaces this timer.
+		handler.postDelayed(stopToastRunnable, l);
 
 	}
+
+	private Runnable stopToastRunnable = new Runnable() {
+
+		@Override
+		public void run() {
+			stopToast();
+		}
+	};
 
 	private Runnable toastThread = new Runnable() {
 
@@ -383,21 +379,21 @@ import java.util.Map;
 		@Override protected void onBoxUserOperation(String content) {
 			// In action "3" with a card number present, the decoding progress messages are not
 			// shown. Every other message is shown as a repeating prompt for 60000 ms.
+			if (handler == null) {
+				handler = new Handler(getMainLooper());
+			}
 			if ("3".equals(action)) {
 				if (cardnum != null) {
 					if (content.equals("开始解码") || content.equals("解码成功")) {
 						return;
 					}
-					handler = new Handler(getMainLooper());
 					initToast(content, 60000);
 					showToast(60000);
 				} else {
-					handler = new Handler(getMainLooper());
 					initToast(content, 60000);
 					showToast(60000);
 				}
 			} else {
-				handler = new Handler(getMainLooper());
 				initToast(content, 60000);
 				showToast(60000);
 			}
@@ -486,8 +482,8 @@ import java.util.Map;
 				// M_POS returns the card and amount to the caller instead of opening the signature
 				// screen.
 				Intent data = new Intent();
-				cardBean.setKsn(ksn);
 				if (cardBean != null) {
+					cardBean.setKsn(ksn);
 					data.putExtra("cardBean", cardBean);
 				}
 				if (amt != null) {
@@ -599,7 +595,7 @@ import java.util.Map;
 					gson.fromJson(json, ResponseParams4BindBox.class);
 
 			// Only these six fields are covered by the response signature; sign is passed in the
-			// map but not listed. A response that fails verification is dropped with no message.
+			// map but not listed. A response that fails verification is dropped with a message.
 			String[] resParamNames =
 					new String[]{"seq", "funCode", "retCode", "ksn",
 							"userId", "taccountId"};
@@ -613,9 +609,12 @@ import java.util.Map;
 			map.put("sign", response.getSign());
 			try {
 				boolean flag = encryptManager.verifyMobRequestSign(resParamNames, map);
-				if (!flag)
+				if (!flag) {
+					Toast.makeText(FinacialBoxActivity.this, "刷卡器检查失败，请返回重试", Toast.LENGTH_LONG).show();
 					return;
+				}
 			} catch (Exception e) {
+				Toast.makeText(FinacialBoxActivity.this, "刷卡器检查失败，请返回重试", Toast.LENGTH_LONG).show();
 				return;
 			}
 
@@ -675,10 +674,15 @@ import java.util.Map;
 				flag = encryptManager.verifyMobRequestSign(paramNamesRes, map);
 			} catch (Exception e1) {
 				e1.printStackTrace();
-				return;
+				flag = false;
 			}
-			// On a failed verification the progress dialog is left open.
+			// On a failed verification the progress dialog is closed and a message is shown.
 			if (!flag) {
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
+				Toast.makeText(FinacialBoxActivity.this, "刷卡器检查失败，请返回重试", Toast.LENGTH_LONG).show();
 				encryptManager = null;
 				return;
 			} else {
