@@ -312,7 +312,9 @@ public class FinacialI21Activity extends BaseActivity implements View.OnClickLis
 			Toast.makeText(FinacialI21Activity.this, msg, Toast.LENGTH_SHORT).show();
 			if(i!=0){
 				boxIcManager.endSwip();
-				content_tv.setText(msg);
+				if (popupWindow != null) {
+					content_tv.setText(msg);
+				}
 			}
 			
 			if (popupWindow != null) {
@@ -341,6 +343,7 @@ public class FinacialI21Activity extends BaseActivity implements View.OnClickLis
 				sign = encryptManager.getMobResSign(paramNames , map);
 				request.setSign(sign);
 			} catch ( Exception e ) {
+				Toast.makeText(FinacialI21Activity.this, getString(R.string.encrypt_manager_error), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			Gson g=new Gson();
@@ -394,15 +397,21 @@ public class FinacialI21Activity extends BaseActivity implements View.OnClickLis
 					,"bindState"
 					};
 			Map<String,String> map=response.getMap();
+			if(progressDialog!=null){
+				progressDialog.dismiss();
+				progressDialog=null;
+			}
 			boolean verifyMobRequestSign;
 			try {
 				verifyMobRequestSign = encryptManager.verifyMobRequestSign(paramNames, map);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(FinacialI21Activity.this, "刷卡器检查失败，请返回重试", Toast.LENGTH_LONG).show();
 				return;
 			}
 			if (!verifyMobRequestSign) {
 				encryptManager = null;
+				Toast.makeText(FinacialI21Activity.this, "刷卡器检查失败，请返回重试", Toast.LENGTH_LONG).show();
 			} else {
 				if(progressDialog!=null){
 					progressDialog.dismiss();
