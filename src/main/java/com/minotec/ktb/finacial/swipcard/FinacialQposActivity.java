@@ -52,6 +52,7 @@ public class FinacialQposActivity extends BaseActivity implements View.OnClickLi
 	private QposManager qposManager;
 	private ListView select_listview;
 	private Button sousuoBt;
+	private CharSequence sousuoText;// 重新搜索按钮的原始文字
 	private ArrayList<DeviceBean> aposlist;
 	private String Ksn;// 刷卡器KSN
 	private String amt = "0";// 金额
@@ -93,6 +94,7 @@ public class FinacialQposActivity extends BaseActivity implements View.OnClickLi
 		dialogView = LayoutInflater.from(this).inflate(R.layout.activity_selectdevice, null);
 		select_listview = (ListView) dialogView.findViewById(R.id.select_listview);
 		sousuoBt = (Button) dialogView.findViewById(R.id.re_sousuo);
+		sousuoText = sousuoBt.getText();
 		sousuoBt.setOnClickListener(this);
 		action_bar_right = (ImageView) findViewById(R.id.action_bar_right);
 		action_bar_right.setVisibility(View.GONE);
@@ -173,6 +175,9 @@ public class FinacialQposActivity extends BaseActivity implements View.OnClickLi
 	 */
 	public void confirmOrderBy() {
 		if (dialog == null) {
+			if (dialogView.getParent() != null) {
+				((ViewGroup) dialogView.getParent()).removeView(dialogView);
+			}
 			dialog = new AlertDialog.Builder(FinacialQposActivity.this).setView(dialogView).create();
 		}
 		dialog.setCanceledOnTouchOutside(false);
@@ -256,8 +261,10 @@ public class FinacialQposActivity extends BaseActivity implements View.OnClickLi
 			// with the button asking to search again.
 			aposlist = obj;
 			if (obj != null) {
-				if (obj.size() == 0 && dialog != null) {
+				if (obj.size() == 0) {
 					sousuoBt.setText("没有可用设备，重新搜索？");
+				} else {
+					sousuoBt.setText(sousuoText);
 				}
 
 				listadapter = new listAdapter();
