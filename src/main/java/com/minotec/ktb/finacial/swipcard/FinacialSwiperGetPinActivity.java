@@ -406,6 +406,9 @@ public class FinacialSwiperGetPinActivity extends BaseActivity implements
 		Display disp = getWindowManager().getDefaultDisplay();
 		int keyboardHeight = (int) getResources().getDimension(
 				R.dimen.keyboard_height);
+		if (popupWindow != null && popupWindow.isShowing()) {
+			popupWindow.dismiss();
+		}
 		popupWindow = new PopupWindow(this);
 		popupWindow.setContentView(keyboardView);
 		popupWindow.setHeight(keyboardHeight * 5);
@@ -622,7 +625,8 @@ public class FinacialSwiperGetPinActivity extends BaseActivity implements
 			String sgin = encryptManager.getMobResSign(paramName, valuesMap);
 			reques.setSign(sgin);
 		} catch (Exception e) {
-			Log.isLoggable(TAG, Log.DEBUG);
+			Log.e(TAG, "getMobResSign failed", e);
+			Toast.makeText(this, "付款失败", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		Gson g = new Gson();
@@ -681,6 +685,7 @@ public void smallPic(String bitmapurl) {
 			bitmap=ImageUtils.getsignBitmap(bitmapurl, 300 , 300);
 		 } catch (Exception e) { 
 			 e.printStackTrace();
+			 Toast.makeText(this,"持卡人签名上传失败" + "\n ", Toast.LENGTH_SHORT).show();
 			 return; 
 		 }  
 		
@@ -697,6 +702,14 @@ public void smallPic(String bitmapurl) {
 		}
 	
 	}
+	@Override
+	protected void onDestroy() {
+		if (popupWindow != null && popupWindow.isShowing()) {
+			popupWindow.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK){ 
