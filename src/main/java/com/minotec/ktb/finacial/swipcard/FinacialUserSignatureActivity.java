@@ -127,6 +127,7 @@ public class FinacialUserSignatureActivity extends BaseActivity implements
 		@Override
 		public void onHttpError(Message msg) {
 			super.onHttpError(msg);
+			btn_save_signature.setEnabled(true);
 			Toast.makeText(FinacialUserSignatureActivity.this, "付款失败",
 					Toast.LENGTH_SHORT).show();
 		}
@@ -134,6 +135,7 @@ public class FinacialUserSignatureActivity extends BaseActivity implements
 		@Override
 		public void onHttpFailure(Message msg) {
 			super.onHttpFailure(msg);
+			btn_save_signature.setEnabled(true);
 			Toast.makeText(FinacialUserSignatureActivity.this, "付款失败",
 					Toast.LENGTH_SHORT).show();
 		}
@@ -220,8 +222,10 @@ public class FinacialUserSignatureActivity extends BaseActivity implements
 				}
 			} catch (Exception e) {
 				bitmapPath = null;
+				Toast.makeText(this, "签名保存失败", Toast.LENGTH_SHORT).show();
+				return;
 			}
-			btn_save_signature.setFocusable(false);
+			btn_save_signature.setEnabled(false);
 			if(cardBean==null){
 				Intent intent=new Intent();
 				Bundle bundle=new Bundle();
@@ -393,6 +397,7 @@ public class FinacialUserSignatureActivity extends BaseActivity implements
 			encryptManager.initEncrypt();
 		} catch (Exception e) {
 			Toast.makeText(this, getString(R.string.encrypt_manager_error), Toast.LENGTH_SHORT).show();
+			btn_save_signature.setEnabled(true);
 			return;
 		}
 		request = RequestParamesUtil.getwalletPay(
@@ -406,7 +411,9 @@ public class FinacialUserSignatureActivity extends BaseActivity implements
 		try {
 			request.setSign(encryptManager.getMobResSign(paramNames, map));
 		} catch (Exception e) {
-			Log.isLoggable(TAG, Log.DEBUG);
+			Log.e(TAG, "getMobResSign", e);
+			Toast.makeText(this, getString(R.string.encrypt_manager_error), Toast.LENGTH_SHORT).show();
+			btn_save_signature.setEnabled(true);
 			return;
 		}
 		// 对象转换成json
