@@ -404,6 +404,9 @@ public class FinacialbbposActivity extends BaseActivity implements
 			dialo.dismiss();
 			dialo = null;
 		}
+		if (popupWindow != null && popupWindow.isShowing()) {
+			popupWindow.dismiss();
+		}
 
 	}
 
@@ -548,12 +551,15 @@ public class FinacialbbposActivity extends BaseActivity implements
 	// 关闭提示框的方法
 	public void stopToast() {
 		try {
-			handler.removeCallbacks(toastThread);
+			if (handler != null) {
+				handler.removeCallbacks(toastThread);
+			}
 		} catch (Exception e) {
 			finish();
 		}
-		if (toast != null) {
-			toast.cancel();
+		Toast t = toast;
+		if (t != null) {
+			t.cancel();
 		}
 	}
 
@@ -650,7 +656,9 @@ public class FinacialbbposActivity extends BaseActivity implements
 				intentic.putExtras(bundle);
 				intentic.putExtra("pwd", cardPwd);
 				intentic.putExtra("cardtype", "icc");
-				cb.getMaskedPAN();
+				if (cb != null) {
+					cb.getMaskedPAN();
+				}
 				intentic.putExtra("userId", userId);
 				intentic.putExtra("torderId", torderId);
 				FinacialbbposActivity.this.startActivity(intentic);
