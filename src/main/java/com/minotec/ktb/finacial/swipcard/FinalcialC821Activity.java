@@ -276,6 +276,8 @@ public class FinalcialC821Activity extends BaseActivity implements View.OnClickL
             }catch (Exception e)
             {
                 e.printStackTrace();
+                Toast.makeText(FinalcialC821Activity.this, getString(R.string.encrypt_manager_error), Toast.LENGTH_SHORT).show();
+                finish();
                 return;
             }
             if(!verify){
