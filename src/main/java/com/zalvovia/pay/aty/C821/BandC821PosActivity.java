@@ -352,9 +352,10 @@ public class BandC821PosActivity extends BaseActivity  {
 			try {
 				flag = encryptManager.verifyMobRequestSign(paramNames, map);
 			} catch (Exception e) {
+				bandResult("设备绑定失败,请返回重试");
 				return;
 			}
-			// An invalid signature, or an exception while checking it, ends handling without any
+			// An invalid signature, or an exception while checking it, shows a failure
 			// message.
 			if (flag) {
 				encryptManager = null;
@@ -365,6 +366,8 @@ public class BandC821PosActivity extends BaseActivity  {
 				} else {
 					bandResult(response.getRetMsg());
 				}
+			} else {
+				bandResult("设备绑定失败,请返回重试");
 			}
 		};
 	};
