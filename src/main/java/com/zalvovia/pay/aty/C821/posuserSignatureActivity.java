@@ -108,7 +108,9 @@ public class posuserSignatureActivity extends BaseActivity implements View.OnCli
                     cardBean =(CardBean) intent.getSerializableExtra("cardBean");
                     pwd = intent.getStringExtra("pwd");
                     mac =intent.getStringExtra("macValue");
-                    cardBean.setFormatID(mac);
+                    if (cardBean != null) {
+                        cardBean.setFormatID(mac);
+                    }
                     amt=intent.getStringExtra("amt");
                     distiguish = intent.getStringExtra("distinguish");
                 }
@@ -303,6 +305,10 @@ public class posuserSignatureActivity extends BaseActivity implements View.OnCli
         public void onHttpFailure(Message msg) {
             super.onHttpFailure(msg);
             PostureRespsParams response = new Gson().fromJson(msg.obj != null ? msg.obj.toString() : null, PostureRespsParams.class);
+            if (response == null || response.getOperType() == null) {
+                Toast.makeText(posuserSignatureActivity.this, "付款失败", Toast.LENGTH_SHORT).show();
+                return;
+            }
             String operType = response.getOperType();
             Intent in = new Intent();
             if (operType.equals("0")) {
@@ -491,6 +497,7 @@ public class posuserSignatureActivity extends BaseActivity implements View.OnCli
                     finish();
                 } else {
                     Toast.makeText(posuserSignatureActivity.this, "请输入手机号", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 dialog.dismiss();
             }
@@ -515,8 +522,10 @@ public class posuserSignatureActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (dialog != null)
+        if (dialog != null) {
+            dialog.dismiss();
             dialog = null;
+        }
     }
 
     private void setDialog(String message){
