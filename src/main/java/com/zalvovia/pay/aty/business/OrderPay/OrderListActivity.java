@@ -71,10 +71,11 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
 		BaseBean baseBean = app.getBaseBean();
 		boolean isLogin = baseBean.isLogin();
 		if (!isLogin) {
-			// finish() does not end onCreate, so initView below still runs.
+			// finish() does not end onCreate, so return before initView runs.
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 			finish();
+			return;
 		}
 		initView();
 	}
