@@ -408,9 +408,13 @@ public class BankBalanceConfirmActivity extends BaseActivity implements View.OnC
 				right = encryptManager.verifyMobRequestSign(fields, map);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(BankBalanceConfirmActivity.this, "余额查询失败", Toast.LENGTH_SHORT).show();
+				finish();
 				return;
 			}
 			if(!right){
+				Toast.makeText(BankBalanceConfirmActivity.this, "余额查询失败", Toast.LENGTH_SHORT).show();
+				finish();
 				return;
 			}
 			String field55 = params.getField55();
