@@ -134,7 +134,10 @@ public class BandBoxActivity extends BaseActivity {
 			if (null == cardNO || cardNO.trim().equals("")) {
 				return;
 			}
-			progressDialog.dismiss();
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+				progressDialog = null;
+			}
 			ksn = cardNO;
 			// Kept in a field because bindBox needs it after the status check returns.
 			checkBoxBind(cardNO);
