@@ -92,6 +92,8 @@ public class BoxActivity extends BaseActivity implements View.OnClickListener {
 
 	private Handler handler;
 
+	private volatile int toastSeq = 0;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -135,15 +137,17 @@ public class BoxActivity extends BaseActivity implements View.OnClickListener {
 		} else if (intentAction.equals(BOX_ACTION_GET_CARD_INFO)) {
 			amt = intent.getStringExtra("amt");
 		} else if (intentAction.equals(BOX_ACTION_PRINT_DATE)) {
-			// Printing ends the activity at once with RESULT_OK. The print itself runs on a
-			// background thread, so RESULT_OK here does not mean the print succeeded.
+			// Printing sets RESULT_OK at once. The print itself runs on a background thread and
+			// onPrintResult ends the activity, so RESULT_OK here does not mean the print succeeded.
 			M_POSPrintBean printBean = intent.getParcelableExtra("printDate");
 			printDate(printBean);
 			Intent resultIntent = new Intent();
 			setResult(RESULT_OK, resultIntent);
-			boxManager.unRegisterBoxReceiver();
-			boxManager.releaseDevice();
-			finish();
+			if (printBean == null) {
+				boxManager.unRegisterBoxReceiver();
+				boxManager.releaseDevice();
+				finish();
+			}
 		} else {
 			finish();
 		}
@@ -163,15 +167,14 @@ public class BoxActivity extends BaseActivity implements View.OnClickListener {
 					getResources().getString(R.string.progress_content_message)
 					, true, false);
 		}
-		// When boxManager is null, this call only fetches it. The device is initialised and the
-		// KSN requested only when boxManager was already set.
+		// When boxManager is null, it is fetched first. The device is then initialised and the
+		// KSN requested.
 		if (boxManager == null) {
 			boxManager = (BoxManager) app.getAdapter(BoxManager.class);
-		} else {
-			boxManager.initBox(this, boxHandler, BoxManager.POSType.F2F);
-			boxManager.getKSN(1);
-			currentType = TYPE_BOX;
 		}
+		boxManager.initBox(this, boxHandler, BoxManager.POSType.F2F);
+		boxManager.getKSN(1);
+		currentType = TYPE_BOX;
 	}
 
 	private void initPos() {
@@ -204,7 +207,9 @@ public class BoxActivity extends BaseActivity implements View.OnClickListener {
 	 * and toastThread use it.
 	 */
 	public void showToast(final long length) {
+		handler.removeCallbacks(toastThread);
 		handler.post(toastThread);
+		final int seq = ++toastSeq;
 		Thread timeThread = new Thread() {
 			public void run() {
 				try {
@@ -212,7 +217,9 @@ public class BoxActivity extends BaseActivity implements View.OnClickListener {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				stopToast();
+				if (seq == toastSeq) {
+					stopToast();
+				}
 			}
 		};
 		timeThread.start();
@@ -273,7 +280,10 @@ public class BoxActivity extends BaseActivity implements View.OnClickListener {
 			updateHeadsetFlags();
 			// 有才获取KSN
 			if (hasHeadset) {
-				initBox();
+				// A print request uses the device from printDate, so no KSN is requested.
+				if (!BOX_ACTION_PRINT_DATE.equals(getIntent().getAction())) {
+					initBox();
+				}
 			} else {
 				Toast.makeText(this, getString(R.string.connect_error),
 						Toast.LENGTH_SHORT).show();
@@ -423,17 +433,23 @@ public class BoxActivity extends BaseActivity implements View.OnClickListener {
 					}else{
 						// The handler is bound to the main looper so toast work runs on the UI
 						// thread even when this callback arrives from another thread.
-						handler = new Handler(getMainLooper());
+						if (handler == null) {
+							handler = new Handler(getMainLooper());
+						}
 						initToast(str, 60000);
 						showToast(60000);
 					}
 				}else{
-					handler = new Handler(getMainLooper());
+					if (handler == null) {
+						handler = new Handler(getMainLooper());
+					}
 					initToast(str, 60000);
 					showToast(60000);
 				}
 			}else{
-				handler = new Handler(getMainLooper());
+				if (handler == null) {
+					handler = new Handler(getMainLooper());
+				}
 				initToast(str, 60000);
 				showToast(60000);
 			}
@@ -573,10 +589,14 @@ public class BoxActivity extends BaseActivity implements View.OnClickListener {
 						map);
 
 				if (!verify) {
+					Toast.makeText(BoxActivity.this, "刷卡器检查失败，请返回重试",
+							Toast.LENGTH_LONG).show();
 					return;
 				}
 
 			} catch (Exception e) {
+				Toast.makeText(BoxActivity.this, "刷卡器检查失败，请返回重试",
+						Toast.LENGTH_LONG).show();
 				return;
 			}
 
@@ -647,11 +667,23 @@ public class BoxActivity extends BaseActivity implements View.OnClickListener {
 				verify = encryptManager.verifyMobRequestSign(resParamNames, map);
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
+				Toast.makeText(BoxActivity.this, "刷卡器检查失败，请返回重试",
+						Toast.LENGTH_LONG).show();
 				return;
 			}
 
 			if (!verify) {
 				encryptManager = null;
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
+				Toast.makeText(BoxActivity.this, "刷卡器检查失败，请返回重试",
+						Toast.LENGTH_LONG).show();
 				return;
 			}
 
@@ -732,7 +764,7 @@ public class BoxActivity extends BaseActivity implements View.OnClickListener {
 			final String ksn = args.getString("ksn");
 			AlertDialog.Builder alertBuilderKSN = new AlertDialog.Builder(
 					this, AlertDialog.THEME_TRADITIONAL);
-			alertBuilderKSN.setIconAttribute(R.drawable.icon);
+			alertBuilderKSN.setIcon(R.drawable.icon);
 			alertBuilderKSN.setTitle(R.string.title_box_bind);
 			alertBuilderKSN.setCancelable(false);
 			alertBuilderKSN.setMessage(R.string.boxBindContent);
@@ -1013,8 +1045,8 @@ public class BoxActivity extends BaseActivity implements View.OnClickListener {
 				stopToast();
 				toast = null;
 			}
-			// For action "3", the dialog is shown and finish() still runs right after it. The box
-			// is released only on the other path.
+			// For action "3", only the dialog is shown and the user's choice decides what follows.
+			// The box is released and the activity finished only on the other path.
 			if("3".equals(action)){
 				setDialog("是否取消继续支付？");
 			}else{
@@ -1023,8 +1055,8 @@ public class BoxActivity extends BaseActivity implements View.OnClickListener {
 					boxManager.releaseDevice();
 					boxManager = null;
 				}
+				finish();
 			}
-			finish();
 		}
 		if (v.getId() == R.id.action_bar_right) {
 			if (toast != null) {
