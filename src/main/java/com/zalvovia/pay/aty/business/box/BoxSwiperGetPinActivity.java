@@ -298,6 +298,14 @@ public class BoxSwiperGetPinActivity extends BaseActivity implements View.OnClic
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void initView() {
         btnConfirm = (Button) findViewById(R.id.btn_confirm);
         btnConfirm.setOnClickListener(this);
@@ -328,6 +336,9 @@ public class BoxSwiperGetPinActivity extends BaseActivity implements View.OnClic
         View keyboardView = getLayoutInflater().inflate(R.layout.random_keyboard, null);
         Display display = getWindowManager().getDefaultDisplay();
         int height = (int) getResources().getDimension(R.dimen.keyboard_height);
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
         popupWindow = new PopupWindow(this);
         popupWindow.setContentView(keyboardView);
         // The popup is five times the keyboard_height dimension tall and as wide as the display.
