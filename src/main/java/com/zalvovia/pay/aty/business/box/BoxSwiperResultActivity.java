@@ -20,7 +20,7 @@ import com.zalvovia.pay.aty.main.AppCenterActivity;
 public class BoxSwiperResultActivity extends Activity implements View.OnClickListener {
 	private static final String TAG = BoxSwiperResultActivity.class.getSimpleName();
 
-	private Bundle bundle = null;
+	private Bundle bundle = new Bundle();
 	private TextView action_bar_title;
 
 	@Override
@@ -28,7 +28,7 @@ public class BoxSwiperResultActivity extends Activity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_box_result);
 
-		// Extras are kept only when present; otherwise bundle stays null.
+		// Extras are kept only when present; otherwise bundle stays empty.
 		if (getIntent() != null) {
 			if (getIntent().getExtras() != null)
 				bundle = getIntent().getExtras();
