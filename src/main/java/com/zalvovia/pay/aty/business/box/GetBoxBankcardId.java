@@ -343,6 +343,12 @@ public class GetBoxBankcardId extends BaseActivity implements View.OnClickListen
 		public void onHttpError(Message msg)
 		{
 			super.onHttpError(msg);
+
+			if (progressDialog != null)
+			{
+				progressDialog.dismiss();
+				progressDialog = null;
+			}
 		}
 
 		@Override
