@@ -141,7 +141,10 @@ public class GetBoxKsnActivity extends BaseActivity{
 			super.onBoxCardGetKSN(ksn2);
 			// A null or blank KSN is ignored and the progress dialog stays up.
 			if(ksn2!=null&&!ksn2.trim().equals("")){
-				progressDialog.dismiss();
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
 				ksn = ksn2;
 				Intent in = new Intent();
 				in.putExtra("ksn", ksn);
