@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.Gravity;
@@ -198,24 +199,15 @@ public class OrderPayBoxActivity extends BaseActivity implements
     }
 
     /**
-     * Shows the toast now and re-shows it every 3300 ms through toastThread, then a timer thread
-     * calls stopToast after length ms. For example, showToast(60000) keeps the prompt up for about
+     * Shows the toast now and re-shows it every 3300 ms through toastThread, then a main-thread
+     * timer, restarted on each call, calls stopToast after length ms. For example, showToast(60000)
+     * keeps the prompt up for about
      * a minute, roughly 18 re-shows. handler must already be assigned before this is called.
      */
     public void showToast(long length) {
         handler.post(toastThread);
-        Thread timeThread = new Thread() {
-            @Override
-            public void run() {
-                try {
-                    Thread.sleep(length);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                stopToast();
-            }
-        };
-        timeThread.start();
+        toastTimer.removeCallbacks(toastTimeout);
+        toastTimer.postDelayed(toastTimeout, length);
     }
 
     public void stopToast() {
@@ -226,6 +218,13 @@ public class OrderPayBoxActivity extends BaseActivity implements
     }
 
     private Handler handler;
+    private final Handler toastTimer = new Handler(Looper.getMainLooper());
+    private final Runnable toastTimeout = new Runnable() {
+        @Override
+        public void run() {
+            stopToast();
+        }
+    };
     private EncryptManager encryptManager;
     /**
      * Reschedules itself every 3300 ms, just under the LENGTH_LONG display time, so the prompt
@@ -412,7 +411,7 @@ public class OrderPayBoxActivity extends BaseActivity implements
 
     /**
      * On success, the reply is checked against seven signed fields including bindState before
-     * anything is acted on. The progress dialog is only dismissed once that check passes.
+     * anything is acted on. The progress dialog is dismissed before that check runs.
      */
     private HttpsHandler checkBoxBindHandler = new HttpsHandler() {
 
@@ -451,23 +450,28 @@ public class OrderPayBoxActivity extends BaseActivity implements
             String[] paramNames = {"seq", "funCode", "retCode", "ksn",
                     "userId", "taccountId", "bindState"};
             Map<String, String> map = res.getMap();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
+            }
             boolean isTrue = false;
             try {
                 isTrue = encryptManager
                         .verifyMobRequestSign(paramNames, map);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(OrderPayBoxActivity.this,
+                        getString(R.string.encrypt_manager_error),
+                        Toast.LENGTH_SHORT).show();
                 return;
             }
 
             if (!isTrue) {
                 encryptManager = null;
+                Toast.makeText(OrderPayBoxActivity.this,
+                        getString(R.string.encrypt_manager_error),
+                        Toast.LENGTH_SHORT).show();
                 return;
-            }
-
-            if (progressDialog != null) {
-                progressDialog.dismiss();
-                progressDialog = null;
             }
 
             // "1" means bound. The decrypted userId must equal the logged-in user, otherwise the
@@ -556,6 +560,13 @@ public class OrderPayBoxActivity extends BaseActivity implements
                 resSign = encryptManager.getMobResSign(paramNames, map);
             } catch (Exception e) {
                 Log.isLoggable(TAG, Log.DEBUG);
+                Toast.makeText(this,
+                        getString(R.string.encrypt_manager_error),
+                        Toast.LENGTH_SHORT).show();
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                }
                 return;
             }
             requestMap.setSign(resSign);
@@ -939,8 +950,8 @@ public class OrderPayBoxActivity extends BaseActivity implements
         if ("3".equals(this.action)) {
 
         }
-        // Every key press reaches here, not only Back, and each one releases the device.
-        if (boxManager != null) {
+        // Every key press reaches here, but only Back releases the device.
+        if (keyCode == KeyEvent.KEYCODE_BACK && boxManager != null) {
             boxManager.unRegisterBoxReceiver();
             boxManager.releaseDevice();
             boxManager = null;
