@@ -121,8 +121,8 @@ public class UserSignatureActivity extends BaseActivity implements View.OnClickL
 			try{
 				bitmapPath=drawView.saveSignature();
 				// A return of "no" means nothing was drawn: the user is prompted and the screen
-				// stays open. A thrown exception leaves bitmapPath null, and the flow goes on
-				// without a signature.
+				// stays open. A thrown exception leaves bitmapPath null; the user is told and the
+				// screen stays open too.
 				if("no".equals(bitmapPath)){
 					Toast.makeText(UserSignatureActivity.this, "请签名", 0).show();
 					break;
@@ -130,8 +130,10 @@ public class UserSignatureActivity extends BaseActivity implements View.OnClickL
 				}
 			} catch(Exception e) {
 				bitmapPath = null;
+				Toast.makeText(UserSignatureActivity.this, "签名保存失败", 0).show();
+				break;
 			}
-			btn_save_signature.setFocusable(false);
+			btn_save_signature.setEnabled(false);
 			// Without a cardBean, only the signature path is returned. With a cardtype, the
 			// collected data is returned when there is no userId; with a userId, the order is paid
 			// here. In every other case the PIN screen is opened.
@@ -315,6 +317,7 @@ public class UserSignatureActivity extends BaseActivity implements View.OnClickL
 					uploadPic();
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(UserSignatureActivity.this, "持卡人签名上传失败", 0).show();
 				}
 			}
 		}
@@ -399,6 +402,7 @@ public class UserSignatureActivity extends BaseActivity implements View.OnClickL
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(UserSignatureActivity.this, "持卡人签名上传失败", 0).show();
 			return;
 		}
 		
@@ -421,6 +425,7 @@ public class UserSignatureActivity extends BaseActivity implements View.OnClickL
 			flag = false;
 			Log.isLoggable(TAG,Log.DEBUG);
 			Toast.makeText(this, getString(R.string.encrypt_manager_error),Toast.LENGTH_SHORT).show();
+			btn_save_signature.setEnabled(true);
 		}
 		if(flag){
 			//参数请求构建
@@ -435,6 +440,8 @@ public class UserSignatureActivity extends BaseActivity implements View.OnClickL
 						paramNames, map));
 			} catch (Exception e) {
 				Log.isLoggable(TAG, Log.DEBUG);
+				Toast.makeText(this, getString(R.string.encrypt_manager_error),Toast.LENGTH_SHORT).show();
+				btn_save_signature.setEnabled(true);
 				return;
 			}
 			Gson gson = new Gson();

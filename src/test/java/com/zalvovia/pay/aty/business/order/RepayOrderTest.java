@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.calneria.tcpay.AppHost;
@@ -26,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,6 +106,37 @@ public class RepayOrderTest {
 		assertEquals(OrderPaybbposActivity.class, reader.getClass());
 		assertEquals("200.00", AppHost.text(pay(reader), R.id.orderamt_tv));
 		assertEquals("1", transfer.state);
+	}
+
+	@Test
+	public void aSecondTapOnSaveAfterAChipCardPaidSendsNoSecondPayment() throws Exception {
+		bind("9", "6000000000129999", CARD);
+		CardReaders.hold("6000000000129999", CARD, "ic", "123456"); // a chip card: its signature screen pays
+		State.Order transfer = order(7, 20000, "6217000098765432107");
+		final Activity reader = repay(detail(CardtransferCardOrderActivity.class, transfer));
+		final Intent[] signing = new Intent[1];
+		CardReaders.answer(reader, new Callable<Boolean>() { // up to the signature screen, kept to go back to
+			@Override
+			public Boolean call() {
+				IntentForResult next = shadowOf(reader).peekNextStartedActivityForResult();
+				if (signing[0] == null && next != null
+						&& next.intent.getComponent().getClassName().endsWith("UserSignatureActivity")) {
+					signing[0] = shadowOf(reader).getNextStartedActivityForResult().intent;
+				}
+				return signing[0] != null;
+			}
+		});
+		Activity pad = AppHost.start(signing[0]);
+		pay(pad);
+		AppHost.await(AppHost.toastShown("持卡人签名上传成功"));
+		View save = pad.findViewById(R.id.btn_save_signature); // back from the receipt, 确认签名 tapped again
+		long t = SystemClock.uptimeMillis();
+		save.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		save.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+		AppHost.idle();
+		OrderFlow.settle();
+		assertEquals("持卡人签名上传成功", ShadowToast.getTextOfLatestToast()); // no second 0301: 订单已支付或已撤销
+		assertEquals(Long.valueOf(123456 - 20000), server.state().cardBalances.get(CARD));
 	}
 
 	private void bind(String hardType, String ksn, String pan) throws Exception {
