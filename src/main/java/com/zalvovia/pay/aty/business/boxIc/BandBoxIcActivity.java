@@ -248,10 +248,20 @@ public class BandBoxIcActivity extends BaseActivity implements View.OnClickListe
 				verifySign = encryptManager.verifyMobRequestSign(resParamNames, map);
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
+				bandResult("设备绑定失败,请返回重试");
 				return;
 			}
 			if(!verifySign) {
                 encryptManager = null;
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                }
+                bandResult("设备绑定失败,请返回重试");
             } else {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
@@ -339,10 +349,19 @@ public class BandBoxIcActivity extends BaseActivity implements View.OnClickListe
             } catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(BandBoxIcActivity.this, "验签失败", Toast.LENGTH_SHORT).show();
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                }
                 finish();
                 return;
             }
 			if(!verifySign) {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                }
+                bandResult("设备绑定失败,请返回重试");
 				return;
             } else if (progressDialog != null) {
                 progressDialog.dismiss();
