@@ -222,7 +222,7 @@ public class BoxIcActivity extends BaseActivity implements View.OnClickListener 
 			Toast.makeText(BoxIcActivity.this, msg, Toast.LENGTH_SHORT).show();
 			if (i!=0) {
 					boxIcManager.endSwip(); 
-					content_tv.setText(msg);
+					if (content_tv != null) content_tv.setText(msg);
 					}
 			if (popupWindow!=null) {popupWindow.dismiss();popupWindow=null;}
 			i=0;
@@ -388,10 +388,14 @@ public class BoxIcActivity extends BaseActivity implements View.OnClickListener 
 				checkSign = encryptManager.verifyMobRequestSign(paramNames, map);
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				if (progressDialog != null) { progressDialog.dismiss(); progressDialog = null; }
+				Toast.makeText(BoxIcActivity.this,"刷卡器检查失败，请返回重试", Toast.LENGTH_LONG).show();
 				return;
 			}
 			if (!checkSign) {
 				encryptManager = null;
+				if (progressDialog != null) { progressDialog.dismiss(); progressDialog = null; }
+				Toast.makeText(BoxIcActivity.this,"刷卡器检查失败，请返回重试", Toast.LENGTH_LONG).show();
 				return;
 			}
 			if (progressDialog != null) { 
@@ -463,6 +467,7 @@ public class BoxIcActivity extends BaseActivity implements View.OnClickListener 
 			try {
 				request.setSign(encryptManager.getMobResSign(paramNames, map));
 			} catch (Exception e) {
+				Toast.makeText(BoxIcActivity.this, getString(R.string.encrypt_manager_error), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			Gson gson = new Gson();
