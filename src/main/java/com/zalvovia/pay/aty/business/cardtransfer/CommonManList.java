@@ -121,6 +121,7 @@ public class CommonManList extends BaseActivity implements View.OnClickListener 
 			request.setSign(encryptManager.getMobResSign(request.getParams(), request.getMap()));
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, getString(R.string.encrypt_manager_error), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		listHandler.getHttpsResponse(this, Constant.MOBILE_FRONT_SERVER_HOST, new Gson().toJson(request));
@@ -168,6 +169,7 @@ public class CommonManList extends BaseActivity implements View.OnClickListener 
 			request.setSign(encryptManager.getMobResSign(request.getParams(), request.getMap()));
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, getString(R.string.encrypt_manager_error), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		deleteHandler.getHttpsResponse(this, Constant.MOBILE_FRONT_SERVER_HOST, new Gson().toJson(request));
