@@ -748,6 +748,7 @@ public class CommonManRechargeActivity extends BaseActivity implements View.OnCl
                 transfernumcommon_et.setText(transfernum + ".00");
             }
             moneyFlag = true;
+            isTurnNextFlag = true;
             if ("2".equals(productId)) {
                 searchCounterFee();
             }
