@@ -49,6 +49,13 @@ public class SelectTransferActivity extends BaseActivity implements
 		getRecentRecorde();
 	}
 
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 2 && app.getBaseBean().isLogin()) {
+			getRecentRecorde();
+		}
+	}
+
 	public void initView() {
 		actionLeft = (LinearLayout) findViewById(R.id.action_bar_left);
 		actionRight = (ImageView) findViewById(R.id.action_bar_right);
