@@ -12,6 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 import com.minotec.framework.utils.EncryptManager;
 import com.minotec.framework.utils.StringUtil;
 import com.calneria.tcpay.R;
@@ -155,9 +158,9 @@ public class TransferConfirm extends BaseActivity implements View.OnClickListene
 				Toast.makeText(TransferConfirm.this, "暂不支持此设备", Toast.LENGTH_LONG).show();
 				return;
 			}
-			if (!StringUtil.isEmail(confirmIntent.getStringExtra("receiveFee")) && !StringUtil.isEmail(receiveAmt.getText().toString().trim()) && !StringUtil.isEmpty(receiveOrderId.getText().toString().trim())) {
+			if (!StringUtil.isEmpty(confirmIntent.getStringExtra("receiveFee")) && !StringUtil.isEmpty(receiveAmt.getText().toString().trim()) && !StringUtil.isEmpty(receiveOrderId.getText().toString().trim())) {
 				intent.setAction("com.zalvovia.pay.box_action.get_card_info");
-				String amt = Double.parseDouble(receiveAmt.getText().toString().trim()) + Double.parseDouble(confirmIntent.getStringExtra("receiveFee")) / 100 + "";
+				String amt = new BigDecimal(receiveAmt.getText().toString().trim()).add(new BigDecimal(confirmIntent.getStringExtra("receiveFee").trim()).movePointLeft(2)).setScale(2, RoundingMode.HALF_UP).toPlainString();
 				String cardnum = receiveCard.getText().toString().trim();
 
 				intent.putExtra("amt", amt);
