@@ -293,6 +293,9 @@ public class FlightActivity extends Activity implements View.OnClickListener {
 			request.setSign(encryptManager.getMobResSign(paramNames, map));
 		} catch (Exception e) {
 			Log.isLoggable(TAG, Log.DEBUG);
+			Toast.makeText(FlightActivity.this,
+					getString(R.string.encrypt_manager_error),
+					Toast.LENGTH_SHORT).show();
 			return;
 		}
 
