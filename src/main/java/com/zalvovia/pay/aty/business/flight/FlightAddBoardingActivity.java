@@ -184,6 +184,9 @@ public class FlightAddBoardingActivity extends Activity implements
 			request.setSign(encryptManager.getMobResSign(paramNames, map));
 		} catch (Exception e) {
 			Log.isLoggable(TAG, Log.DEBUG);
+			Toast.makeText(FlightAddBoardingActivity.this,
+					getString(R.string.encrypt_manager_error),
+					Toast.LENGTH_SHORT).show();
 			return;
 		}
 
