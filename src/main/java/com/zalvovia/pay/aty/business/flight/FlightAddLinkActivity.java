@@ -174,7 +174,10 @@ public class FlightAddLinkActivity extends Activity implements View.OnClickListe
 		try {
 			request.setSign(encryptManager.getMobResSign(paramNames, map));
 		} catch (Exception e) {
-			Log.isLoggable(TAG, Log.DEBUG);
+			Log.e(TAG, "getMobResSign failed", e);
+			Toast.makeText(FlightAddLinkActivity.this,
+					getString(R.string.encrypt_manager_error),
+					Toast.LENGTH_SHORT).show();
 			return;
 		}
 
