@@ -138,7 +138,9 @@ public class FlightBoardingActivity extends Activity implements
 			sign = encryptManager.getMobResSign(params, paramValuesMap);
 			request.setSign(sign);
 		} catch (Exception e) {
-			Log.isLoggable(TAG, Log.DEBUG);
+			Log.e(TAG, "sign query request failed", e);
+			Toast.makeText(this, getString(R.string.encrypt_manager_error), 0)
+					.show();
 			return;
 		}
 		Gson gson = new Gson();
@@ -176,6 +178,9 @@ public class FlightBoardingActivity extends Activity implements
 				// Replaces listItem with a new list, so adapters built on the old list no longer
 				// share it.
 				listItem = response.getRegisterList();
+				if (listItem == null) {
+					listItem = new ArrayList<Register>();
+				}
 				// A null or empty list shows the "no passenger" text instead of the list.
 				if (listItem != null && listItem.size() != 0) {
 					message.setVisibility(View.GONE);
@@ -272,7 +277,9 @@ public class FlightBoardingActivity extends Activity implements
 			sign = encryptManager.getMobResSign(params, paramValuesMap);
 			request.setSign(sign);
 		} catch (Exception e) {
-			Log.isLoggable(TAG, Log.DEBUG);
+			Log.e(TAG, "sign delete request failed", e);
+			Toast.makeText(this, getString(R.string.encrypt_manager_error), 0)
+					.show();
 			return;
 		}
 		Gson gson = new Gson();
@@ -303,7 +310,7 @@ public class FlightBoardingActivity extends Activity implements
 			// delete mode and swaps the adapter.
 			if (bool) {
 				toast.makeText(FlightBoardingActivity.this,
-						getString(R.string.delete_flighter), 0);
+						getString(R.string.delete_flighter), 0).show();
 				bool = false;
 				btn_delete_people_boarding
 						.setText(getString(R.string.delete_complete));
@@ -311,7 +318,7 @@ public class FlightBoardingActivity extends Activity implements
 				lv_people_boarding.setAdapter(deleteAdapter);
 			} else {
 				toast.makeText(FlightBoardingActivity.this,
-						getString(R.string.add_flighter_from_right), 0);
+						getString(R.string.add_flighter_from_right), 0).show();
 				bool = true;
 				btn_delete_people_boarding
 						.setText(getString(R.string.delete_flighter));
