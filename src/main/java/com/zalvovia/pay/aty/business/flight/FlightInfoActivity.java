@@ -336,7 +336,7 @@ public class FlightInfoActivity extends Activity implements View.OnClickListener
 			reponse.setOrderAmt(encryptManager.getDecryptDES(reponse.getOrderAmt()));
 			reponse.setPayAmt(encryptManager.getDecryptDES(reponse.getPayAmt()));
 			bundle.putSerializable("order", reponse);
-			bundle.putString("payAmt", encryptManager.getDecryptDES(reponse.getPayAmt()));
+			bundle.putString("payAmt", reponse.getPayAmt());
 			encryptManager = null;
 			intent.putExtras(bundle);
 			FlightInfoActivity.this.startActivity(intent);
