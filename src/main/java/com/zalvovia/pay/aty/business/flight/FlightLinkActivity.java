@@ -83,12 +83,18 @@ public class FlightLinkActivity extends Activity implements OnClickListener {
 				// The server list replaces listItem, and every adapter built afterwards holds this
 				// same list object.
 				listItem = responseParams.getContactsList();
+				if (listItem == null) {
+					listItem = new ArrayList<ContactItem>();
+				}
 				if (listItem == null || listItem.size() == 0) {
 					message.setVisibility(View.VISIBLE);
 					lv_people_link.setVisibility(View.GONE);
 				} else {
 					message.setVisibility(View.GONE);
 					lv_people_link.setVisibility(View.VISIBLE);
+					bool = true;
+					btn_delete_link_name
+							.setText(getString(R.string.delete_contacts));
 					adapter = new MyListAdapter(listItem);
 					lv_people_link.setAdapter(adapter);
 					new Utility().setListViewHeightBasedOnChildren(lv_people_link);
@@ -263,14 +269,14 @@ public class FlightLinkActivity extends Activity implements OnClickListener {
 			// Both branches wrap the same listItem. Building a new MyListAdapter clears any
 			// earlier selection.
 			if (bool) {
-				Toast.makeText(this, getString(R.string.delete_contacts), 0);
+				Toast.makeText(this, getString(R.string.delete_contacts), 0).show();
 				bool = false;
 				btn_delete_link_name
 						.setText(getString(R.string.delete_complete));
 				deleteAdapter = new MyListDeleteAdapter(listItem);
 				lv_people_link.setAdapter(deleteAdapter);
 			} else {
-				Toast.makeText(this, getString(R.string.add_need_contact), 0);
+				Toast.makeText(this, getString(R.string.add_need_contact), 0).show();
 				bool = true;
 				btn_delete_link_name
 						.setText(getString(R.string.delete_contacts));
