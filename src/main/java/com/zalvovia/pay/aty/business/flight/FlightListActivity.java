@@ -161,7 +161,7 @@ public class FlightListActivity extends ExpandableListActivity {
 												.parseAmountStr2Long(rhs
 														.getPrice());
 
-										return lo == rl ? 0 : lo > rl ? 1 : -1;
+										return lo.equals(rl) ? 0 : lo > rl ? 1 : -1;
 
 									}
 								});
@@ -193,7 +193,7 @@ public class FlightListActivity extends ExpandableListActivity {
 									Long rl = StringUtil
 											.parseAmountStr2Long(rhs.getPrice());
 
-									return lo == rl ? 0 : lo > rl ? 1 : -1;
+									return lo.equals(rl) ? 0 : lo > rl ? 1 : -1;
 								}
 							});
 					// 更新显示数据
@@ -518,6 +518,9 @@ public class FlightListActivity extends ExpandableListActivity {
 				finish();
 				break;
 			case R.id.btn_from_sequence:// 日期排序
+				if (flightItemList == null) {
+					break;
+				}
 				// The button label is set to the order just applied. Ascending puts the earliest
 				// departure first.
 				if (dateState == 0) {
@@ -535,7 +538,7 @@ public class FlightListActivity extends ExpandableListActivity {
 									Date rl = StringUtil.stringToDate(rhs
 											.getFromTime());
 
-									return lo.after(rl) ? 1 : -1;
+									return lo.compareTo(rl);
 								}
 							});
 				} else if (dateState == 1) {
@@ -554,7 +557,7 @@ public class FlightListActivity extends ExpandableListActivity {
 											.getFromTime());
 
 									// This sort is descending: the latest departure comes first.
-									return lo.before(rl) ? 1 : -1;
+									return rl.compareTo(lo);
 								}
 							});
 				}
@@ -566,6 +569,9 @@ public class FlightListActivity extends ExpandableListActivity {
 				dateandtimeHandler.sendMessage(msg);
 				break;
 			case R.id.btn_amt_sequence:
+				if (flightItemList == null) {
+					break;
+				}
 				if (amtState == 0) {
 					amtState = 1;
 					btn_amt_sequence.setText(getString(R.string.price_asc));
@@ -589,7 +595,7 @@ public class FlightListActivity extends ExpandableListActivity {
 												.parseAmountStr2Long(rhs
 														.getPrice());
 
-										return lo == rl ? 0 : lo > rl ? 1 : -1;
+										return lo.equals(rl) ? 0 : lo > rl ? 1 : -1;
 
 									}
 								});
@@ -644,7 +650,7 @@ public class FlightListActivity extends ExpandableListActivity {
 												.parseAmountStr2Long(rhs
 														.getPrice());
 
-										return lo == rl ? 0 : lo > rl ? -1 : 1;
+										return lo.equals(rl) ? 0 : lo > rl ? -1 : 1;
 
 									}
 								});
