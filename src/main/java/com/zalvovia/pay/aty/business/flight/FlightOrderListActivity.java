@@ -62,9 +62,17 @@ public class FlightOrderListActivity extends Activity implements View.OnClickLis
 			boolean signVerifyPass = false;
 			try {
 				signVerifyPass = encryptManager.verifyMobRequestSign(paramNames,maps);
-				if(!signVerifyPass) return;			
+				if(!signVerifyPass) {
+					Toast.makeText(FlightOrderListActivity.this, 
+							getString(R.string.encrypt_manager_error), 
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				Toast.makeText(FlightOrderListActivity.this, 
+						getString(R.string.encrypt_manager_error), 
+						Toast.LENGTH_SHORT).show();
 				return;
 			}
 
