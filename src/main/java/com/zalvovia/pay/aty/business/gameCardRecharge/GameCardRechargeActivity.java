@@ -86,10 +86,11 @@ public class GameCardRechargeActivity extends Activity implements View.OnClickLi
 				try {
 					// Both handlers read the shared encryptManager field, so a response is checked
 					// with whichever instance the latest attempt call installed. If verification
-					// throws, the handler returns without any toast.
+					// throws, the handler shows a toast and returns.
 					result = encryptManager.verifyMobRequestSign(paramName, paramValue);
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					Toast.makeText(GameCardRechargeActivity.this, "签名失败", Toast.LENGTH_SHORT).show();
 					return ;
 				}
 				if (!result) {
@@ -440,6 +441,8 @@ public class GameCardRechargeActivity extends Activity implements View.OnClickLi
 		switch (resultCode) {
 		case Activity.RESULT_OK:
 			if(requestCode == 1){
+				currentGameArea = null;
+				currentGameSer = null;
 				gameProduct =(GameProduct) bundle.getParcelable("gameProduct");
 				String gameName = gameProduct.getGameName();
 				String gameID = gameProduct.getGameId();
@@ -455,9 +458,10 @@ public class GameCardRechargeActivity extends Activity implements View.OnClickLi
 				gameCardBeans =(ArrayList<GameCardBean>) gameProduct.getGameCardList();
 				
 				// "0" means not on sale and "1" means on sale; any other state throws. With "0",
-				// cardID is not set, so the next button blocks the order, but the area request
+				// cardID is cleared, so the next button blocks the order, but the area request
 				// below still runs.
 				if(state.equals("0")){   //未上架 
+					this.cardID = null;
 					tv_game_name.setText(otherName + getString(R.string.not_on_sell));
 					tv_card_price.setEnabled(false);
 					tv_item_num.setEnabled(false);
@@ -532,7 +536,7 @@ public class GameCardRechargeActivity extends Activity implements View.OnClickLi
 				currentGameArea = bundle.getString("gameArea");
 				// Changing the area resets the server to the first entry of that area's list.
 				gameSerList = gameAreas.get(currentGameArea);
-				currentGameSer = gameSerList.get(0);
+				currentGameSer = gameSerList.isEmpty() ? null : gameSerList.get(0);
 				if(gameAreaList.isEmpty() || currentGameArea.equals("")){
 	        		tr_game_area.setVisibility(View.GONE);
 	        	}else{

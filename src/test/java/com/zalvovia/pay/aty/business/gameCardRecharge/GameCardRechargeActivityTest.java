@@ -95,6 +95,24 @@ public class GameCardRechargeActivityTest {
 		assertEquals(3500, user.balance);
 	}
 
+	@Test
+	public void anOffSaleGamePickedAfterAnotherOrdersNothing() throws Exception {
+		Activity game = AppHost.start(new Intent("com.calneria.tcpay.action.8"));
+		game.findViewById(R.id.tv_game_name).performClick();
+		OrderFlow.pick(game, 0);
+		OrderFlow.settle();
+		assertEquals("电信一区", text(game, R.id.tv_game_area));
+		game.findViewById(R.id.tv_game_name).performClick();
+		OrderFlow.pick(game, 2);
+		OrderFlow.settle();
+		assertEquals("梦幻西游" + game.getString(R.string.not_on_sell), text(game, R.id.tv_game_name));
+		AppHost.type(game, R.id.et_amount, "zt_player01");
+		AppHost.click(game, "下一步");
+		OrderFlow.settle();
+		assertEquals(0, server.state().orders.size());
+		assertEquals(game.getString(R.string.select_game), ShadowToast.getTextOfLatestToast());
+	}
+
 	/** Picks 征途, its 10-yuan card, 3 of them, and places the order for the account; returns the pay screen. */
 	private Activity order(String account) throws Exception {
 		Activity game = AppHost.start(new Intent("com.calneria.tcpay.action.8"));
