@@ -3,6 +3,7 @@ package com.zalvovia.pay.aty.business.gameCardRecharge;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -49,7 +50,9 @@ public class GameIntegerListActivity extends Activity implements
 					amount4 = amounts.substring(amounts.indexOf("-") + 1);
 				}
 				int amount1 = Integer.parseInt(amount4);
-				for (int i = 1; i <= amount1; i++) {
+				int amount0 = Integer.parseInt(amounts.substring(0,
+						amounts.indexOf("-")).trim());
+				for (int i = amount0; i <= amount1; i++) {
 					amount.add(i);
 				}
 				if (amounts.contains(",")) {
@@ -142,7 +145,13 @@ public class GameIntegerListActivity extends Activity implements
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		if (gameCardBeans != null) {
-			bundle.putParcelable("gameCardBean", gameCardBeans.get(position));
+			String perValue = mListItems.get(position);
+			for (GameCardBean b : gameCardBeans) {
+				if (TextUtils.equals(perValue, b.getPerValue())) {
+					bundle.putParcelable("gameCardBean", b);
+					break;
+				}
+			}
 		}
 		if (gameCardBean != null) {
 			bundle.putString("numbers", mListItems.get(position));
