@@ -665,9 +665,11 @@ public class BMJFOrderDetailsActivity extends Activity implements View.OnClickLi
 							intent.putExtra("rechargemoney", rechargemoney.getText());
 						} else {
 							Toast.makeText(BMJFOrderDetailsActivity.this, "该应用不支持您绑定的设备", Toast.LENGTH_SHORT).show();
+							dialog.dismiss();
+							break;
 						}
 
-						// The action and these extras are added whichever branch ran above. "amt"
+						// The action and these extras are added whichever supported branch ran above. "amt"
 						// is the decrypted yuan amount.
 						intent.setAction("com.zalvovia.pay.box_action.get_card_info");
 						intent.putExtra("amt", amt);
@@ -872,9 +874,13 @@ public class BMJFOrderDetailsActivity extends Activity implements View.OnClickLi
 		protected void onPostExecute(Bitmap bitmap) {
 			super.onPostExecute(bitmap);
 			
-			// Skipped once the activity is finishing. A null bitmap clears the image but still
-			// shows the download-complete toast and hides the button.
+			// Skipped once the activity is finishing. A null bitmap shows a failure toast and
+			// keeps the button so the download can be tried again.
 			if (!isFinishing()) {
+				if (bitmap == null) {
+					Toast.makeText(BMJFOrderDetailsActivity.this, "图片下载失败", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				
 				imageView.setImageBitmap(bitmap);
 				
