@@ -317,6 +317,7 @@ public class CardtransferCardOrderActivity extends BaseActivity implements View.
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(CardtransferCardOrderActivity.this, getString(R.string.sorry_no_data), Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -735,16 +736,27 @@ public class CardtransferCardOrderActivity extends BaseActivity implements View.
 		protected Bitmap doInBackground(String... params) {
 			URL url;
 			Bitmap bitmap = null;
+			HttpURLConnection connection = null;
+			InputStream inputStream = null;
 			try {
 				url = new URL(params[0]);
-				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+				connection = (HttpURLConnection) url.openConnection();
 				connection.setDoInput(true);
 				connection.connect();
-				InputStream inputStream = connection.getInputStream();
+				inputStream = connection.getInputStream();
 				bitmap = BitmapFactory.decodeStream(inputStream);
-				inputStream.close();
 
 			} catch (Exception e) {
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (Exception e) {
+					}
+				}
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 			return bitmap;
 		}
@@ -758,6 +770,10 @@ public class CardtransferCardOrderActivity extends BaseActivity implements View.
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
 			if (!CardtransferCardOrderActivity.this.isFinishing()) {
+				if (result == null) {
+					Toast.makeText(CardtransferCardOrderActivity.this, "图片下载失败", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				imageView.setImageBitmap(result);
 				Toast.makeText(CardtransferCardOrderActivity.this, getString(R.string.pic_download_complete), Toast.LENGTH_SHORT)
 						.show();
