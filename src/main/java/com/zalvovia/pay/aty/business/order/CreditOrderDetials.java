@@ -375,6 +375,7 @@ public class CreditOrderDetials extends Activity implements View.OnClickListener
 							} catch (Exception e)
 							{
 								e.printStackTrace();
+								return;
 							}
 							
 						}
@@ -826,7 +827,10 @@ public class CreditOrderDetials extends Activity implements View.OnClickListener
 				InputStream inputStream = connection.getInputStream();
 				bitmap = BitmapFactory.decodeStream(inputStream);
 				inputStream.close();
-			} catch (Exception e) {} 
+			} catch (Exception e) {
+				e.printStackTrace();
+				bitmap = null;
+			} 
 			return bitmap;
 		}
 
@@ -841,6 +845,11 @@ public class CreditOrderDetials extends Activity implements View.OnClickListener
 			// Skips all UI updates if the activity is finishing by the time the download
 			// completes.
 			if (!(CreditOrderDetials.this).isFinishing()) {
+				if (bitmap == null) {
+					Toast.makeText(CreditOrderDetials.this, "图片下载失败",
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
 				imageView.setImageBitmap(bitmap);
 				Toast.makeText(CreditOrderDetials.this,
 						getString(R.string.pic_download_complete),
