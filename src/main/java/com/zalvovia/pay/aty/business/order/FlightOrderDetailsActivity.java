@@ -127,7 +127,10 @@ public class FlightOrderDetailsActivity extends Activity implements
 				String reqSign = encryptManager.getMobResSign(pNames, pMap);
 				request.setSign(reqSign);
 			} catch (Exception e) {
-				Log.isLoggable(TAG, Log.DEBUG);
+				Log.e(TAG, "sign error", e);
+				Toast.makeText(FlightOrderDetailsActivity.this,
+						getString(R.string.encrypt_manager_error),
+						Toast.LENGTH_SHORT).show();
 				return;
 			}
 			Gson gson = new Gson();
@@ -161,7 +164,10 @@ public class FlightOrderDetailsActivity extends Activity implements
 			String reqSign = encryptManager.getMobResSign(pNames, pMap);
 			request.setSign(reqSign);
 		} catch (Exception e) {
-			Log.isLoggable(TAG, Log.DEBUG);
+			Log.e(TAG, "sign error", e);
+			Toast.makeText(FlightOrderDetailsActivity.this,
+					getString(R.string.encrypt_manager_error),
+					Toast.LENGTH_SHORT).show();
 			return;
 		}
 		Gson gson = new Gson();
@@ -273,6 +279,9 @@ public class FlightOrderDetailsActivity extends Activity implements
 								pMap);
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(FlightOrderDetailsActivity.this,
+								getString(R.string.encrypt_manager_error),
+								Toast.LENGTH_SHORT).show();
 						return;
 					}
 					if (!resVerify) {
