@@ -66,6 +66,9 @@ public class GameOrderDetailsActivity extends Activity implements View.OnClickLi
      */
     private EncryptManager encryptManager;
     
+    /** 刷新按钮倒计时 **/
+    private CountDownTimer refreshTimer;
+    
     /** 实现响应回调函数 **/
 	private HttpsHandler queryMerOrderhandler = new HttpsHandler() {
 
@@ -101,6 +104,9 @@ public class GameOrderDetailsActivity extends Activity implements View.OnClickLi
 							verifyMobKey = encryptManager.verifyMobRequestSign(paramNames, map);
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(GameOrderDetailsActivity.this,
+									getString(R.string.encrypt_manager_error),
+									Toast.LENGTH_SHORT).show();
 							return;
 						}
 						
@@ -165,8 +171,19 @@ public class GameOrderDetailsActivity extends Activity implements View.OnClickLi
     	super.onStart();
     	
     	// 初始化界面
-    	initView();
+    	if (bt_refresh == null) {
+    		initView();
+    	}
 	}
+
+    @Override
+    protected void onDestroy() {
+    	if (refreshTimer != null) {
+    		refreshTimer.cancel();
+    		refreshTimer = null;
+    	}
+    	super.onDestroy();
+    }
 
     /**
      * 初始化界面
@@ -244,6 +261,8 @@ public class GameOrderDetailsActivity extends Activity implements View.OnClickLi
 				sign = encryptManager.getMobResSign(paramNames, map);
 			} catch (Exception e) {
 				Log.isLoggable(TAG, Log.DEBUG);
+				Log.e(TAG, "getMobResSign failed", e);
+				Toast.makeText(GameOrderDetailsActivity.this, getString(R.string.encrypt_manager_error), Toast.LENGTH_SHORT).show();
 				return;
 			}
             
@@ -266,7 +285,7 @@ public class GameOrderDetailsActivity extends Activity implements View.OnClickLi
      * @Description: 刷新按钮倒计时
      */
     private void reGetRefresh() {
-    	new CountDownTimer(10000, 1000) {
+    	refreshTimer = new CountDownTimer(10000, 1000) {
     		public void onTick(long millisUntilFinished) {
     			bt_refresh.setEnabled(false);
     				bt_refresh.setText((millisUntilFinished / 1000)
