@@ -508,6 +508,7 @@ public class MerOrderDetailsActivity extends Activity implements View.OnClickLis
 						}
 						else{
 							Toast.makeText(MerOrderDetailsActivity.this, "该应用不支持您绑定的设备", Toast.LENGTH_SHORT).show();
+							return;
 						}
 						intent.setAction("com.zalvovia.pay.box_action.get_card_info");
 						intent.putExtra("amt", amt);
@@ -708,19 +709,30 @@ public class MerOrderDetailsActivity extends Activity implements View.OnClickLis
 		protected Bitmap doInBackground(String... params) {
 
 			Bitmap bitmap = null;
+			HttpURLConnection connection = null;
+			InputStream inputStream = null;
 			try {
 				URL url = new URL(params[0]);
-				HttpURLConnection connection = (HttpURLConnection) url
+				connection = (HttpURLConnection) url
 						.openConnection();
 				connection.setDoInput(true);
 				connection.connect();
-				InputStream inputStream = connection.getInputStream();
+				inputStream = connection.getInputStream();
 				bitmap = BitmapFactory.decodeStream(inputStream);
 
-				inputStream.close();
-
 			} catch (Exception e) {
-
+				Log.e(TAG, "picture download failed", e);
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (Exception e) {
+						Log.e(TAG, "stream close failed", e);
+					}
+				}
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 			return bitmap;
 		}
@@ -735,6 +747,11 @@ public class MerOrderDetailsActivity extends Activity implements View.OnClickLis
 		protected void onPostExecute(Bitmap bitmap) {
 			super.onPostExecute(bitmap);
 			if (MerOrderDetailsActivity.this.isFinishing()) {
+				return;
+			}
+			if (bitmap == null) {
+				Toast.makeText(MerOrderDetailsActivity.this, "回单下载失败",
+						Toast.LENGTH_SHORT).show();
 				return;
 			}
 			imageView.setImageBitmap(bitmap);
