@@ -178,23 +178,23 @@ public class OrderStateViewActivity extends BaseActivity implements View.OnClick
 	@SuppressLint("ResourceAsColor")
 	public void fontColorControle(String state1,String state2,String state3,String state4){
 		if(state1.equals("1")){
-			paysucess_tv.setTextColor(R.color.gray);
-    		paysucessdate_tv.setTextColor(R.color.gray);
+			paysucess_tv.setTextColor(getResources().getColor(R.color.gray));
+    		paysucessdate_tv.setTextColor(getResources().getColor(R.color.gray));
     		tab_rechareingline.setVisibility(View.VISIBLE);
     		tab_rechareing.setVisibility(View.VISIBLE);
 
 		}
 		if(state2.equals("1")){
-			rechargeing_tv.setTextColor(R.color.gray);
-    		rechargeingdate_tv.setTextColor(R.color.gray);
+			rechargeing_tv.setTextColor(getResources().getColor(R.color.gray));
+    		rechargeingdate_tv.setTextColor(getResources().getColor(R.color.gray));
     		tab_rechareingline.setVisibility(View.VISIBLE);
     		tab_rechareing.setVisibility(View.VISIBLE);
     		tab_rechargefile.setVisibility(View.VISIBLE);
     		tabrow_rechafile.setVisibility(View.VISIBLE);
 		}
 		if(state3.equals("1")){
-			rechargefile_tv.setTextColor(R.color.gray);
-			rechargefiledate_tv.setTextColor(R.color.gray);
+			rechargefile_tv.setTextColor(getResources().getColor(R.color.gray));
+			rechargefiledate_tv.setTextColor(getResources().getColor(R.color.gray));
     		tab_rechareingline.setVisibility(View.VISIBLE);
     		tab_rechareing.setVisibility(View.VISIBLE);
     		tab_rechargefile.setVisibility(View.VISIBLE);
@@ -203,8 +203,8 @@ public class OrderStateViewActivity extends BaseActivity implements View.OnClick
     		tabrow_rechasucess.setVisibility(View.VISIBLE);
 		}
 		if(state4.equals("1")){
-			rechargesucess_tv.setTextColor(R.color.gray);
-    		rechargesucessdate_tv.setTextColor(R.color.gray);
+			rechargesucess_tv.setTextColor(getResources().getColor(R.color.gray));
+    		rechargesucessdate_tv.setTextColor(getResources().getColor(R.color.gray));
     		tab_rechareingline.setVisibility(View.VISIBLE);
     		tab_rechareing.setVisibility(View.VISIBLE);
     		tab_rechargefile.setVisibility(View.VISIBLE);
