@@ -105,6 +105,9 @@ public class Pay4AccountActivity extends Activity implements View.OnClickListene
 				R.layout.random_keyboard, null);
 		Display display = getWindowManager().getDefaultDisplay();
 		int height = (int) getResources().getDimension(R.dimen.keyboard_height);
+		if (popupWindow != null) {
+			popupWindow.dismiss();
+		}
 		popupWindow = new PopupWindow(this);
 		popupWindow.setContentView(keyboardView);
 		popupWindow.setHeight(height * 5);
@@ -163,6 +166,14 @@ public class Pay4AccountActivity extends Activity implements View.OnClickListene
 	protected void onResume() {
 		super.onResume();
 		attemptQueryAccountBalance();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (popupWindow != null) {
+			popupWindow.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	// 查询账户余额
@@ -272,10 +283,14 @@ public class Pay4AccountActivity extends Activity implements View.OnClickListene
 			Map<String, String> map = resBean.getMap();
 			try{
 				if(!encryptManager.verifyMobRequestSign(names, map)){
+					Toast.makeText(Pay4AccountActivity.this, getString(R.string.encrypt_manager_error),
+							Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+				Toast.makeText(Pay4AccountActivity.this, getString(R.string.encrypt_manager_error),
+						Toast.LENGTH_SHORT).show();
 				return;
 			}
 
