@@ -193,7 +193,6 @@ public class PayOrderDetailsActivity extends Activity implements View.OnClickLis
    					 tv_userId.setText(encryptManager.getDecryptDES(ord.getUserId()));
    				 
    						tv_revokeStateStr.setText(ord.getRevokeStateStr());
-   						encryptManager = null;
            			   String payState = ord.getPayState();
            			   String revokeStateStr = ord.getRevokeState();
            			   if("0".equals(payState)||"2".equals(payState)){
@@ -242,7 +241,7 @@ public class PayOrderDetailsActivity extends Activity implements View.OnClickLis
             rechargeOrder.setOrderAmt(encryptManager.getDecryptDES(rechargeOrder.getOrderAmt()));
             rechargeOrder.setPayAmt(encryptManager.getDecryptDES(rechargeOrder.getPayAmt()));
             bundle.putSerializable("order", rechargeOrder);
-            bundle.putString("payAmt", encryptManager.getDecryptDES(rechargeOrder.getPayAmt()));
+            bundle.putString("payAmt", rechargeOrder.getPayAmt());
             encryptManager = null;
             intent.putExtras(bundle);
             startActivity(intent);
