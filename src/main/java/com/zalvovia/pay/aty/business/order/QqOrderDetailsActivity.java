@@ -207,6 +207,7 @@ public class QqOrderDetailsActivity extends Activity implements
 
 		repay_bt = (Button) findViewById(R.id.repay_bt);
 		repay_bt.setOnClickListener(this);
+		repay_bt.setClickable(closeState == null);
 		stately = (LinearLayout) findViewById(R.id.stately);
 		stately.setOnClickListener(this);
 		paystatetitle_tv = (TextView) findViewById(R.id.paystatetitle_tv);
@@ -574,6 +575,7 @@ public class QqOrderDetailsActivity extends Activity implements
 						Toast.makeText(QqOrderDetailsActivity.this,
 								"该应用不支持您绑定的设备", Toast.LENGTH_SHORT)
 								.show();
+						return;
 					}
 					intent1.setAction("com.zalvovia.pay.box_action.get_card_info");
 					intent1.putExtra("amt", amt);
@@ -789,17 +791,29 @@ public class QqOrderDetailsActivity extends Activity implements
 		@Override
 		protected Bitmap doInBackground(String... params) {
 			URL url;
-			HttpURLConnection connection;
+			HttpURLConnection connection = null;
+			InputStream inputStream = null;
 			Bitmap bitmap = null;
 			try {
 				url = new URL(params[0]);
 				connection = (HttpURLConnection) url.openConnection();
 				connection.setDoInput(true);
 				connection.connect();
-				InputStream inputStream = connection.getInputStream();
+				inputStream = connection.getInputStream();
 				bitmap = BitmapFactory.decodeStream(inputStream);
 				inputStream.close();
 			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (Exception e) {
+					}
+				}
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 			return bitmap;
 		}
@@ -813,6 +827,11 @@ public class QqOrderDetailsActivity extends Activity implements
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
 			if (!isFinishing()) {
+				if (result == null) {
+					Toast.makeText(QqOrderDetailsActivity.this,
+							"图片下载失败", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				imageView.setImageBitmap(result);
 				Toast.makeText(QqOrderDetailsActivity.this,
 						getString(R.string.pic_download_complete),
