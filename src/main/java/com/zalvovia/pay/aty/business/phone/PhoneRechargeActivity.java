@@ -103,10 +103,12 @@ public class PhoneRechargeActivity extends Activity implements View.OnClickListe
 				Map<String, String> map = reponse.getMap();
 				try {
 					if (!encryptManager.verifyMobRequestSign(paramNames, map)) {
+						Toast.makeText(PhoneRechargeActivity.this, PhoneRechargeActivity.this.getString(R.string.enc_failure), Toast.LENGTH_SHORT).show();
 						return;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(PhoneRechargeActivity.this, PhoneRechargeActivity.this.getString(R.string.enc_failure), Toast.LENGTH_SHORT).show();
 					return;
 				}
 				Intent intent = new Intent(PhoneRechargeActivity.this, OrderActivity.class);
@@ -115,7 +117,7 @@ public class PhoneRechargeActivity extends Activity implements View.OnClickListe
 				reponse.setOrderAmt(encryptManager.getDecryptDES(reponse.getOrderAmt()));
 				reponse.setPayAmt(encryptManager.getDecryptDES(reponse.getPayAmt()));
 				bundle.putSerializable("order", reponse);
-				bundle.putString("payAmt", encryptManager.getDecryptDES(reponse.getPayAmt()));
+				bundle.putString("payAmt", reponse.getPayAmt());
 				encryptManager = null;
 				intent.putExtras(bundle);
 				startActivity(intent);
@@ -361,6 +363,7 @@ public class PhoneRechargeActivity extends Activity implements View.OnClickListe
 
 			if (Log.isLoggable(TAG, Log.DEBUG)) {
 			}
+			Toast.makeText(this, getString(R.string.encrypt_manager_error), Toast.LENGTH_SHORT).show();
 			return;
 		}
 
