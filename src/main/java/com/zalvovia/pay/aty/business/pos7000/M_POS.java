@@ -96,6 +96,7 @@ public class M_POS extends BaseActivity implements View.OnClickListener, View.On
 
         } catch (Exception e) {
             e.printStackTrace();
+            onSignUploadFailed();
             return;
         }
 
@@ -106,15 +107,7 @@ public class M_POS extends BaseActivity implements View.OnClickListener, View.On
             uploadPic(signFileName);
         } catch (IOException e) {
             e.printStackTrace();
-            Toast.makeText(this,
-                    "收款成功，持卡人签名上传失败\n ",
-                    Toast.LENGTH_SHORT).show();
-            Intent intent = new Intent(M_POS.this, M_POSDetailActivity.class);
-            intent.putExtra("TOrderID", torderId);
-            intent.putExtra("Revocation", false);
-            intent.putExtra("UploadPic", true);
-            startActivity(intent);
-            finish();
+            onSignUploadFailed();
         }
     }
     private HttpsHandler customerPayHandler = new HttpsHandler() {
@@ -200,6 +193,7 @@ public class M_POS extends BaseActivity implements View.OnClickListener, View.On
                     flag = encryptManager.verifyMobRequestSign(paramNames, parames);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(M_POS.this, getString(R.string.check_sign_error), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (!flag) {
@@ -335,12 +329,23 @@ public class M_POS extends BaseActivity implements View.OnClickListener, View.On
         }
     };
 
+    private void onSignUploadFailed() {
+        Toast.makeText(this, "收款成功，持卡人签名上传失败\n ", Toast.LENGTH_SHORT).show();
+        Intent intent = new Intent(M_POS.this, M_POSDetailActivity.class);
+        intent.putExtra("TOrderID", torderId);
+        intent.putExtra("Revocation", false);
+        intent.putExtra("UploadPic", true);
+        startActivity(intent);
+        finish();
+    }
+
     private void uploadPic(String signFileName) {
         encryptManager = app.getAdapter(EncryptManager.class);
         try {
             encryptManager.initEncrypt();
         } catch (Exception e) {
             e.printStackTrace();
+            onSignUploadFailed();
             return;
         }
         String request_url = RequestParamesUtil.uploadPicture(app,encryptManager,torderId,merId, transTime,"7007",signFileName);
@@ -692,6 +697,9 @@ public class M_POS extends BaseActivity implements View.OnClickListener, View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (getlocationinfo != null){
+            getlocationinfo.stopLocation();
+        }
         if (bluthManager != null){
             bluthManager.reset();
         }
