@@ -560,6 +560,7 @@ public class M_POSDetailActivity extends BaseActivity implements View.OnClickLis
                 // After a verified revocation the button is hidden so the same order is not
                 // revoked twice from this screen.
                 findViewById(R.id.btn_revocation).setVisibility(View.GONE);
+                isRevocation = false;
 
                 AlertDialog.Builder diolog = new AlertDialog.Builder(M_POSDetailActivity.this);
                 diolog.setMessage("消费撤销成功");
