@@ -97,8 +97,11 @@ public class M_POSResult extends BaseActivity implements View.OnClickListener {
 			width = width / rate;
 			height = height / rate;
 			
-			// file was created in onClick and passed as EXTRA_OUTPUT, so the camera has written
+			// temp.jpg was created in onClick and passed as EXTRA_OUTPUT, so the camera has written
 			// the full-size photo there.
+			if (file == null) {
+				file = new File(saveDir, "temp.jpg");
+			}
 			bitmap = ImageUtils.getSmallBitmap(file.getPath(), width, height);
 			
 			try {
