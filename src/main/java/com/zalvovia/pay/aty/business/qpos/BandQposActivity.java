@@ -252,6 +252,10 @@ public class BandQposActivity extends BaseActivity implements View.OnClickListen
 			qposManager.connectBTD(aposlist.get(position).getAddress());
 			app.getBaseBean().setAddress(aposlist.get(position).getAddress());
 			dialog.dismiss();
+			ViewGroup dialogParent = (ViewGroup) dialogView.getParent();
+			if (dialogParent != null) {
+				dialogParent.removeView(dialogView);
+			}
 			dialog = null;
 		}
 	};
