@@ -398,6 +398,9 @@ public class GetQposCardNumActivity extends BaseActivity implements View.OnClick
 			// Remembering the address lets openBTDed reconnect without a search next time.
 			app.getBaseBean().setAddress(aposlist.get(position).getAddress());
 			dialog.dismiss();
+			if (dialogView.getParent() != null) {
+				((ViewGroup) dialogView.getParent()).removeView(dialogView);
+			}
 			// Cleared so the next discovery result builds a new picker through confirmOrderBy.
 			dialog = null;
 			if (progressDialog == null) {
