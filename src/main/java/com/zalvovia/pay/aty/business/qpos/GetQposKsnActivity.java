@@ -129,6 +129,9 @@ public class GetQposKsnActivity extends BaseActivity implements View.OnClickList
      */
     public void confirmOrderBy() {
 		if (dialog == null) {
+			if (dialogView.getParent() != null) {
+				((ViewGroup) dialogView.getParent()).removeView(dialogView);
+			}
 			dialog = new AlertDialog.Builder(this).setView(dialogView).create();
 		}
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
