@@ -233,8 +233,10 @@ public class QqRechargeActivity extends Activity implements View.OnClickListener
 						return ;
 					}
 					prodList = reponse.getProdList();
-					spinner_recharge.setText(prodList.get(0).getParValue());
-					rechargprice_tv.setText(prodList.get(0).getParValue()+"元");       
+					if(prodList != null && !prodList.isEmpty()) {
+						spinner_recharge.setText(prodList.get(0).getParValue());
+						rechargprice_tv.setText(prodList.get(0).getParValue()+"元");       
+					}
 					encryptManager = null;
 				}
 			}
@@ -297,7 +299,7 @@ public class QqRechargeActivity extends Activity implements View.OnClickListener
 							orderResponse.setOrderAmt(encryptManager.getDecryptDES(orderResponse.getOrderAmt()));
 							orderResponse.setPayAmt(encryptManager.getDecryptDES(orderResponse.getPayAmt()));
 							bundle.putSerializable("order", orderResponse);
-							bundle.putString("payAmt", encryptManager.getDecryptDES(orderResponse.getPayAmt()));
+							bundle.putString("payAmt", orderResponse.getPayAmt());
 							bundle.putString("order_", spinner_recharge.getText().toString());
 							encryptManager = null;
 							intent.putExtras(bundle);
