@@ -220,6 +220,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             catch (Exception e)
             {
                 e.printStackTrace();
+                Toast.makeText(RechargeActivity.this, "验签失败", 0).show();
                 return;
             }
             
@@ -286,13 +287,13 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                                     .getPayAmt()));
                             
                             bundle.putSerializable("order", orderResponse);
-                            bundle.putString("payAmt", encryptManager.getDecryptDES(orderResponse
-                                    .getPayAmt()));
+                            bundle.putString("payAmt", orderResponse.getPayAmt());
                             bundle.putString("phoneNum", etRechargePhoneNum.getText().toString());
                             bundle.putString("cellSegment", tv_cell_segment.getText().toString());
                             bundle.putString("prodContent", tv_prod_content.getText().toString());
                             bundle.putString("order_", spinner_recharge.getText().toString());
                             encryptManager = null;
+                            intent.putExtras(bundle);
                             startActivity(intent);
                             
                         }
@@ -784,6 +785,11 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                     {
                         isSendSms = "1";
                         notifyMobileNo = notifyPhoneNum_et.getText().toString().trim();
+                    }
+                    else
+                    {
+                        isSendSms = "0";
+                        notifyMobileNo = null;
                     }
                     if (freenotifie_ck.isChecked())
                     {

@@ -74,6 +74,19 @@ public class RechargeActivityTest {
 		assertEquals("0", server.state().orders.get(0).state);
 	}
 
+	@Test
+	public void anSmsNotificationUntickedBeforeOrderingIsNotSent() throws Exception {
+		RechargeActivity top = open("6222020200112233446");
+		AppHost.click(top, "短信通知他人");
+		AppHost.type(top, R.id.notifyPhoneNum_et, "13700001111");
+		AppHost.click(top, "下一步");
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancle_bt).performClick();
+		AppHost.click(top, "短信通知他人");
+		order(top, "13912345678");
+		State.Order o = server.state().orders.get(0);
+		assertEquals(Arrays.asList("0", null), Arrays.asList(o.fields.get("isSendSms"), o.fields.get("mobileNum")));
+	}
+
 	/** The top-up screen from the home grid, the merchant's C821 bound and this card in reach. */
 	private RechargeActivity open(String pan) throws Exception {
 		Activity home = CardPurchase.home(server, "8", "6000000000120821", pan, "ic");
