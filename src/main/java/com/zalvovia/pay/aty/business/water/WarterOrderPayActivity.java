@@ -66,6 +66,12 @@ public class WarterOrderPayActivity extends BaseActivity implements View.OnClick
 		initVIew();
 	}
 
+	@Override
+	protected void onDestroy() {
+		getlocationinfo.stopLocation();
+		super.onDestroy();
+	}
+
 	// 初始化页面
 	public void initVIew() {
 		back_bt = (LinearLayout) findViewById(R.id.back_iv);
@@ -287,14 +293,11 @@ public class WarterOrderPayActivity extends BaseActivity implements View.OnClick
 									power_pay.setVisibility(View.VISIBLE);
 									water_pay.setVisibility(View.GONE);
 								}
-							} else if (servicelist[i].equals("2")) {
+							} else {
 								if (servicelist[i].equals("1")) {
 									water_pay.setVisibility(View.VISIBLE);
 								} else if (servicelist[i].equals("2")) {
 									power_pay.setVisibility(View.VISIBLE);
-								} else {
-									water_pay.setVisibility(View.GONE);
-									power_pay.setVisibility(View.GONE);
 								}
 							}
 						}
