@@ -327,7 +327,9 @@ public class WritepayamentCodeActivity extends BaseActivity implements View.OnCl
 	                    
 	                     phones.close();
 	                     notifyPhoneNum_et.setText("");
-	                    notifyPhoneNum_et.setText(phoneNumber.trim().replaceAll(" ", ""));
+	                    if (phoneNumber != null) {
+	                    	notifyPhoneNum_et.setText(phoneNumber.trim().replaceAll(" ", ""));
+	                    }
 	                    notifyPhoneNum_et.setSelection(notifyPhoneNum_et.getText().toString().trim().length());
 	                 }
 	             }
@@ -364,6 +366,7 @@ public class WritepayamentCodeActivity extends BaseActivity implements View.OnCl
 			request.setSign(encryptManager.getMobResSign(paramNames, map));
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, getString(R.string.encrypt_manager_error), Toast.LENGTH_SHORT).show();
 			return ;
 		}
 		
@@ -453,12 +456,14 @@ public class WritepayamentCodeActivity extends BaseActivity implements View.OnCl
 			try {
 				requestOrder.setSign(encryptManager.getMobResSign(paramNames, map));
 			} catch (Exception e) {
+				e.printStackTrace();
+				Toast.makeText(this, getString(R.string.encrypt_manager_error), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			
 			Gson gson =new Gson();
 			String request =gson.toJson(requestOrder);
-			Log.d("下订单", request);
+			Log.d("下订单", "发送下订单请求");
 			orderHandler.getHttpsResponse(this, Constant.MOBILE_FRONT_SERVER_HOST, request);
 		}
 	
@@ -495,6 +500,7 @@ public class WritepayamentCodeActivity extends BaseActivity implements View.OnCl
 				flag = encryptManager.verifyMobRequestSign( paramNames, map);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(WritepayamentCodeActivity.this, "验签失败", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			
