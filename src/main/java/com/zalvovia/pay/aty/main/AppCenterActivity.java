@@ -30,6 +30,7 @@ import com.zalvovia.pay.bean.ResponseParams4FunList;
 import com.zalvovia.pay.handler.HttpsHandler;
 import com.zalvovia.pay.utils.RequestParamesUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -128,7 +129,15 @@ public class AppCenterActivity extends BaseMainActivity implements ViewPager.OnP
 		opt.inInputShareable = true;
 		// 获取资源图片
 		InputStream is = context.getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is, null, opt);
+        try {
+            return BitmapFactory.decodeStream(is, null, opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                Log.w(TAG, e);
+            }
+        }
 	}
 
 	@Override
