@@ -508,6 +508,10 @@ public class SearchUserInfoActicity extends BaseActivity {
 
 		private Dialog button;
 
+		private String key;
+
+		private SoftReference<Bitmap> cached;
+
 		public PicAsynaTask() {
 			// The first task creates the dialog as indeterminate and cancelable. Later tasks
 			// reshow the same instance.
@@ -532,20 +536,23 @@ public class SearchUserInfoActicity extends BaseActivity {
 
 			Bitmap bitmap = null;
 			URL url;
+			HttpURLConnection connection = null;
+			InputStream inputStream = null;
 			try {
 				url = new URL(params[0]);
-				HttpURLConnection connection = (HttpURLConnection) url
+				connection = (HttpURLConnection) url
 						.openConnection();
 				connection.setDoInput(true);// 用于输入
 				connection.connect();
-				InputStream inputStream = connection.getInputStream();// 数据流
+				inputStream = connection.getInputStream();// 数据流
 				bitmap = BitmapFactory.decodeStream(inputStream);
 
 				// A null bitmap from undecodable data is still cached. The click handlers treat a
 				// null referent as a miss and reload it.
 				SoftReference<Bitmap> b = new SoftReference<Bitmap>(bitmap);
 
-				map.put(params[0], b);
+				key = params[0];
+				cached = b;
 
 				inputStream.close();
 
@@ -555,6 +562,17 @@ public class SearchUserInfoActicity extends BaseActivity {
 					pro.dismiss();
 				}
 
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 			return bitmap;
 
@@ -570,6 +588,9 @@ public class SearchUserInfoActicity extends BaseActivity {
 		protected void onPostExecute(Bitmap bitmap) {
 
 			super.onPostExecute(bitmap);
+			if (cached != null) {
+				map.put(key, cached);
+			}
 			// Dismissed on both success and failure. A null result only produces a toast.
 			if (pro != null) {
 				pro.dismiss();
