@@ -98,6 +98,16 @@ public class UserActivity extends BaseMainActivity {
 	private ProgressDialog progressDialog;
 
 	private HttpsHandler bankHandler = new HttpsHandler() {
+		@Override
+		public void onHttpFailure(Message msg) {
+			super.onHttpFailure(msg);
+			dissmissDialog();
+		}
+		@Override
+		public void onHttpError(Message msg) {
+			super.onHttpError(msg);
+			dissmissDialog();
+		}
 		/**
 		 * 成功返回
 		 *
@@ -138,6 +148,7 @@ public class UserActivity extends BaseMainActivity {
 					startActivity(intent);
 					return;
 				} else {
+					authBankList = new ArrayList<AuthBank>();
 					for (AuthBank authBank : bankList) {
 						if (authBankList == null) {
 							authBankList = new ArrayList<AuthBank>();
@@ -300,6 +311,13 @@ public class UserActivity extends BaseMainActivity {
         @Override
         public void onHttpFailure(Message msg) {
             super.onHttpFailure(msg);
+            dissmissDialog();
+        }
+
+        @Override
+        public void onHttpError(Message msg) {
+            super.onHttpError(msg);
+            dissmissDialog();
         }
 
         // 云端返回成功
