@@ -300,10 +300,12 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
 
 			try {
 				if (!encryptManager.verifyMobRequestSign(paramNames, map)) {
+					Toast.makeText(LoginActivity.this, "登录失败，请重试", Toast.LENGTH_SHORT).show();
 					return;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(LoginActivity.this, "登录失败，请重试", Toast.LENGTH_SHORT).show();
 				return;
 			}
 
@@ -394,6 +396,8 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
 			Intent intent1 = new Intent(LoginActivity.this,
 					AppCenterActivity.class);
 			startActivity(intent1);
+			flag = super.onKeyDown(KeyCode, event);
+		} else {
 			flag = super.onKeyDown(KeyCode, event);
 		}
 		return flag;
