@@ -56,6 +56,7 @@ import java.util.Map;
     private EncryptManager  encryptManager;
     private EditText        et_register_input_msg_code;
     private EditText        nickNameEt;
+    private CountDownTimer  reGetTimer;
     String                  inputStr        = "1234567890abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
     private HttpsHandler    getMsgCodeHandler = new HttpsHandler()
     // 获取验证码Handler
@@ -97,10 +98,14 @@ import java.util.Map;
                 try
                 {
                     if (!encryptManager.verifyMobRequestSign(paramNames, map))
+                    {
+                        Toast.makeText(RegesterActivity.this, "获取验证码失败，请重试", Toast.LENGTH_SHORT).show();
                         return;
+                    }
                 } catch (Exception e)
                 {
                     e.printStackTrace();
+                    Toast.makeText(RegesterActivity.this, "获取验证码失败，请重试", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 encryptManager = null;
@@ -218,6 +223,14 @@ import java.util.Map;
         setListener();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        if (reGetTimer != null)
+            reGetTimer.cancel();
+        super.onDestroy();
+    }
+
     private void initView()
     {
         actionBarLeft = (LinearLayout) findViewById(R.id.action_bar_left);
@@ -240,7 +253,12 @@ import java.util.Map;
             public CharSequence filter(CharSequence src, int start, int end, Spanned dst,
                                        int dstart, int dend)
             {
-                return inputStr.contains(src.toString()) ? src : "";
+                for (int i = start; i < end; i++)
+                {
+                    if (inputStr.indexOf(src.charAt(i)) < 0)
+                        return "";
+                }
+                return null;
             }
         }});
         regBt = (Button) findViewById(R.id.btn_reg);
@@ -357,8 +375,10 @@ import java.util.Map;
      */
     private void reGetMsgCode()
     {
+        if (reGetTimer != null)
+            reGetTimer.cancel();
 
-        new CountDownTimer(60000, 1000)
+        reGetTimer = new CountDownTimer(60000, 1000)
         {
 
             @Override
@@ -410,6 +430,7 @@ import java.util.Map;
         }
         Gson gson = new Gson();
         String str_request = gson.toJson(request);
+        getyzCodeBt.setClickable(false);
         getMsgCodeHandler.getHttpsResponse(this, Constant.MOBILE_FRONT_SERVER_HOST, str_request);
     }
 
