@@ -152,7 +152,7 @@ public class RegesterNormalActivity extends BaseActivity
             startActivity(downin);
             return super.onKeyDown(keyCode, event);
         }else {
-            return true;
+            return super.onKeyDown(keyCode, event);
         }
     }
 }
