@@ -50,6 +50,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private LinearLayout actionBarLeft;
 	private ImageView actionBarRight;
 	private TextView actionBarTitle;
+	private CountDownTimer count;
 	/** 获取验证码的返回结果处理 */
 	private HttpsHandler getMsgCodeHandler = new HttpsHandler() {
 		@Override
@@ -96,6 +97,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (count != null) {
+			count.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * [简要描述]：初始化界面组件
 	 */
@@ -128,7 +137,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * [简要描述]： 点击获取验证码一分钟后可再次获取
 	 */
 	private void reGetMsgCode() {
-		CountDownTimer count = new CountDownTimer(60000, 1000) {
+		if (count != null) {
+			count.cancel();
+		}
+		count = new CountDownTimer(60000, 1000) {
 			
 			@Override
 			public void onTick(long millisUntilFinished) {
