@@ -22,6 +22,7 @@ public class ServiceProtocolActivity extends BaseActivity implements View.OnClic
 	private TextView action_bar_title;
 	private TextView service_protocol,party_b_tv;//服务协议，乙方
 	private SharedPreferences sp;
+	private SharedPreferences.OnSharedPreferenceChangeListener protocolListener;
 	String type,serviString;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -30,13 +31,22 @@ public class ServiceProtocolActivity extends BaseActivity implements View.OnClic
 		setContentView(R.layout.activity_service_protocol);
 		initView();
 		service_protocol.setText(sp.getString("fileContent","协议生成延迟....请返回重新加载"));
-		sp.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+		protocolListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 			@Override
 			public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 					String key) {
 			    service_protocol.setText(sp.getString("fileContent","协议生成延迟....请返回重新加载"));
 			}
-		});
+		};
+		sp.registerOnSharedPreferenceChangeListener(protocolListener);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (sp != null && protocolListener != null) {
+			sp.unregisterOnSharedPreferenceChangeListener(protocolListener);
+		}
+		super.onDestroy();
 	}
 
 	/**
