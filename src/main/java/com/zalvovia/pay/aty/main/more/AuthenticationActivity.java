@@ -89,10 +89,12 @@ public class AuthenticationActivity extends Activity {
 				Map<String, String> map = response.getResMap();
 				try {
 					if (!encryptManager.verifyMobRequestSign(paramNames, map)) {
+						Toast.makeText(AuthenticationActivity.this,getString(R.string.authentication_failure),Toast.LENGTH_SHORT).show();
 						return;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(AuthenticationActivity.this,getString(R.string.authentication_failure),Toast.LENGTH_SHORT).show();
 					return;
 				}
 				encryptManager = null;
