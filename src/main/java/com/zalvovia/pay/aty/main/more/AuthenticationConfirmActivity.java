@@ -77,10 +77,12 @@ public class AuthenticationConfirmActivity extends Activity {
 				Map<String, String> map = response.getResMap();
 				try {
 					if (!encryptManager.verifyMobRequestSign(paramNames, map)) {
+						Toast.makeText(AuthenticationConfirmActivity.this,getString(R.string.encrypt_manager_error), Toast.LENGTH_SHORT).show();
 						return;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(AuthenticationConfirmActivity.this,getString(R.string.encrypt_manager_error), Toast.LENGTH_SHORT).show();
 					return;
 				}
 				encryptManager = null;
@@ -212,6 +214,7 @@ public class AuthenticationConfirmActivity extends Activity {
 				if(Log.isLoggable(TAG, Log.DEBUG)){
 					Log.d(TAG, "exception", e);
 				}
+				Toast.makeText(AuthenticationConfirmActivity.this,getString(R.string.encrypt_manager_error), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			
