@@ -128,10 +128,14 @@ public class AuthenticationListActivity extends Activity{
             Map<String,String> map = response.getMap();
             try {
                 if(!encryptManager.verifyMobRequestSign(paramNames, map)){
+                    Toast.makeText(AuthenticationListActivity.this,
+                            getString(R.string.encrypt_manager_error), Toast.LENGTH_SHORT).show();
                     return;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(AuthenticationListActivity.this,
+                        getString(R.string.encrypt_manager_error), Toast.LENGTH_SHORT).show();
                 return;
             }
             List<AuthBank> authBankList = response.getBankList();
