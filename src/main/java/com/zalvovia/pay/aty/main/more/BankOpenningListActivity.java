@@ -115,9 +115,10 @@ public class BankOpenningListActivity extends BaseActivity implements
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
-			// Bank names are appended without clearing mListItems first.
+			// Bank names replace whatever mListItems held before.
 			if (flag) {
 				allBanksListItems = response.getBankList();
+				mListItems.clear();
 				for (ResponseParam4AllBankInfo.BankInfo bankInfo:allBanksListItems) {
 					mListItems.add(bankInfo.getBankName());
 				}
