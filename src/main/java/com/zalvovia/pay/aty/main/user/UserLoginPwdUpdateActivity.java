@@ -196,6 +196,9 @@ public class UserLoginPwdUpdateActivity extends Activity {
 				if(encryptManager.verifyMobRequestSign(paramNames, map)){
 					
 				}else{
+					Toast.makeText(UserLoginPwdUpdateActivity.this,
+							getString(R.string.check_sign_error),
+							Toast.LENGTH_SHORT).show();
 					return ;
 				}
 			} catch (Exception e1) {
