@@ -161,6 +161,8 @@ public class UserPayPwdUpdateActivity extends Activity {
 				if (Log.isLoggable(TAG, Log.DEBUG)) {
 					Log.d(TAG, "exception", e);
 				}
+				Toast.makeText(this, getString(R.string.encrypt_manager_error),
+						Toast.LENGTH_SHORT).show();
 				return;
 			}
 
@@ -198,10 +200,16 @@ public class UserPayPwdUpdateActivity extends Activity {
 				if(encryptManager.verifyMobRequestSign(paramNames, map)){
 					
 				}else{
+					Toast.makeText(UserPayPwdUpdateActivity.this,
+							"响应校验失败，请确认密码是否已修改",
+							Toast.LENGTH_SHORT).show();
 					return ;
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				Toast.makeText(UserPayPwdUpdateActivity.this,
+						"响应校验失败，请确认密码是否已修改",
+						Toast.LENGTH_SHORT).show();
 	        	return;
 			}
 			encryptManager = null;
