@@ -129,8 +129,9 @@ public class UserTransactionActivity extends Activity
         tr_type.setOnClickListener(new Button_Listener());
         next_button.setOnClickListener(new Button_Listener());
 
-        // Runs while state is 0 on a first launch, so it only seeds mYear/mMonth/mDay for the
+        // Runs with state reset to 0, so it only seeds mYear/mMonth/mDay for the
         // picker and leaves the default texts above unchanged.
+        state = 0;
         setDateTime();
         initOrderState();
         initTransactionType();
@@ -218,7 +219,7 @@ public class UserTransactionActivity extends Activity
                     tv_type.setText(transTypeList.get(pos).getName());
                     transactionType = transTypeList.get(pos).getId();
                 }
-                else if (requestCode == 1)
+                else if (requestCode == 3)
                 {
                     if (data.hasExtra(RESULT_FOR_CHECK_VIEW))
                     {
@@ -365,9 +366,9 @@ public class UserTransactionActivity extends Activity
                         intent = new Intent();
                         intent.setClass(UserTransactionActivity.this, LoginActivity.class);
                         intent.putExtra(KEY_FOR_CHECKED_VIEW, R.id.next_button);
-                        // The login screen is started with request code 1 and receives this
+                        // The login screen is started with request code 3 and receives this
                         // button's id under KEY_FOR_CHECKED_VIEW.
-                        startActivityForResult(intent, 1);
+                        startActivityForResult(intent, 3);
                     }
                     else
                     {
