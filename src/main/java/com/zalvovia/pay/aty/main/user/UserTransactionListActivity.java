@@ -56,7 +56,8 @@ public class UserTransactionListActivity extends Activity
      * 0 means no further page. Otherwise it holds the number of the last page loaded, and the next
      * request asks for isNext + 1.
      */
-    private static int isNext = 0;
+    private int isNext = 0;
+    private int loadedPage = 0;
     private ListView list;
     TextView tv_error_msg;
     RelativeLayout rl_transaction;
@@ -83,6 +84,9 @@ public class UserTransactionListActivity extends Activity
 
             if (responseParams != null)
             {
+                if (Integer.valueOf(responseParams.getPageNo()) <= loadedPage)
+                    return;
+                loadedPage = Integer.valueOf(responseParams.getPageNo());
                 // The value is treated as a total row count and turned into pages of 10, matching
                 // the "10" sent in the request. For example, 25 rows give 3 pages and 20 rows give
                 // 2.
