@@ -15,6 +15,7 @@ import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -142,6 +143,33 @@ public class UserMoneyTest {
 		assertEquals("提现申请已提交", text(result, R.id.tv_user_pwd_update_reuslt));
 		assertEquals(7000, user.balance);
 		assertEquals(-3000, user.ledger.get(1).amt);
+	}
+
+	@Test
+	public void withdrawalAmountKeepsEveryDigitTypedAroundTheYuanSign() throws Exception {
+		State.BankCard card = new State.BankCard();
+		card.tmerDrawId = "D00000042";
+		card.bankAccount = "6216610100001234567";
+		card.state = "1";
+		user.bankCards.add(card);
+		server.state().post(user, 100000, "充值", "刷卡充值");
+		Activity center = open(null);
+		AppHost.click(center, "我的提现");
+		Activity withdraw = next(center);
+		await(withdraw, R.id.tv_tmerDrawId, "6216610100001234567");
+		EditText field = (EditText) withdraw.findViewById(R.id.et_balance);
+		for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("1234".toCharArray())) {
+			field.dispatchKeyEvent(key);
+		}
+		assertEquals("￥12.34", field.getText().toString());
+		field.setSelection(1); // after the ￥, then backspace
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+		assertEquals("￥12.34", field.getText().toString());
+		field.setSelection(0); // before the ￥, then a digit
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_5));
+		assertEquals("￥512.34", field.getText().toString());
+		AppHost.click(withdraw, "下一步");
+		assertEquals("512.34", text(AppHost.follow(withdraw), R.id.tv_balance));
 	}
 
 	@Test

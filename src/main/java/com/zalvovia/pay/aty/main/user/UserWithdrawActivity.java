@@ -115,7 +115,7 @@ public class UserWithdrawActivity extends Activity {
 			public void afterTextChanged(Editable s) {
 				// 去掉货币符号和小数点后按分重新格式化金额
 				String string = et_balance.getText().toString();
-				string = string.length() > 0 ? string.substring(1) : "";
+				string = string.replaceAll("[^0-9]", "");
 				string = string.replace(".", "");
 				Long temp = string.length() > 0 ? Long.valueOf(string) : Long.valueOf(0L);
 				String strRes = StringUtil.parseAmountLong2Str(temp);
