@@ -164,6 +164,9 @@ public class UserWithdrawConfirmActivity extends Activity {
 			if(Log.isLoggable(TAG, Log.DEBUG)) {
 				Log.d(TAG, "exception", e);
 			}
+			Toast.makeText(this,
+					getString(R.string.encrypt_manager_error),
+					Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
@@ -204,10 +207,16 @@ public class UserWithdrawConfirmActivity extends Activity {
 				try {
 					boolean validate = encryptManager.verifyMobRequestSign(paramNames,map);
 					if(!validate){
+						Toast.makeText(UserWithdrawConfirmActivity.this,
+								getString(R.string.check_sign_error),
+								Toast.LENGTH_SHORT).show();
 						return ;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(UserWithdrawConfirmActivity.this,
+							getString(R.string.check_sign_error),
+							Toast.LENGTH_SHORT).show();
 					return ;
 				}
 				
