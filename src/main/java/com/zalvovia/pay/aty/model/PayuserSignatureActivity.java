@@ -314,6 +314,7 @@ public class PayuserSignatureActivity extends BaseActivity implements
 					standardHigh);
 		} catch (Exception e2) {
 			e2.printStackTrace();
+			showSignUploadFailed();
 			return;
 		}
 		try {
@@ -327,6 +328,13 @@ public class PayuserSignatureActivity extends BaseActivity implements
 			finish();
 		}
 	}
+	private void showSignUploadFailed() {
+		Toast.makeText(this, "收款成功，持卡人签名上传失败", Toast.LENGTH_SHORT).show();
+		Intent in = new Intent(this, PaymentResult.class);
+		in.putExtra("orderid", orderid);
+		startActivity(in);
+	}
+
 	public void orderpay() {
 		try {
 			encryptManager = app.getAdapter(EncryptManager.class);
@@ -466,9 +474,11 @@ public class PayuserSignatureActivity extends BaseActivity implements
 				flag = encryptManager.verifyMobRequestSign(paramNames, map);
 			} catch (Exception e) {
 				e.printStackTrace();
+				showSignUploadFailed();
 				return;
 			}
 			if (!flag) {
+				showSignUploadFailed();
 				return;
 			}
 			encryptManager = null;
