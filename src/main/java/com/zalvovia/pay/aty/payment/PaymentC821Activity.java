@@ -284,7 +284,7 @@ public class PaymentC821Activity extends BaseActivity implements View.OnClickLis
 	
 	/**
 	 * Builds and signs the work key request for the current Ksn field, using a freshly initialised
-	 * encrypt manager. If init fails it shows a toast. If signing fails it returns silently and
+	 * encrypt manager. If init fails it shows a toast. If signing fails it shows a toast and
 	 * sends nothing.
 	 */
 	public void getworkKey(String ksn){
@@ -306,6 +306,7 @@ public class PaymentC821Activity extends BaseActivity implements View.OnClickLis
 			sign = encryptManager.getMobResSign(paramNames, map);
 			request.setSign(sign);
 		} catch (Exception e) {
+			Toast.makeText(this, getString(R.string.encrypt_manager_error), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		Gson gson = new Gson();
@@ -354,6 +355,7 @@ public class PaymentC821Activity extends BaseActivity implements View.OnClickLis
 				isVerifySuccess = encryptManager.verifyMobRequestSign(paramNames, map);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(PaymentC821Activity.this, getString(R.string.encrypt_manager_error), Toast.LENGTH_SHORT).show();
 				return ;
 			}
 			// A failed signature drops the encrypt manager and stops silently, leaving the screen
@@ -467,6 +469,7 @@ public class PaymentC821Activity extends BaseActivity implements View.OnClickLis
 					sign = encryptManager.getMobResSign(paramNames, map);
 					request.setSign(sign);
 				} catch (Exception e) {
+					Toast.makeText(this, getString(R.string.encrypt_manager_error), Toast.LENGTH_SHORT).show();
 					return;
 				}
 				String request_url = new Gson().toJson(request);
@@ -505,6 +508,7 @@ public class PaymentC821Activity extends BaseActivity implements View.OnClickLis
 					return ;
 				}
 			} catch (Exception e) {
+				Toast.makeText(PaymentC821Activity.this, getString(R.string.encrypt_manager_error), Toast.LENGTH_SHORT).show();
 				return ;
 			}
 			// The encrypt manager is cleared only after the signature verifies.
