@@ -354,7 +354,7 @@ public class PaymentQPosActivity extends BaseActivity implements View.OnClickLis
             Intent startIn = new Intent(PaymentQPosActivity.this, PayuserSignatureActivity.class);
             startIn.putExtra("cardBean", cardbean);
             startIn.putExtra("model", model);
-            startIn.putExtra("operTpye", getIntent().getStringExtra("operTpye"));
+            startIn.putExtra("operTpye", getIntent().getStringExtra("operType"));
             startIn.putExtra("notifyMobileNo", notifyMobileNo);
             startIn.putExtra("isSendSms", isSendSms);
             PaymentQPosActivity.this.startActivity(startIn);
