@@ -19,7 +19,7 @@ import com.minotec.framework.utils.EncryptManager;
 import com.minotec.framework.utils.InterfaceUtil;
 import com.minotec.framework.utils.QposManager;
 import com.minotec.ktb.location.getLocationInfo;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -29,6 +29,7 @@ import com.zalvovia.pay.photo.model.LibIOUtil;
 import com.zalvovia.pay.receiver.NetChangeReceiver;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Stack;
 
@@ -250,7 +251,7 @@ public class BaseApplication extends FrontiaApplication {
                 .Builder(context)
                 .threadPriority(Thread.NORM_PRIORITY)
                 .denyCacheImageMultipleSizesInMemory()
-                .diskCache(new UnlimitedDiscCache(new File(LibIOUtil.getImagePath(context)))) // 你可以自定义一个路径
+                .diskCache(createDiskCache(context)) // 你可以自定义一个路径
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator())//将保存的时候的URI名称用MD5 加密
                 .diskCacheSize(50 * 1024 * 1024) // 50 Mb
                 .threadPoolSize(5)
@@ -259,5 +260,14 @@ public class BaseApplication extends FrontiaApplication {
         // Initialize ImageLoader with configuration.
         ImageLoader.getInstance().init(config);
 
+    }
+
+    private LruDiscCache createDiskCache(Context context) {
+        try {
+            return new LruDiscCache(new File(LibIOUtil.getImagePath(context)), new Md5FileNameGenerator(), 50 * 1024 * 1024);
+        } catch (IOException e) {
+            Log.w(TAG, e);
+            return null;
+        }
     }
 }
