@@ -49,8 +49,7 @@ public class ResponseParams4FunList extends BaseResponseParams {
 
     @Override
     public String toString() {
-        // Reads only the first item's name, so funList must be set and non-empty. A null list
-        // throws NullPointerException and an empty one throws IndexOutOfBoundsException.
-        return "应用有" + getFuncNum() + "应用；" + " \n" + "修改时间是： " + getModTime() + "; " + "\n" + "应用List是： " + getFunList().get(0).getFuncName();
+        // Reads only the first item's name; a null or empty funList is shown as null.
+        return "应用有" + getFuncNum() + "应用；" + " \n" + "修改时间是： " + getModTime() + "; " + "\n" + "应用List是： " + (getFunList() == null || getFunList().isEmpty() ? null : getFunList().get(0).getFuncName());
     }
 }
