@@ -197,7 +197,7 @@ public class ResponseParams4MerOrderMobileRecharge extends ResponseParams4MerOrd
         // These four keys are outside paramNames, so anything iterating that list does not see
         // them.
         map.put("cityName", getCityName());
-        map.put("type", getOperType());
+        map.put("type", getType());
         map.put("custName", getCustName());
         map.put("custNo", getCustNo());
         return map;
