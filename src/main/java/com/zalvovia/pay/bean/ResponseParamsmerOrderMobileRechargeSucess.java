@@ -197,7 +197,7 @@ public class ResponseParamsmerOrderMobileRechargeSucess extends
 		map.put("rechargeStateStr", getRechargeStateStr());
 		map.put("sign", getSign());
 		map.put("cityName", getCityName());
-		map.put("type", getOperType());
+		map.put("type", getType());
 		map.put("custName", getCustName());
 		
 		map.put("custNo", getCustNo());
