@@ -127,7 +127,8 @@ public class BandBBposActivity extends BaseActivity implements View.OnClickListe
 			try {
 				request.setSign(encryptManager.getMobResSign(params, params_map));
 			} catch (Exception e1) {
-				// If signing fails, the request is dropped with no message to the user.
+				// If signing fails, the request is dropped and the failure result is shown.
+				bandResult("设备绑定失败,请返回重试");
 				return;
 			}
 			final Gson gson = new Gson();
@@ -200,17 +201,18 @@ public class BandBBposActivity extends BaseActivity implements View.OnClickListe
 						params);
 			} catch (Exception e) {
 				e.printStackTrace();
-				// A verification exception leaves the activity open with the dialog already
-				// dismissed.
+				// A verification exception shows the failure result dialog.
+				bandResult("设备绑定失败,请返回重试");
 				return;
 			}
-			// A bad signature only drops the encrypt manager; nothing is shown to the user.
+			// A bad signature drops the encrypt manager and shows the failure result.
 			if (!flag) {
 				encryptManager = null;
+				bandResult("设备绑定失败,请返回重试");
 			} else {
 				// Bind state "1" means the box is already bound and "0" means it is free. Any
 				// other value leaves the activity open with no message.
-				if (response.getBindState().equals("1")) { // 如果已经绑定
+				if ("1".equals(response.getBindState())) { // 如果已经绑定
 					// The user id comes back encrypted, so it is decrypted before being compared
 					// with the logged-in user.
 					String userId = encryptManager.getDecryptDES(response
@@ -228,7 +230,7 @@ public class BandBBposActivity extends BaseActivity implements View.OnClickListe
 						finish();
 						encryptManager = null;
 					}
-				} else if (response.getBindState().equals("0")) { // 如果是没有绑定
+				} else if ("0".equals(response.getBindState())) { // 如果是没有绑定
 					// This uses the KSN field stored in onGetKsn, not a value from the response.
 					bindBox(KSN);
 				}
@@ -397,10 +399,12 @@ public class BandBBposActivity extends BaseActivity implements View.OnClickListe
 
 	//关闭toast
 	public void stopToast() {
-		// The handler is only created in onStartSwiping. If it is still null here, removeCallbacks
-		// throws and the activity is finished instead.
+		// The handler is only created in onStartSwiping. If it is still null here, there are no
+		// callbacks to remove.
 		try {
-			handler.removeCallbacks(toastThread);
+			if (handler != null) {
+				handler.removeCallbacks(toastThread);
+			}
 		} catch (Exception e) {
 			finish();
 		}
