@@ -413,11 +413,14 @@ public class BbPosActivity extends BaseActivity implements View.OnClickListener,
 			try {
 				flag = encryptManager.verifyMobRequestSign(resParamNames,
 						properties);
-
-				if (!flag)
-					// 没有通过效验
-					return;
 			} catch (Exception e) {
+				flag = false;
+			}
+			if (!flag) {
+				// 没有通过效验
+				Toast.makeText(BbPosActivity.this,
+						getString(R.string.encrypt_manager_error),
+						Toast.LENGTH_SHORT).show();
 				return;
 			}
 			encryptManager = null;
@@ -979,10 +982,6 @@ public class BbPosActivity extends BaseActivity implements View.OnClickListener,
 								}
 								i = 1;
 								finish();
-
-								Intent userin = new Intent(BbPosActivity.this,
-										AppCenterActivity.class);
-								startActivity(userin);
 
 							}
 						}).create();
