@@ -173,11 +173,17 @@ public class GetBBposCardNumActivity extends BaseActivity implements View.OnClic
                                                          flag = encryptManager.verifyMobRequestSign( paramNames, map );
                                                      } catch (Exception e) {
                                                          e.printStackTrace();
+                                                         Toast.makeText( GetBBposCardNumActivity.this,
+                                                                 getString( R.string.encrypt_manager_error ), Toast.LENGTH_SHORT ).show();
+                                                         finish();
                                                          return;
                                                      }
 
                                                      if (!flag) {
                                                          encryptManager = null;
+                                                         Toast.makeText( GetBBposCardNumActivity.this,
+                                                                 getString( R.string.encrypt_manager_error ), Toast.LENGTH_SHORT ).show();
+                                                         finish();
                                                          return;
                                                      } else {
                                                          if (response.getBindState().equals( "1" )) {
@@ -191,7 +197,9 @@ public class GetBBposCardNumActivity extends BaseActivity implements View.OnClic
                                                                  encryptManager = null;
                                                                  finish();
                                                              } else {
-                                                                 bbposManager.checkCard();
+                                                                 if (null != bbposManager) {
+                                                                     bbposManager.checkCard();
+                                                                 }
                                                                  encryptManager = null;
                                                              }
 
@@ -258,14 +266,22 @@ public class GetBBposCardNumActivity extends BaseActivity implements View.OnClic
                                                   try {
                                                       flag = encryptManager.verifyMobRequestSign( resParamNames, map );
                                                       if (!flag) {
+                                                          Toast.makeText( GetBBposCardNumActivity.this,
+                                                                  getString( R.string.encrypt_manager_error ), Toast.LENGTH_SHORT ).show();
+                                                          finish();
                                                           return;
                                                       }
                                                   } catch (Exception e) {
+                                                      Toast.makeText( GetBBposCardNumActivity.this,
+                                                              getString( R.string.encrypt_manager_error ), Toast.LENGTH_SHORT ).show();
+                                                      finish();
                                                       return;
                                                   }
                                                   encryptManager = null;
                                                   if (response.getRetCode().equals( "0000" )) {
-                                                      bbposManager.checkCard();
+                                                      if (null != bbposManager) {
+                                                          bbposManager.checkCard();
+                                                      }
                                                   } else {
                                                       Toast.makeText( GetBBposCardNumActivity.this, response.getRetMsg(),
                                                               Toast.LENGTH_SHORT ).show();
@@ -488,7 +504,9 @@ public class GetBBposCardNumActivity extends BaseActivity implements View.OnClic
 
     public void stopToast() {
         try {
-            handler.removeCallbacks( toastThread );
+            if (handler != null) {
+                handler.removeCallbacks( toastThread );
+            }
         } catch (Exception e) {
             finish();
         }
