@@ -390,7 +390,9 @@ public class GetbbposKsnActivity extends BaseActivity{
 	 */
 	public void  stopToast() {
 		try {
-			handler.removeCallbacks(toastThread);
+			if (handler != null) {
+				handler.removeCallbacks(toastThread);
+			}
 		} catch (Exception e) {
 			finish();
 		}
