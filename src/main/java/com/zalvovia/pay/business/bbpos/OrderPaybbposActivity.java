@@ -82,12 +82,12 @@ public class OrderPaybbposActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bbpos);
-		initview();
-		initKeybord();
 		Intent intent = getIntent();
 		amt = intent.getStringExtra("amt");
 		type = intent.getStringExtra("type");
 		action = intent.getStringExtra("action");
+		initview();
+		initKeybord();
 		if("3".equals(action)){ //若为转账,需要获取相关参数
 			userId = intent.getStringExtra("userId");
 			torderId = intent.getStringExtra("torderId");
@@ -112,7 +112,7 @@ public class OrderPaybbposActivity extends BaseActivity implements
 		action_bar_right.setVisibility(View.GONE);
 		action_bar_left.setOnClickListener(this);
 
-		if (type.equals("recive"))
+		if ("recive".equals(type))
 		{
 			payamt_tv.setText("支付金额：" + amt + "元");
 			payamt_tv.setVisibility(View.VISIBLE);
@@ -593,6 +593,7 @@ public class OrderPaybbposActivity extends BaseActivity implements
 					new View.OnClickListener() {
 						// Cancelling the PIN dialog abandons the whole swipe screen.
 						public void onClick(View v) {
+							popupWindow.dismiss();
 							dialog.dismiss();
 							finish();
 						}
@@ -695,13 +696,16 @@ public class OrderPaybbposActivity extends BaseActivity implements
 
 	public void stopToast() {
 		try {
-			handler.removeCallbacks(toastThread);
+			if (handler != null) {
+				handler.removeCallbacks(toastThread);
+			}
 		} catch (Exception e) {
 
 			finish();
 		}
-		if (null != toast) {
-			toast.cancel();
+		Toast current = toast;
+		if (null != current) {
+			current.cancel();
 		}
 
 	}
