@@ -60,9 +60,11 @@ public class GameProductListActivity extends Activity implements AdapterView.OnI
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// initView runs on every onStart, so each return to the foreground sends another page
-		// request and starts a new mListItems.
-		initView();
+		// initView runs on the first onStart only, so a return to the foreground keeps the loaded
+		// pages and mListItems.
+		if (listView == null) {
+			initView();
+		}
 	}
 
 	private void initView() {
@@ -123,6 +125,12 @@ public class GameProductListActivity extends Activity implements AdapterView.OnI
 		}
 
 		@Override
+		public void onHttpFailure(Message msg) {
+			super.onHttpFailure(msg);
+			listView.onRefreshComplete();
+		}
+
+		@Override
 		public void onHttpSuccess(Message msg) {
 			super.onHttpSuccess(msg);
 
@@ -152,6 +160,8 @@ public class GameProductListActivity extends Activity implements AdapterView.OnI
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(GameProductListActivity.this, "签名失败", Toast.LENGTH_SHORT).show();
+				listView.onRefreshComplete();
 				return;
 			}
 			if (!checkResult) {
