@@ -144,21 +144,21 @@ public class EncryptedActivity extends BaseActivity{
 				// example, position 3 maps to beanList.get(2). Position 0 is the placeholder, and
 				// its id is never sent because submission rejects the placeholder text.
 				if (position == 0) {
-					questiononeId = beanList.get(position).getID();
+					questiononeId = beanList.isEmpty() ? null : beanList.get(position).getID();
 				}else{
 					questiononeId = beanList.get(position-1).getID();
 				}
 				break;
 			case R.id.questiontwo_sp:
 				if (position == 0) {
-					questiontwoId = beanList.get(position).getID();
+					questiontwoId = beanList.isEmpty() ? null : beanList.get(position).getID();
 				}else{
 					questiontwoId = beanList.get(position-1).getID();
 				}
 				break;
 			case R.id.questionthree_sp:
 				if (position == 0) {
-					questionaThreeId = beanList.get(position).getID();
+					questionaThreeId = beanList.isEmpty() ? null : beanList.get(position).getID();
 				}else{
 					questionaThreeId = beanList.get(position-1).getID();
 				}

@@ -134,6 +134,29 @@ public class UserSecurityTest {
 				shadowOf(questions).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	public void theQuestionsScreenOpensWhenTheServerHasNoQuestions() throws Exception {
+		u.isSetQust = "0";
+		server.state().catalog.rows("question").clear(); // 0525 answers an empty questionList
+		final LoginActivity login = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		type(login, R.id.email, "13800138000");
+		type(login, R.id.password, "123456");
+		login.findViewById(R.id.sign_in_button).performClick();
+		AppHost.await(dialogShown());
+		dialogButton(DialogInterface.BUTTON_NEGATIVE); // 直接登录
+		EncryptedActivity questions = fromUserCentre("设置密保问题");
+		final Spinner first = (Spinner) questions.findViewById(R.id.questionone_sp);
+		AppHost.await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return first.getAdapter() != null;
+			}
+		});
+		assertEquals(1, first.getAdapter().getCount()); // the placeholder alone
+		questions.findViewById(R.id.btn_remberpwprotec).performClick();
+		AppHost.await(toastShown("要设置三个问题哦"));
+	}
+
 	/** Logs in (unless logged in) and clicks the user centre's row showing text. */
 	private <T extends Activity> T fromUserCentre(String row) throws Exception {
 		if (!((BaseApplication) RuntimeEnvironment.getApplication()).getBaseBean().isLogin()) {
