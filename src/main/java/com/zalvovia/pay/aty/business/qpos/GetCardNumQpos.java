@@ -485,6 +485,10 @@ public class GetCardNumQpos extends BaseActivity implements View.OnClickListener
 			app.getBaseBean().setAddress(aposlist.get(position).getAddress());
 			// Clearing the dialog makes the next discovery build a new one through confirmOrderBy.
 			dialog.dismiss();
+			ViewGroup dialogParent = (ViewGroup) dialogView.getParent();
+			if (dialogParent != null) {
+				dialogParent.removeView(dialogView);
+			}
 			dialog = null;
 			if(progressDialog == null){
 			progressDialog = progressDialog.show(GetCardNumQpos.this, "温馨提示", "正在连接蓝牙", true,false);
