@@ -146,7 +146,7 @@ public class AuthenticationConfirmActivity extends Activity {
             @Override
             public void afterTextChanged(Editable s) {
             	String text = et_verufyAmt.getText().toString();
-            	String isStr = text.length() > 1 ? text.substring(1).replace(".", "") : "";
+            	String isStr = text.replaceAll("[^0-9]", "");
             	Long ls = isStr.isEmpty() ? 0L : Long.valueOf(isStr);
                 String amountStrReplace =StringUtil.parseAmountLong2Str(ls);
                 et_verufyAmt.removeTextChangedListener(this);
