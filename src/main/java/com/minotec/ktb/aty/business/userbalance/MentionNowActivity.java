@@ -137,7 +137,7 @@ public class MentionNowActivity extends BaseActivity implements View.OnClickList
             case R.id.mention_confirm_bt:
                 if (StringUtil.isEmpty(mention_amount.getText().toString().trim())) {
                     Toast.makeText(this, "请输入提现金额", Toast.LENGTH_SHORT).show();
-                } else if (mention_amount.getText().toString().trim().indexOf(".") != -1 && !mention_amount.getText().toString().trim().matches("[^\\.]*\\.[^\\.]*")) {
+                } else if (mention_amount.getText().toString().trim().indexOf(".") != -1 && (!mention_amount.getText().toString().trim().matches("[^\\.]*\\.[^\\.]*") || mention_amount.getText().toString().trim().equals("."))) {
                     Toast.makeText(this, "请输入正确金额", Toast.LENGTH_SHORT).show();
                 } else {
                     double mount = Double.parseDouble(mention_amount.getText().toString().trim());

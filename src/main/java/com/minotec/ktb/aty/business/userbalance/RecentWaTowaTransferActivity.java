@@ -219,6 +219,7 @@ public class RecentWaTowaTransferActivity extends BaseActivity implements View.O
 		if (StringUtil.isEmpty(transfernum)) {
 			Toast.makeText(this, "你输入的是无效金额", Toast.LENGTH_SHORT).show();
 		} else {
+			try {
 			if (transfernum.indexOf(".") != -1) {
 				if (transfernum.indexOf(".") == 0) {
 					Toast.makeText(this, "你输入的是无效金额", Toast.LENGTH_SHORT).show();
@@ -246,6 +247,10 @@ public class RecentWaTowaTransferActivity extends BaseActivity implements View.O
 					Toast.makeText(this, "不能超出单笔限额", Toast.LENGTH_SHORT).show();
 					return;
 				}
+			}
+			} catch (NumberFormatException e) {
+				Toast.makeText(this, "不能超出单笔限额", Toast.LENGTH_SHORT).show();
+				return;
 			}
 			try {
 				if (Double.parseDouble(transfernum) == 0) {
