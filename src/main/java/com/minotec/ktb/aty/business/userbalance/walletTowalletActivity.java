@@ -403,6 +403,10 @@ public class walletTowalletActivity extends BaseActivity implements View.OnClick
             in.setClass(walletTowalletActivity.this, BuyFinacSucess.class);
             in.putExtra("transfer", "yes");
             startActivity(in);
+            if (dialog != null && dialog.isShowing())
+            {
+                dialog.dismiss();
+            }
             finish();
             encryptManager = null;
 
