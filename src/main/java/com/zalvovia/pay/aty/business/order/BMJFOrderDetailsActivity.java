@@ -494,10 +494,20 @@ public class BMJFOrderDetailsActivity extends Activity implements View.OnClickLi
 		}
 	};
 
+	private CountDownTimer timer;
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void reGetRefresh() {
 		// Ten-second lockout with one-second ticks. The label shows whole seconds left, for
 		// example 9400 ms shows "9".
-		CountDownTimer timer = new CountDownTimer(10000, 1000) {
+		timer = new CountDownTimer(10000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				bt_refresh.setEnabled(false);

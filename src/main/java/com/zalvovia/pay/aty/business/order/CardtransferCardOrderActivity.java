@@ -359,9 +359,19 @@ public class CardtransferCardOrderActivity extends BaseActivity implements View.
 		}
 	}
 
+	private CountDownTimer countdowntimer;
+
+	@Override
+	protected void onDestroy() {
+		if (countdowntimer != null) {
+			countdowntimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void reGetRefresh() {
 		int refresh_Times = 10000;
-		CountDownTimer countdowntimer = new CountDownTimer(refresh_Times, 1000) {
+		countdowntimer = new CountDownTimer(refresh_Times, 1000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {

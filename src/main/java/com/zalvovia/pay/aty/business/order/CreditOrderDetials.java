@@ -395,13 +395,25 @@ public class CreditOrderDetials extends Activity implements View.OnClickListener
 	};
 	
 	
+	private CountDownTimer refreshTimer;
+
+	@Override
+	protected void onDestroy()
+	{
+		if (refreshTimer != null)
+		{
+			refreshTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Disables the refresh button for 10 s with a tick every second. Integer division sets the
 	 * label, so 9400 ms remaining shows "9".
 	 */
 	private void reGetRefresh()
 	{
-		new CountDownTimer(10000, 1000) {
+		refreshTimer = new CountDownTimer(10000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				bt_refresh.setEnabled(false);

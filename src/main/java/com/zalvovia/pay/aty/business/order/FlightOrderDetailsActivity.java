@@ -318,10 +318,20 @@ public class FlightOrderDetailsActivity extends Activity implements
 		}
 	};
 
+	private CountDownTimer refreshTimer;
+
+	@Override
+	protected void onDestroy() {
+		if (refreshTimer != null) {
+			refreshTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	// 刷新
 	private void reGetRefresh() {
 		// 倒计时期间禁用刷新按钮
-		new CountDownTimer(10000, 1000) {
+		refreshTimer = new CountDownTimer(10000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				bt_refresh.setEnabled(false);

@@ -353,8 +353,18 @@ public class MerOrderDetailsActivity extends Activity implements View.OnClickLis
 
 	};
 
+	private CountDownTimer refreshTimer;
+
+	@Override
+	protected void onDestroy() {
+		if (refreshTimer != null) {
+			refreshTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void reGetRefresh() {
-		new CountDownTimer(10 * 1000, 1000) { // 共10秒，每1000毫秒调用一次onTick()
+		refreshTimer = new CountDownTimer(10 * 1000, 1000) { // 共10秒，每1000毫秒调用一次onTick()
 			@Override
 			public void onTick(long millisUntilFinished) {
 

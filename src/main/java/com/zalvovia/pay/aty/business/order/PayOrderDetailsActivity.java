@@ -321,8 +321,18 @@ public class PayOrderDetailsActivity extends Activity implements View.OnClickLis
 				orderRevocationHandler.getHttpsResponse(this,Constant.MOBILE_FRONT_SERVER_HOST, request_str);
 				
 	}
+	private CountDownTimer refreshTimer;
+
+	@Override
+	protected void onDestroy() {
+		if (refreshTimer != null) {
+			refreshTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void reGetRefresh(){
-		new CountDownTimer(10000, 1000) { 
+		refreshTimer = new CountDownTimer(10000, 1000) { 
         //android的定时工具   第一个参数表示总时间，第二个参数表示间隔时间 
           public void onTick(long millisUntilFinished) { 
               bt_refresh.setEnabled(false);//设置按钮为灰色，这时是不能点击的 

@@ -414,8 +414,18 @@ public class QqOrderDetailsActivity extends Activity implements
 
 	}
 
+	private CountDownTimer timer;
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void reGetRefresh() {
-		CountDownTimer timer = new CountDownTimer(10000, 1000) {
+		timer = new CountDownTimer(10000, 1000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
