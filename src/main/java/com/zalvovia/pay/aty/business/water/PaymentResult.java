@@ -179,6 +179,10 @@ public class PaymentResult extends BaseActivity implements View.OnClickListener{
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
             if(!isFinishing()){
+				if (result == null) {
+					Toast.makeText(PaymentResult.this, getString(R.string.pic_download_failure), Toast.LENGTH_SHORT).show();
+					return;
+				}
 				imageView.setImageBitmap(result);
 				Toast.makeText(PaymentResult.this,getString(R.string.pic_download_complete),Toast.LENGTH_SHORT).show();
 				button.setVisibility(View.GONE);
