@@ -222,6 +222,10 @@ public class BbposManager {
                 String randomNumber = decodeData.get("randomNumber");
                 String encWorkingKey = decodeData.get("encWorkingKey");
                 BbposManager.this.cardBean.setFormatID(abc);
+                BbposManager.this.cardBean.setCardSeqNum("");
+                BbposManager.this.cardBean.setTrack1Length(0);
+                BbposManager.this.cardBean.setTrack2Length(0);
+                BbposManager.this.cardBean.setTrack3Length(0);
                 BbposManager.this.cardBean.setMaskedPAN(maskedPAN);
                 BbposManager.this.cardBean.setExpiryDate(expiryDate);
                 BbposManager.this.cardBean.setCardHolderName(cardholderName);

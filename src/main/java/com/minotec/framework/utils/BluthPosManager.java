@@ -132,10 +132,10 @@ public class BluthPosManager {
 
 					@Override
 					public void onCardSwipeSuc(String pan, String expireDT, String oneTD, String twoTD, String threeTD) {
-						System.out.println("pan..."+pan);
 						String cardno = twoTD.split("D")[0];
 						handler.sendMessage(handler.obtainMessage(5, "卡号:" + cardno+"二磁道信息："+twoTD+"三磁道信息："+threeTD+"有效期"+expireDT));
 						cardBean.setField55(null);
+						cardBean.setCardSeqNum(null);
 						cardBean.setEncTracks(twoTD);
 						cardBean.setPsamTrack(threeTD);
 						cardBean.setTrack2(twoTD);
@@ -206,7 +206,6 @@ public class BluthPosManager {
 
 					@Override
 					public void onCardSwipeSuc(String pan, String expireDT, String oneTD, String twoTD, String threeTD) {
-						System.out.println("pan..."+pan);
 						handler.sendMessage(handler.obtainMessage(5, pan));
 					}
 
@@ -243,8 +242,6 @@ public class BluthPosManager {
 			@Override
 			public void onStartPbocSuc(byte[] reslult, String pan, String twoTD, String expireDT, String executeResult) {
 				super.onStartPbocSuc(reslult, pan, twoTD, expireDT, executeResult);
-				Log.i("", "PBOC标准流程结果：" + HexUtil.toString(reslult));
-				System.out.println("PBOC标准流程结果：" + HexUtil.toString(reslult));
 				Log.d("", "PBOC card data read");
 				String cardno;
 				if (twoTD != null) {
@@ -296,10 +293,8 @@ public class BluthPosManager {
 					if(executeResult.equals("02")){
 						handler.sendMessage(handler.obtainMessage(3, "此卡片拒绝交易"));
 					}else{
-						System.out.println("PBOC标准流程结果：" + HexUtil.toString(reslult));
 						cardBean.setField55(HexUtil.toString(reslult));
 						cardBean.setCardSeqNum(pan);
-						System.out.println("field55...." + HexUtil.toString(reslult));
 						
 						
 
