@@ -140,8 +140,9 @@ public class AccountsActivity extends Activity {
 			}
 
 		});
-		// If state was left at 1 or 2 by an earlier instance, this overwrites that field with
-		// today's date.
+		// With state reset to 0, this only seeds the picker, even when an earlier instance left
+		// it at 1 or 2.
+		state = 0;
 		setDateTime();
 	}
 
