@@ -46,7 +46,7 @@ public class FlightOrderListActivity extends Activity implements View.OnClickLis
 	private EncryptManager encryptManager = null;
 	private ArrayList<HashMap<String, Object>> listItem = null;
 
-	private static int isNext = 0;//下一页
+	private int isNext = 0;//下一页
 	private int i = 0;
 
 	//http处理器

@@ -46,7 +46,7 @@ public class MposListActivity extends BaseActivity implements
 	 * Static, so the page number is shared by every instance of this screen; 0 means no further
 	 * page.
 	 */
-	private static int isNext =0;
+	private int isNext =0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -46,7 +46,7 @@ public class MposRevocationActivity extends BaseActivity implements
 	/**
 	 * Static and separate from the detail list's counter; 0 means no further page.
 	 */
-	private static int isNext =0;
+	private int isNext =0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -38,7 +38,7 @@ public class MposToUploadPicActivity extends BaseActivity implements View.OnClic
 	private Button tv_trans_more;
 	private Button tv_trans_refresh;
 	/**下一页*/
-	private static int isNext = 0;
+	private int isNext = 0;
 	private HttpsHandler posListHandler = new HttpsHandler() {
 
 		@Override

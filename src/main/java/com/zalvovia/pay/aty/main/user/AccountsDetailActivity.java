@@ -40,7 +40,7 @@ public class AccountsDetailActivity extends Activity {
 	 * Holds the last loaded page number while more pages remain, 0 otherwise. Static, so shared
 	 * across instances.
 	 */
-	private static int isNext = 0;
+	private int isNext = 0;
 	private ListView list;
 	public static final String TAG = AccountsDetailActivity.class.getSimpleName();
 	private BaseApplication app;
