@@ -151,6 +151,7 @@ public class RecordOfInvestmentActivity extends BaseActivity implements
 				searchType = null;
 				if (listItem.size() > 0) {
 					listItem.clear();
+					adapter.notifyDataSetChanged();
 				}
 				getRecorde("1", selectdate_et.getText().toString().trim(),
 						null);
@@ -159,6 +160,7 @@ public class RecordOfInvestmentActivity extends BaseActivity implements
 				searchType = "-1";
 				if (listItem.size() > 0) {
 					listItem.clear();
+					adapter.notifyDataSetChanged();
 				}
 				getRecorde("1", selectdate_et.getText().toString().trim(),
 						"-1");
@@ -167,6 +169,7 @@ public class RecordOfInvestmentActivity extends BaseActivity implements
 				searchType = "1";
 				if (listItem.size() > 0) {
 					listItem.clear();
+					adapter.notifyDataSetChanged();
 				}
 				getRecorde("1", selectdate_et.getText().toString().trim(),
 						"1");
@@ -226,6 +229,7 @@ public class RecordOfInvestmentActivity extends BaseActivity implements
 			dialog.dismiss();
 			if (listItem.size() > 0) {
 				listItem.clear();
+				adapter.notifyDataSetChanged();
 			} 
 			getRecorde("1", selectdate_et.getText().toString().trim(), searchType);
 			break;
@@ -239,6 +243,7 @@ public class RecordOfInvestmentActivity extends BaseActivity implements
 		// Rows are cleared before the request because onHttpSuccess appends to listItem.
 		if (listItem.size() > 0) {
 			listItem.clear();
+			adapter.notifyDataSetChanged();
 		}
 		getRecorde("1", selectdate_et.getText().toString().trim(), searchType);
 		// onLoad runs as soon as the request is issued, not when the response arrives.

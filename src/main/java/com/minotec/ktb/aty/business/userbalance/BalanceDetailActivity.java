@@ -176,6 +176,7 @@ public class BalanceDetailActivity extends BaseActivity implements
 				searchType = "0";
 				if (listItem.size() > 0) {
 					listItem.clear();
+					adapter.notifyDataSetChanged();
 				}
 				// A Spinner also reports its initial selection, and this is the only place the
 				// first load starts.
@@ -185,6 +186,7 @@ public class BalanceDetailActivity extends BaseActivity implements
 				searchType = "-1";
 				if (listItem.size() > 0) {
 					listItem.clear();
+					adapter.notifyDataSetChanged();
 				}
 				getDetails(selectdate_et.getText().toString().trim(), "1", "-1");
 				break;
@@ -192,6 +194,7 @@ public class BalanceDetailActivity extends BaseActivity implements
 				searchType = "1";
 				if (listItem.size() > 0) {
 					listItem.clear();
+					adapter.notifyDataSetChanged();
 				}
 				getDetails(selectdate_et.getText().toString().trim(), "1", "1");
 				break;
@@ -293,6 +296,7 @@ public class BalanceDetailActivity extends BaseActivity implements
 			dialog.dismiss();
 			if (listItem.size() > 0) {
 				listItem.clear();
+				adapter.notifyDataSetChanged();
 			}
 			getDetails(selectdate_et.getText().toString().trim(), "1",
 					searchType);
