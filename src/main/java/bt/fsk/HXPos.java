@@ -1087,7 +1087,9 @@ public class HXPos {
 										if (!OpenPlayDev()) {
 											// 重新打开播放设备失败,结束线程
 											ClosePlayDev();
+											CloseRecDev();
 											mThreadAction = ACT_NONE;
+											mMainThreadRunning = false;
 											return;
 										}
 									} catch (InterruptedException e) {
@@ -1110,6 +1112,7 @@ public class HXPos {
 										ClosePlayDev();
 										CloseRecDev();
 										mThreadAction = ACT_NONE;
+										mMainThreadRunning = false;
 										return;
 									}
 								}
