@@ -782,7 +782,9 @@ public class BbPosActivity extends BaseActivity implements View.OnClickListener,
 
 	public void stopToast() {
 		try {
-			handler.removeCallbacks(toastThread);// 关闭线程
+			if (handler != null) {
+				handler.removeCallbacks(toastThread);// 关闭线程
+			}
 		} catch (Exception e) {
 			finish();
 		}
