@@ -134,6 +134,18 @@ public class ResetprotectPwd extends BaseActivity
 		countdown.setOnClickListener(listener);
 	}
 
+	private CountDownTimer timer;
+
+	@Override
+	protected void onDestroy()
+	{
+		if (timer != null)
+		{
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * @描述：重新获取验证码的倒计时
 	 */
@@ -141,7 +153,7 @@ public class ResetprotectPwd extends BaseActivity
 	{
 
 		// Runs 60 s with a 1 s tick. The label shows whole seconds left, so 59999 ms shows as 59.
-		CountDownTimer timer = new CountDownTimer(60000, 1000)
+		timer = new CountDownTimer(60000, 1000)
 		{
 			@Override
 			public void onTick(long millisUntilFinished)

@@ -342,8 +342,18 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 		et_merchant_adress = (EditText) findViewById(R.id.et_merchant_adress);
 	}
 
+	private CountDownTimer reGetTimer;
+
+	@Override
+	protected void onDestroy() {
+		if (reGetTimer != null) {
+			reGetTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void reGetMsgCode() {
-		new CountDownTimer(60000, 1000) {
+		reGetTimer = new CountDownTimer(60000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				re_get_msg.setEnabled(false);
