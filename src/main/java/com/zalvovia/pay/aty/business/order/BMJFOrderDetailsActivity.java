@@ -846,29 +846,39 @@ public class BMJFOrderDetailsActivity extends Activity implements View.OnClickLi
 		protected Bitmap doInBackground(String... params) {
 			
 			Bitmap bitmap = null ;
+			HttpURLConnection connection = null;
+			InputStream inputStream = null;
 			
 				try {
 					
 					URL url = new URL(params[0]);
 					
-					HttpURLConnection connection = (HttpURLConnection) url
+					connection = (HttpURLConnection) url
 							.openConnection();
 
 					connection.setDoInput(true);
 
 					connection.connect();
 
-					InputStream inputStream = connection.getInputStream();
+					inputStream = connection.getInputStream();
 
 				    bitmap = BitmapFactory
 							.decodeStream(inputStream);
 
-					inputStream.close();
-					 
-
 				} catch (Exception e) {
 
 
+				} finally {
+					if (inputStream != null) {
+						try {
+							inputStream.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+					if (connection != null) {
+						connection.disconnect();
+					}
 				}
 			
 			return bitmap;

@@ -831,18 +831,30 @@ public class CreditOrderDetials extends Activity implements View.OnClickListener
 		@Override
 		protected Bitmap doInBackground(String... params) {
 			Bitmap bitmap = null;
+			HttpURLConnection connection = null;
+			InputStream inputStream = null;
 			try {
 				URL url = new URL(params[0]);
-				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+				connection = (HttpURLConnection) url.openConnection();
 				connection.setDoInput(true);
 				connection.connect();
-				InputStream inputStream = connection.getInputStream();
+				inputStream = connection.getInputStream();
 				bitmap = BitmapFactory.decodeStream(inputStream);
-				inputStream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				bitmap = null;
-			} 
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				if (connection != null) {
+					connection.disconnect();
+				}
+			}
 			return bitmap;
 		}
 

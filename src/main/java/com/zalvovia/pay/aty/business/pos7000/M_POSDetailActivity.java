@@ -698,17 +698,29 @@ public class M_POSDetailActivity extends BaseActivity implements View.OnClickLis
         protected Bitmap doInBackground(String... params) {
             String picUrl = params[0];
             Bitmap bitmaps = null;
+            HttpURLConnection conn = null;
+            InputStream is = null;
             try {
                 URL url = new URL(picUrl);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setDoInput(true);
                 conn.connect();
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 //获取到网落图片
                 bitmaps = BitmapFactory.decodeStream(is);
-                is.close();
             } catch (Exception e) {
                 // a failed download yields null
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return bitmaps;
         }

@@ -151,21 +151,33 @@ public class PaymentResult extends BaseActivity implements View.OnClickListener{
 		@Override
 		protected Bitmap doInBackground(String... params) {
 			Bitmap bitmap = null;
+			HttpURLConnection con = null;
+			InputStream in = null;
 			try {
 				// 构造URL
 				URL url = new URL(params[0]);
 				// 打开连接
-				HttpURLConnection con = (HttpURLConnection) url.openConnection();
+				con = (HttpURLConnection) url.openConnection();
 				// 允许读取输入
 				con.setDoInput(true);
 				con.connect();
 				// 读取数据
-				InputStream in = con.getInputStream();
+				in = con.getInputStream();
 				// 根据获取input流，创建bitmap
 				bitmap = BitmapFactory.decodeStream(in);
-				// 关闭输入流
-				in.close();
 			} catch (Exception e) {
+			} finally {
+				// 关闭输入流
+				if (in != null) {
+					try {
+						in.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				if (con != null) {
+					con.disconnect();
+				}
 			}
 			return bitmap;
 		}
