@@ -300,6 +300,7 @@ public class CardtransferCardOrderActivity extends BaseActivity implements View.
 								stately.setVisibility(View.GONE);
 							} catch (Exception e) {
 								e.printStackTrace();
+								return;
 							}
 						}
 
