@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J43: WeChat's share result, sent to &lt;package&gt;.wxapi.WXEntryActivity, is told and the screen closes. */
+/** WeChat's share result, sent to &lt;package&gt;.wxapi.WXEntryActivity, is told and the screen closes. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatCallbackTest {
 

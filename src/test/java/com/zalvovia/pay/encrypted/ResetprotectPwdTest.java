@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** J34-J36: reset the security questions, recover a forgotten login or pay password by SMS code and answer. */
+/** Reset the security questions, recover a forgotten login or pay password by SMS code and answer. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetprotectPwdTest {
 

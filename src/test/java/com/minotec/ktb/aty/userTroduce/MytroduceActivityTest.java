@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** J41: my referrals (0016), started by the host. */
+/** My referrals (0016), started by the host. */
 @RunWith(RobolectricTestRunner.class)
 public class MytroduceActivityTest {
 

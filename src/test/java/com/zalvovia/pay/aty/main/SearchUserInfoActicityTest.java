@@ -26,7 +26,7 @@ import java.io.File;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** J5: the submitted merchant info and its audit state, the pictures and the store photos. */
+/** The submitted merchant info and its audit state, the pictures and the store photos. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchUserInfoActicityTest {
 

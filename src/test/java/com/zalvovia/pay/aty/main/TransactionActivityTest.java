@@ -33,7 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
 
-/** J22: the 交易日志 tab lists the user's orders by month, six a page; a row opens its order's detail screen. */
+/** The 交易日志 tab lists the user's orders by month, six a page; a row opens its order's detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionActivityTest {
 

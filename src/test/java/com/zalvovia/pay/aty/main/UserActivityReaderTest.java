@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** J7 bind or replace my card reader and J8 unbind it, from the user centre's buttons. */
+/** Bind or replace my card reader and unbind it, from the user centre's buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class UserActivityReaderTest {
 

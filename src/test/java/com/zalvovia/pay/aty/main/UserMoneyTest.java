@@ -42,7 +42,7 @@ import java.util.Base64;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
-/** The user center's money: statement (J25), transactions (J26), withdrawal (J27), bank-card authentication (J28), top-up (J29). */
+/** The user center's money: statement, transactions, withdrawal, bank-card authentication, top-up. */
 @RunWith(RobolectricTestRunner.class)
 public class UserMoneyTest {
 

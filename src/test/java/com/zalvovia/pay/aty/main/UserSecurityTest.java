@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** J30-J33 from the user centre: change the pay and login passwords, set the first pay password and the questions. */
+/** From the user centre: change the pay and login passwords, set the first pay password and the questions. */
 @RunWith(RobolectricTestRunner.class)
 public class UserSecurityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowNotification;
 import java.util.Collections;
 import java.util.List;
 
-/** J42: push broadcasts, delivered through the manifest's receiver, become notifications. */
+/** Push broadcasts, delivered through the manifest's receiver, become notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class BaiduReciverTest {
 

@@ -29,7 +29,7 @@ import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.concurrent.Callable;
 
-/** J40: my wealth (9002), records (9003), buying the product (9001, 9004) until it is sold out ("0071"). */
+/** My wealth (9002), records (9003), buying the product (9001, 9004) until it is sold out ("0071"). */
 @RunWith(RobolectricTestRunner.class)
 public class MyFiancialAcitvityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** J37: the wallet (action .24, 0508), its statement by month and type (0503), one line's details. */
+/** The wallet (action .24, 0508), its statement by month and type (0503), one line's details. */
 @RunWith(RobolectricTestRunner.class)
 public class MyBalanceActivityTest {
 

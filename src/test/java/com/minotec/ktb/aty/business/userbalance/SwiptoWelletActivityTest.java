@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-/** J38: wallet top-up by card: limits (10001), fee (0802), order (0102), the bound reader of each family (0305, 7009), signature, PIN, payment (0304), signature upload (7007). */
+/** Wallet top-up by card: limits (10001), fee (0802), order (0102), the bound reader of each family (0305, 7009), signature, PIN, payment (0304), signature upload (7007). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceToast.class) // the audio reader's screen adds its image to the toast's view
 public class SwiptoWelletActivityTest {

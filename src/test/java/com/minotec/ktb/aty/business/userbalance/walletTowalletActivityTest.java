@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** J39: wallet to wallet by phone number (0508, 0015, 0310), then again to the recent payee (0533, which lists card transfers too). */
+/** Wallet to wallet by phone number (0508, 0015, 0310), then again to the recent payee (0533, which lists card transfers too). */
 @RunWith(RobolectricTestRunner.class)
 public class walletTowalletActivityTest {
 

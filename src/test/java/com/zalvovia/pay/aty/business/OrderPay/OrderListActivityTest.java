@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.security.MessageDigest;
 import java.util.Base64;
 
-/** J24: the order-pay list (started by the host): pay a pending bill order from the balance, or revoke a paid one. */
+/** The order-pay list (started by the host): pay a pending bill order from the balance, or revoke a paid one. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderListActivityTest {
 

@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * J12, a bank card's balance (home grid action 9), through the reader screen of each of the five
+ * A bank card's balance (home grid action 9), through the reader screen of each of the five
  * reader families the user may hold: the shared card-reading chain (reader, PIN, server) for each.
  */
 @RunWith(RobolectricTestRunner.class)

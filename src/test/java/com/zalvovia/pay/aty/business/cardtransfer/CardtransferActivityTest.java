@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J13 card-to-card transfer (home grid 转账) and J14 credit-card repayment (信用卡还款, action .10
+ * Card-to-card transfer (home grid 转账) and credit-card repayment (信用卡还款, action .10
  * with paytype creditCard): CardtransferActivity or a common/recent payee's CommonManRechargeActivity,
  * fee (0801), order (0102), TransferConfirm, then paid by card through the bound reader.
  */

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.security.MessageDigest;
 import java.util.Base64;
 
-/** J19: book a flight from the grid's action .6 and pay it from the balance; the flight order list. */
+/** Book a flight from the grid's action .6 and pay it from the balance; the flight order list. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.security.MessageDigest;
 import java.util.Base64;
 
-/** J20: game point cards from the grid's action .8, paid from the balance; too little balance leads to the top-up. */
+/** Game point cards from the grid's action .8, paid from the balance; too little balance leads to the top-up. */
 @RunWith(RobolectricTestRunner.class)
 public class GameCardRechargeActivityTest {
 

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J23: an unpaid order is paid again from its detail page (as the transaction log opens it), by the bound reader's card. */
+/** An unpaid order is paid again from its detail page (as the transaction log opens it), by the bound reader's card. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceToast.class) // the audio readers add their image to the toast's view
 public class RepayOrderTest {

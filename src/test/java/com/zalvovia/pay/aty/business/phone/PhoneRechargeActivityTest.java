@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.security.MessageDigest;
 import java.util.Base64;
 
-/** J21: fixed-line top-up (started by the host), paid from the balance. */
+/** Fixed-line top-up (started by the host), paid from the balance. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneRechargeActivityTest {
 

@@ -44,8 +44,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Merchant card acceptance from the home grid: take a card payment (J15), the history (J16), void
- * one (J17) and upload a slip signature (J18), through the bound reader and the server stand-in.
+ * Merchant card acceptance from the home grid: take a card payment, the history, void
+ * one and upload a slip signature, through the bound reader and the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceToast.class) // the audio readers add their image to the toast's view
@@ -198,7 +198,7 @@ public class AcquiringTest {
 	}
 
 	/**
-	 * The M-POS terminal's part of J15 (the audio box's M-POS mode, which no screen opens in this
+	 * The M-POS terminal's part of a card payment (the audio box's M-POS mode, which no screen opens in this
 	 * build): the slip prints on it, then M_POSResult photographs it and uploads the photo.
 	 */
 	@Test

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** J10: QQ-coin top-up (action .22), paid by card through the bound BBPOS audio reader (PIN keyed on the phone). */
+/** QQ-coin top-up (action .22), paid by card through the bound BBPOS audio reader (PIN keyed on the phone). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceToast.class)
 public class QqRechargeActivityTest {

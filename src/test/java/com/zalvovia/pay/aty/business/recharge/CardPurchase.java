@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Steps the purchases paid by card share (J9-J14): the merchant with a bound reader at home, the reader chain. */
+/** Steps the purchases paid by card share: the merchant with a bound reader at home, the reader chain. */
 public final class CardPurchase {
 
 	public static final String USER = "13800138000";

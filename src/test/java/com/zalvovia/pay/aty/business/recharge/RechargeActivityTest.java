@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J9: mobile top-up from the home grid (手机充值), paid by card through the bound C821 reader. */
+/** Mobile top-up from the home grid (手机充值), paid by card through the bound C821 reader. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceToast.class)
 public class RechargeActivityTest {

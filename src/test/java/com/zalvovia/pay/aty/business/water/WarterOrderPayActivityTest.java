@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J11: water and electricity bills (home grid 便民缴费), paid by card through the bound C821 or QPOS. */
+/** Water and electricity bills (home grid 便民缴费), paid by card through the bound C821 or QPOS. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceToast.class)
 public class WarterOrderPayActivityTest {

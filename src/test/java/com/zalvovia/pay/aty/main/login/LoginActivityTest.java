@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** J1: log in from a gated tab, land on the tab asked for, log out again. */
+/** Log in from a gated tab, land on the tab asked for, log out again. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

@@ -52,7 +52,7 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
-/** J3, J4, J6: merchant info from the user centre, with photos, bank branch, contract and the reader's KSN. */
+/** Merchant info from the user centre, with photos, bank branch, contract and the reader's KSN. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantInfoTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** J2: register with phone and SMS code from the login screen, then go on to merchant info. */
+/** Register with phone and SMS code from the login screen, then go on to merchant info. */
 @RunWith(RobolectricTestRunner.class)
 public class RegesterActivityTest {
 
