@@ -9,7 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The server's memory: accounts and SMS codes (later issues add merchants, readers, orders...). */
+/** The server's memory: accounts (with their merchant info, readers, ledgers and bank cards), orders, card acceptances, bank card balances, SMS codes and uploaded files. */
 public final class State {
 
 	/** One account; passwd is the app's Base64 MD5 of the login password. */
