@@ -98,7 +98,7 @@ final class AcquiringFunctions {
 	private static Reply pay(Request r, State s) {
 		State.User u = merchant(r, s);
 		Reply refused = u == null ? Reply.fail(r, "0001", "用户信息不符") : reader(r, u);
-		long amount = State.fen(OrderFunctions.nz(r.plain("orderAmt")));
+		long amount = State.fen(OrderFunctions.orEmpty(r.plain("orderAmt")));
 		if (refused == null && amount <= 0) {
 			refused = Reply.fail(r, "0002", "交易金额不正确");
 		}
@@ -140,7 +140,7 @@ final class AcquiringFunctions {
 		}
 		Reply reply = card(Reply.ok(r, "收款成功"), o).put("torderId", o.orderId).putE("signFileName",
 				"sign_" + o.orderId + ".png");
-		if (!OrderFunctions.nz(r.get("field55")).isEmpty()) {
+		if (!OrderFunctions.orEmpty(r.get("field55")).isEmpty()) {
 			// the issuer's answer for the chip (authorisation response code "00"), written back by the reader
 			reply.put("field55", "910A" + hex(10) + "8A023030");
 		}
@@ -207,7 +207,7 @@ final class AcquiringFunctions {
 				row.put("orderTime", OrderFunctions.time(o.time));
 				row.put("orderAmt", State.yuan(o.amount));
 				row.put("signState", o.fields.containsKey("upPosImg") ? "1" : "0");
-				row.put("retrievalReferenceNumber", OrderFunctions.nz(o.fields.get("referenceNo")));
+				row.put("retrievalReferenceNumber", OrderFunctions.orEmpty(o.fields.get("referenceNo")));
 				all.add(0, row);
 			}
 		}
@@ -229,7 +229,7 @@ final class AcquiringFunctions {
 		Map<String, String> f = o.fields;
 		return reply.put("merchantName", f.get("merchantName")).put("merchantNo", f.get("merchantNo"))
 				.put("issuingBank", f.get("issuingBank")).put("maskedPAN", f.get("maskedPAN")).put("transType", "消费")
-				.put("referenceNo", OrderFunctions.nz(f.get("referenceNo"))).putE("orderAmt", State.yuan(o.amount))
+				.put("referenceNo", OrderFunctions.orEmpty(f.get("referenceNo"))).putE("orderAmt", State.yuan(o.amount))
 				.putE("terSerialNo", f.get("terSerialNo")).put("dateTime", f.get("dateTime"));
 	}
 

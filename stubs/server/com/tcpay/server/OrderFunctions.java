@@ -136,12 +136,12 @@ final class OrderFunctions {
 				}
 				Map<String, String> f = o.fields;
 				String img = f.get("upPosImg");
-				return Reply.ok(r, "查询成功").putE("cus_no", nz(f.get("query_no"))).putE("cus_name", nz(f.get("custName")))
-						.put("issuingBank", nz(f.get("issuingBank"))).put("maskedPAN", nz(f.get("maskedPAN")))
-						.put("transType", o.operType == 9 ? merName(o) : "消费").put("dateTime", nz(f.get("dateTime")))
-						.put("referenceNo", nz(f.get("referenceNo"))).putE("orderAmt", State.yuan(o.amount))
-						.put("type", nz(f.get("type"))).put("torderId", o.orderId).put("payState", payState(o))
-						.put("signState", img == null ? "0" : "1").put("signUrl", nz(img));
+				return Reply.ok(r, "查询成功").putE("cus_no", orEmpty(f.get("query_no"))).putE("cus_name", orEmpty(f.get("custName")))
+						.put("issuingBank", orEmpty(f.get("issuingBank"))).put("maskedPAN", orEmpty(f.get("maskedPAN")))
+						.put("transType", o.operType == 9 ? merName(o) : "消费").put("dateTime", orEmpty(f.get("dateTime")))
+						.put("referenceNo", orEmpty(f.get("referenceNo"))).putE("orderAmt", State.yuan(o.amount))
+						.put("type", orEmpty(f.get("type"))).put("torderId", o.orderId).put("payState", payState(o))
+						.put("signState", img == null ? "0" : "1").put("signUrl", orEmpty(img));
 			}
 		});
 	}
@@ -167,7 +167,7 @@ final class OrderFunctions {
 			return Reply.fail(r, "9998", "验签失败");
 		}
 		State.User u = s.user(r.plain("userId"));
-		long amount = State.fen(nz(r.plain("orderAmt")));
+		long amount = State.fen(orEmpty(r.plain("orderAmt")));
 		if (u == null) {
 			return Reply.fail(r, "0001", "请先登录");
 		}
@@ -195,7 +195,7 @@ final class OrderFunctions {
 		}
 		State.Order o = s.newOrder(u.mobile, op, amount);
 		o.fields.putAll(f);
-		long fee = State.fen(nz(f.get("feeAmt")));
+		long fee = State.fen(orEmpty(f.get("feeAmt")));
 		if (fee > 0) {
 			o.fields.put("payAmt", State.yuan(amount + fee));
 		} else {
@@ -210,13 +210,13 @@ final class OrderFunctions {
 		Reply reply = Reply.ok(r, "下单成功").put("orderId", o.orderId).putE("userId", o.userId)
 				.putE("orderAmt", State.yuan(o.amount)).put("channelId", "01").put("torderId", o.orderId)
 				.putE("payAmt", State.yuan(payAmount(o))).put("merName", merName(o)).put("orderTime", time(o.time))
-				.put("mobileNo", nz(f.get("mobileNo")));
+				.put("mobileNo", orEmpty(f.get("mobileNo")));
 		if (!flight) {
 			return reply.sign(ORDER_REPLY);
 		}
 		reply.put("lineStartName", f.get("lineStartName")).put("lineArriveName", f.get("lineArriveName"))
 				.put("registerinfo", f.get("registerinfo")).put("airTicketNum", f.get("airTicketNum"))
-				.put("sendAdress", nz(f.get("sendAdress"))).put("contactsInfo", f.get("contactsInfo"))
+				.put("sendAdress", orEmpty(f.get("sendAdress"))).put("contactsInfo", f.get("contactsInfo"))
 				.put("startTime", f.get("startTime")).put("arriveTime", f.get("arriveTime"));
 		return reply.sign(concat(ORDER_REPLY, "lineStartName", "lineArriveName", "registerinfo", "airTicketNum",
 				"sendAdress", "contactsInfo"));
@@ -229,7 +229,7 @@ final class OrderFunctions {
 		}
 		State.User u = s.user(r.plain("userId"));
 		State.Order o = s.order(r.get("torderId"));
-		String pwd = nz(r.plain("payPwd"));
+		String pwd = orEmpty(r.plain("payPwd"));
 		if (u == null || o == null || !o.userId.equals(u.mobile)) {
 			return Reply.fail(r, "0001", "订单不存在");
 		}
@@ -291,7 +291,7 @@ final class OrderFunctions {
 		Map<String, String> f = o.fields;
 		f.put("maskedPAN", mask(pan));
 		f.put("issuingBank", bank);
-		f.put("terSerialNo", nz(r.get("ksn")));
+		f.put("terSerialNo", orEmpty(r.get("ksn")));
 		f.put("referenceNo", String.format("%012d", System.nanoTime() % 1000000000000L));
 		paid(o, "1");
 		// a phone top-up is "支付/消费" (RechargeSuccessActivity shows it as 手机充值); other products by name
@@ -364,23 +364,23 @@ final class OrderFunctions {
 		reply.put("orderId", o.orderId).putE("userId", o.userId).put("orderState", shownState(o))
 				.put("operType", String.valueOf(o.operType)).put("orderTime", time(o.time))
 				.put("orderStateStr", stateStr(o)).put("productName", merName(o))
-				.put("productNum", nz(f.get("itemNum")).isEmpty() ? "1" : f.get("itemNum")).put("productDesc", merName(o))
-				.putE("orderAmt", amt).put("payTime", nz(f.get("payTime"))).put("payState", payState(o))
+				.put("productNum", orEmpty(f.get("itemNum")).isEmpty() ? "1" : f.get("itemNum")).put("productDesc", merName(o))
+				.putE("orderAmt", amt).put("payTime", orEmpty(f.get("payTime"))).put("payState", payState(o))
 				.put("payStateStr", paid ? "已支付" : STATES[Integer.parseInt(o.state)])
 				.put("operTypeStr", o.operType == 9 ? merName(o) : OPER_TYPES[o.operType])
 				.put("revokeState", "3".equals(o.state) ? "1" : "0")
 				.put("revokeStateStr", "3".equals(o.state) ? "已撤销" : "未撤销").put("merName", merName(o))
 				// a paid bill's detail (BMJFOrderDetailsActivity) reads prodContent in fen
 				.put("prodContent", o.operType == 9 && paid ? String.valueOf(o.amount)
-						: nz(f.get("prodContent")).isEmpty() ? amt : f.get("prodContent"))
-				.put("mobileNo", nz(f.get("mobileNo"))).put("torderId", o.orderId).put("merId", "M0001")
+						: orEmpty(f.get("prodContent")).isEmpty() ? amt : f.get("prodContent"))
+				.put("mobileNo", orEmpty(f.get("mobileNo"))).put("torderId", o.orderId).put("merId", "M0001")
 				.put("closeTime", closeTime(o.time)).put("rechargeState", "3".equals(o.state) ? "2" : paid ? "1" : "0")
 				.put("rechargeStateStr", paid ? "充值成功" : "待支付").putE("reSucAmt", amt)
 				.put("transType", o.operType == 9 ? merName(o) : "消费")
 				.put("payType", "0".equals(f.get("payType")) ? "账户余额" : "1".equals(f.get("payType")) ? "刷卡" : "")
-				.put("upPosImg", nz(f.get("upPosImg"))).put("gameRechargeAmt", amt).put("custNo", nz(f.get("query_no")))
-				.put("bankCardNo", nz(f.get("bankCardNO"))).put("bankcard", nz(f.get("bankCardNO")))
-				.put("bankName", nz(f.get("bankCardName"))).put("bankUserName", nz(f.get("bankCard_user_name")));
+				.put("upPosImg", orEmpty(f.get("upPosImg"))).put("gameRechargeAmt", amt).put("custNo", orEmpty(f.get("query_no")))
+				.put("bankCardNo", orEmpty(f.get("bankCardNO"))).put("bankcard", orEmpty(f.get("bankCardNO")))
+				.put("bankName", orEmpty(f.get("bankCardName"))).put("bankUserName", orEmpty(f.get("bankCard_user_name")));
 		List<Map<String, String>> memo = new ArrayList<Map<String, String>>();
 		memo.add(memo(time(o.time), "订单已提交"));
 		if (paid) {
@@ -444,7 +444,7 @@ final class OrderFunctions {
 
 	/** What the payer pays: the order amount, plus the fee where the order has one. */
 	static long payAmount(State.Order o) {
-		long pay = State.fen(nz(o.fields.get("payAmt")));
+		long pay = State.fen(orEmpty(o.fields.get("payAmt")));
 		return pay > 0 ? pay : o.amount;
 	}
 
@@ -496,7 +496,7 @@ final class OrderFunctions {
 		}
 	}
 
-	static String nz(String s) {
+	static String orEmpty(String s) {
 		return s == null ? "" : s;
 	}
 

@@ -23,7 +23,7 @@ final class ProductFunctions {
 		server.register("0203", StubServer.names("mobileNo"), new Function() {
 			@Override
 			public Reply handle(Request r, State s) {
-				if (!OrderFunctions.nz(r.plain("mobileNo")).matches("1\\d{10}")) {
+				if (!OrderFunctions.orEmpty(r.plain("mobileNo")).matches("1\\d{10}")) {
 					return Reply.fail(r, "0001", "手机号码格式不正确");
 				}
 				return Reply.ok(r, "查询成功").put("prodList", prods(s, "mobileprod", null));
@@ -32,7 +32,7 @@ final class ProductFunctions {
 		server.register("0205", StubServer.names("mobileNo", "orderAmt"), new Function() {
 			@Override
 			public Reply handle(Request r, State s) {
-				String amt = OrderFunctions.nz(r.plain("orderAmt"));
+				String amt = OrderFunctions.orEmpty(r.plain("orderAmt"));
 				if (State.fen(amt) <= 0) {
 					return Reply.fail(r, "0001", "金额不正确");
 				}
@@ -118,7 +118,7 @@ final class ProductFunctions {
 		server.register("4012", StubServer.names(), new Function() {
 			@Override
 			public Reply handle(Request r, State s) {
-				String name = OrderFunctions.nz(r.get("CITY_NAME")).replace("市", "");
+				String name = OrderFunctions.orEmpty(r.get("CITY_NAME")).replace("市", "");
 				List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 				for (String[] c : s.catalog.rows("paycity")) {
 					if (c[1].contains(name) || !name.isEmpty() && name.contains(c[1].replace("市", ""))) {
@@ -180,11 +180,11 @@ final class ProductFunctions {
 			@Override
 			public Reply handle(Request r, State s) {
 				State.User u = s.user(r.plain("userId"));
-				String name = OrderFunctions.nz(r.get("registerName")).trim();
+				String name = OrderFunctions.orEmpty(r.get("registerName")).trim();
 				if (u == null || name.isEmpty()) {
 					return Reply.fail(r, "0001", "乘机人姓名不能为空");
 				}
-				u.passengers.add(new String[] { "R" + System.nanoTime(), OrderFunctions.nz(r.get("identityId")), name });
+				u.passengers.add(new String[] { "R" + System.nanoTime(), OrderFunctions.orEmpty(r.get("identityId")), name });
 				return Reply.ok(r, "添加成功");
 			}
 		});
@@ -214,13 +214,13 @@ final class ProductFunctions {
 					@Override
 					public Reply handle(Request r, State s) {
 						State.User u = s.user(r.plain("userId"));
-						if (u == null || OrderFunctions.nz(r.get("contactsName")).trim().isEmpty()
-								|| !OrderFunctions.nz(r.get("contactsMobile")).matches("1\\d{10}")) {
+						if (u == null || OrderFunctions.orEmpty(r.get("contactsName")).trim().isEmpty()
+								|| !OrderFunctions.orEmpty(r.get("contactsMobile")).matches("1\\d{10}")) {
 							return Reply.fail(r, "0001", "联系人姓名或手机号码不正确");
 						}
 						u.contacts.add(new String[] { "C" + System.nanoTime(), r.get("contactsName").trim(),
-								r.get("contactsMobile"), OrderFunctions.nz(r.get("contactsEmail")),
-								OrderFunctions.nz(r.get("other")) });
+								r.get("contactsMobile"), OrderFunctions.orEmpty(r.get("contactsEmail")),
+								OrderFunctions.orEmpty(r.get("other")) });
 						return Reply.ok(r, "添加成功");
 					}
 				});
@@ -237,20 +237,20 @@ final class ProductFunctions {
 	 * show (fields as sent, encrypted ones already decrypted where needed); returns a refusal or null.
 	 */
 	static String complete(int op, Map<String, String> f, Request r, State.User u, State s) {
-		long amount = State.fen(OrderFunctions.nz(r.plain("orderAmt")));
+		long amount = State.fen(OrderFunctions.orEmpty(r.plain("orderAmt")));
 		switch (op) {
 		case 0:
-			if (!OrderFunctions.nz(f.get("mobileNo")).matches("1\\d{10}")) {
+			if (!OrderFunctions.orEmpty(f.get("mobileNo")).matches("1\\d{10}")) {
 				return "手机号码格式不正确";
 			}
 			f.put("prodContent", State.yuan(amount));
 			return null;
 		case 2:
-			return OrderFunctions.nz(f.get("qqNo")).matches("[1-9]\\d{4,11}") ? null : "QQ号码格式不正确";
+			return OrderFunctions.orEmpty(f.get("qqNo")).matches("[1-9]\\d{4,11}") ? null : "QQ号码格式不正确";
 		case 3:
 			String[] card = row(s, "gamecard", 0, f.get("gameId"));
 			int items = number(f.get("itemNum"), 0);
-			if (card == null || items <= 0 || OrderFunctions.nz(f.get("gameUserId")).isEmpty()) {
+			if (card == null || items <= 0 || OrderFunctions.orEmpty(f.get("gameUserId")).isEmpty()) {
 				return "游戏点卡或数量不正确";
 			}
 			if (State.fen(card[4]) * items != amount) {
@@ -262,7 +262,7 @@ final class ProductFunctions {
 		case 4:
 			return flightOrder(f, u);
 		case 5:
-			if (!OrderFunctions.nz(f.get("fixedTelNum")).matches("\\d{7,8}")) {
+			if (!OrderFunctions.orEmpty(f.get("fixedTelNum")).matches("\\d{7,8}")) {
 				return "固定电话号码应为7到8位数字";
 			}
 			f.put("mobileNo", f.get("fixedTelCode") + "-" + f.get("fixedTelNum"));
@@ -270,7 +270,7 @@ final class ProductFunctions {
 			return null;
 		case 6:
 		case 7:
-			return OrderFunctions.nz(f.get("bankCardNO")).matches("\\d{12,19}") ? null : "收款卡号不正确";
+			return OrderFunctions.orEmpty(f.get("bankCardNO")).matches("\\d{12,19}") ? null : "收款卡号不正确";
 		case 9:
 			String no = r.plain("query_no");
 			String[] bill = bill(s, f.get("city_code"), f.get("type"), no);
@@ -291,7 +291,7 @@ final class ProductFunctions {
 	private static String flightOrder(Map<String, String> f, State.User u) {
 		List<Map<String, String>> registers = new ArrayList<Map<String, String>>();
 		StringBuilder names = new StringBuilder();
-		for (String id : OrderFunctions.nz(f.get("personInfoList")).split(",")) {
+		for (String id : OrderFunctions.orEmpty(f.get("personInfoList")).split(",")) {
 			for (String[] p : u.passengers) {
 				if (p[0].equals(id)) {
 					registers.add(map("registerId", p[0], "identityId", p[1], "registerName", p[2]));

@@ -25,19 +25,19 @@ final class TransferFunctions {
 				if (u == null) {
 					return Reply.fail(r, "0001", "账户不存在");
 				}
-				String productId = OrderFunctions.nz(r.plain("productId"));
+				String productId = OrderFunctions.orEmpty(r.plain("productId"));
 				Map<String, Map<String, String>> payees = new LinkedHashMap<String, Map<String, String>>();
 				synchronized (s) {
 					for (int i = s.orders.size() - 1; i >= 0; i--) {
 						State.Order o = s.orders.get(i);
-						String card = OrderFunctions.nz(o.fields.get("bankCardNO"));
+						String card = OrderFunctions.orEmpty(o.fields.get("bankCardNO"));
 						if (saved(o, u, productId) && card.length() > 4 && !payees.containsKey(card)) {
 							Map<String, String> m = new LinkedHashMap<String, String>();
 							m.put("id", o.orderId);
 							m.put("bankId", "");
-							m.put("bankName", OrderFunctions.nz(o.fields.get("bankCardName")));
+							m.put("bankName", OrderFunctions.orEmpty(o.fields.get("bankCardName")));
 							m.put("bankNo", r.key.encrypt(card.substring(card.length() - 4)));
-							m.put("bankUserName", OrderFunctions.nz(o.fields.get("bankCard_user_name")));
+							m.put("bankUserName", OrderFunctions.orEmpty(o.fields.get("bankCard_user_name")));
 							m.put("bankcard", card);
 							m.put("productId", productId);
 							payees.put(card, m);
@@ -51,8 +51,8 @@ final class TransferFunctions {
 			@Override
 			public Reply handle(Request r, State s) {
 				State.User u = s.user(r.plain("taccountId"));
-				State.Order entry = s.order(OrderFunctions.nz(r.plain("id")));
-				String productId = OrderFunctions.nz(r.get("productId"));
+				State.Order entry = s.order(OrderFunctions.orEmpty(r.plain("id")));
+				String productId = OrderFunctions.orEmpty(r.get("productId"));
 				if (u == null || entry == null || !saved(entry, u, productId)) {
 					return Reply.fail(r, "0001", "常用联系人不存在");
 				}
