@@ -220,8 +220,8 @@ final class AccountFunctions {
 			public Reply handle(Request r, State s) {
 				State.User u = s.user(r.plain("taccountId"));
 				String old = r.plain("pwd");
-				String neu = r.plain("newPwd");
-				if (u == null || empty(neu)) {
+				String newPwd = r.plain("newPwd");
+				if (u == null || empty(newPwd)) {
 					return Reply.fail(r, "0001", "请求参数错误");
 				}
 				boolean login = "1".equals(r.get("pwdType"));
@@ -229,9 +229,9 @@ final class AccountFunctions {
 					return Reply.fail(r, "0001", login ? "原登录密码错误" : "原支付密码错误");
 				}
 				if (login) {
-					u.passwd = neu;
+					u.passwd = newPwd;
 				} else {
-					u.payPwd = neu;
+					u.payPwd = newPwd;
 				}
 				return Reply.ok(r, "修改成功");
 			}
@@ -281,8 +281,8 @@ final class AccountFunctions {
 			@Override
 			public Reply handle(Request r, State s) {
 				State.User u = s.user(r.plain("taccountId"));
-				String neu = r.plain("newPwd");
-				if (u == null || empty(neu)) {
+				String newPwd = r.plain("newPwd");
+				if (u == null || empty(newPwd)) {
 					return Reply.fail(r, "0001", "请求参数错误");
 				}
 				boolean login = "1".equals(r.get("pwdType"));
@@ -292,9 +292,9 @@ final class AccountFunctions {
 				}
 				u.answerVerified = false;
 				if (login) {
-					u.passwd = neu;
+					u.passwd = newPwd;
 				} else {
-					u.payPwd = neu;
+					u.payPwd = newPwd;
 					u.isSetPwd = "1";
 				}
 				return Reply.ok(r, "设置成功");

@@ -168,9 +168,9 @@ public class UserSecurityTest {
 	}
 
 	/** Keys the passwords in on the keyboard (each field keeps what its input type takes), and submits. */
-	private static void passwords(Activity screen, String old, String neu, String again) {
+	private static void passwords(Activity screen, String old, String newPassword, String again) {
 		int[] ids = { R.id.et_user_old_pwd, R.id.et_user_new_pwd, R.id.et_user_new_pwd1 };
-		String[] texts = { old, neu, again };
+		String[] texts = { old, newPassword, again };
 		for (int i = 0; i < 3; i++) {
 			TextView field = (TextView) screen.findViewById(ids[i]);
 			field.setText("");
