@@ -31,7 +31,7 @@ public class BoxICManager {
 	private BoxI21Handler boxi21Handler;
 	private GetKsnThread getksnThread;
 	private String useType;
-	private volatile boolean thrun = false;
+	private volatile boolean threadRunning = false;
 	private String amt;
 	private byte[] icWriteData;
 	private volatile boolean isRunning = false;
@@ -72,12 +72,12 @@ public class BoxICManager {
 
 		@Override
 		public void run() {
-			thrun = true;
+			threadRunning = true;
 			int i = 0;
 			try {
-				// The loop stops after times reads, or early when thrun is cleared by unplugging
+				// The loop stops after times reads, or early when threadRunning is cleared by unplugging
 				// or stopDevice.
-				while (thrun && i < times) {
+				while (threadRunning && i < times) {
 					String ksn = cSwiperController.getKSN();
 
 					// Only KSNs longer than 16 characters are trimmed, to their last 15. A
@@ -104,12 +104,12 @@ public class BoxICManager {
 				}
 				// Clearing isRunning here also lets startSwiped start again. An exception resets
 				// both in the catch block.
-				thrun = false;
+				threadRunning = false;
 				isRunning = false;
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				thrun = false;
+				threadRunning = false;
 				isRunning = false;
 				boxi21Handler.sendMessage(boxi21Handler.obtainMessage(7, e.toString()));
 			}
@@ -302,7 +302,7 @@ public class BoxICManager {
 						"设备未插入或已拔出"));
 			}
 			// A running KSN loop ends after its current read.
-			thrun = false;
+			threadRunning = false;
 
 		}
 
@@ -386,7 +386,7 @@ public class BoxICManager {
 		if (cSwiperController != null) {
 			cSwiperController.stopCSwiper();
 			cSwiperController.deleteCSwiper();
-			thrun = false;
+			threadRunning = false;
 			isRunning = false;
 		}
 	}
