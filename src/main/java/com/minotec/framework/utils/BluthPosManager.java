@@ -23,14 +23,14 @@ public class BluthPosManager {
 	public static MPOSController controller = null;
 	private CardBean cardBean;
 	private String money;
-	private String typee;
+	private String tradeType;
 
 	public BluthPosManager(Context context) {// 构造函数，用于初始化控制器
 		controller = MPOSController.getInstance(context);
 		cardBean = new CardBean();
 	}
 
-	public void initBluthPos(Context context, String typef, PosHandler handler){
+	public void initBluthPos(Context context, String type, PosHandler handler){
 		this.handler = handler;
 		getVersion();
   		
@@ -94,7 +94,7 @@ public class BluthPosManager {
 		if (amt.trim().equals("")) {
 			amt = "0";
 		}
-		this.typee = type;
+		this.tradeType = type;
 		String orderamt = StringUtil.yuan2Fen(amt);
 		StringBuffer am = new StringBuffer();
 		for (int i = 0; i < 12 - orderamt.length(); i++) {
@@ -119,7 +119,7 @@ public class BluthPosManager {
 					public void onCardSwipeDetected(int eventId) {
 						Log.e("", "id:" + eventId);
 						if (eventId == 1) {
-							startPBOC(typee);
+							startPBOC(tradeType);
 						}
 						if (eventId == 2) {
 							System.out.println("mpos终端取消刷卡");
@@ -148,7 +148,7 @@ public class BluthPosManager {
 							randoString = randoString+random.nextInt(10);
 						}
 						cardBean.setRandomNumber(randoString);
-						startInputShowPan(cardno, money, typee);
+						startInputShowPan(cardno, money, tradeType);
 					}
 
 					@Override
@@ -311,7 +311,7 @@ public class BluthPosManager {
 						}
 						cardBean.setRandomNumber(randoString);
 						cardBean.setExpiryDate(expireDT);
-						startInputShowPan(cardno, money, typee);
+						startInputShowPan(cardno, money, tradeType);
 						handler.sendMessage(handler.obtainMessage(5, "卡号:" + pan+"二磁道信息："+twoTD+"有效期"+expireDT));
 					}
 				} catch (Exception e) {
