@@ -74,9 +74,9 @@ public class M_POS extends BaseActivity implements View.OnClickListener, View.On
     private LocationHandler locationHanlder = new LocationHandler() {
         @Override
         protected void onGetLocation(String locationInfo) {
-            String[] getaaa = locationInfo.split("\\|");
-            longitude=getaaa[0];
-            latitude=getaaa[1];
+            String[] lngLat = locationInfo.split("\\|");
+            longitude=lngLat[0];
+            latitude=lngLat[1];
             getlocationinfo.stopLocation();
         }
     };
