@@ -702,11 +702,11 @@ public class QposActivity extends BaseActivity implements View.OnClickListener {
 				if (!StringUtil.isEmpty(getIntent().getStringExtra("receiveAmt"))
 						|| !StringUtil.isEmpty(getIntent().getStringExtra(
 								"receiveFee"))) {
-					double toge = Double.parseDouble(getIntent().getStringExtra(
+					double total = Double.parseDouble(getIntent().getStringExtra(
 							"receiveAmt"))
 							+ Double.parseDouble(getIntent().getStringExtra(
 									"receiveFee"));
-					rm = toge + "";
+					rm = total + "";
 				}
 				rm2 = getIntent().getStringExtra("realAmt");
 
