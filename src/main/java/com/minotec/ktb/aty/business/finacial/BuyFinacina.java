@@ -114,17 +114,17 @@ public class BuyFinacina extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void afterTextChanged(Editable s) {
 				if(s.length()>0){
-					Double mount;
+					Double amount;
 					try {
-						mount=Double.parseDouble(s.toString());
+						amount=Double.parseDouble(s.toString());
 					} catch (NumberFormatException e) {
 						return;
 					}
-					if(mount>userBalance){
+					if(amount>userBalance){
 						Toast.makeText(BuyFinacina.this, "余额不足", Toast.LENGTH_SHORT).show();
 						buyamount_et.setText("");
 						
-					}else if(mount>surplus){
+					}else if(amount>surplus){
 						Toast.makeText(BuyFinacina.this, "超出了剩余额度", Toast.LENGTH_SHORT).show();
 						buyamount_et.setText("");
 					}
@@ -157,29 +157,29 @@ public class BuyFinacina extends BaseActivity implements View.OnClickListener {
 			startActivity(server);
 			break;
 		case R.id.confirm:
-			int moun;
+			int wholeAmount;
 			if(StringUtil.isEmpty(buyamount_et.getText().toString().trim())){
 				Toast.makeText(this, "请输入购买金额", Toast.LENGTH_SHORT).show();
 			}else{
 				
-				double mount;
+				double amount;
 				try {
-					mount=Double.parseDouble(buyamount_et.getText().toString().trim());
-					moun = Integer.parseInt(buyamount_et.getText().toString().trim());
+					amount=Double.parseDouble(buyamount_et.getText().toString().trim());
+					wholeAmount = Integer.parseInt(buyamount_et.getText().toString().trim());
 				} catch (Exception e) {
 					e.printStackTrace();
 					Toast.makeText(this, "起购100并且是10的整数倍", Toast.LENGTH_SHORT).show();
 					buyamount_et.setText("");
 					return;
 				}
-				if(moun%10!=0||moun<100){
+				if(wholeAmount%10!=0||wholeAmount<100){
 					Toast.makeText(this, "起购100并且是10的整数倍", Toast.LENGTH_SHORT).show();
 					buyamount_et.setText("");
 					
-				}else if(mount>userBalance){
+				}else if(amount>userBalance){
 					Toast.makeText(this, "余额不足", Toast.LENGTH_SHORT).show();
 					buyamount_et.setText("");
-				}else if(mount>surplus){
+				}else if(amount>surplus){
 					Toast.makeText(this, "超出了剩余额度", Toast.LENGTH_SHORT).show();
 					buyamount_et.setText("");
 				}else if(!agreement.isChecked()){
