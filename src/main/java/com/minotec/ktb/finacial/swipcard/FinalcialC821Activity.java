@@ -92,13 +92,13 @@ public class FinalcialC821Activity extends BaseActivity implements View.OnClickL
         action_bar_left.setOnClickListener(this);
         action_bar_right.setVisibility(View.GONE);
         action_bar_title.setText("请刷卡");
-        Intent typein=getIntent();
-        action=typein.getStringExtra("action");
-        amt=typein.getStringExtra("amt");
-        type=typein.getStringExtra("type");
-        userId=typein.getStringExtra("userId");
-        torderId=typein.getStringExtra("torderId");
-        cardnum=typein.getStringExtra("cardnum");
+        Intent intent=getIntent();
+        action=intent.getStringExtra("action");
+        amt=intent.getStringExtra("amt");
+        type=intent.getStringExtra("type");
+        userId=intent.getStringExtra("userId");
+        torderId=intent.getStringExtra("torderId");
+        cardnum=intent.getStringExtra("cardnum");
         bluthPosManager=app.getAdapter(BluthPosManager.class);
         // The intent extras are read first because the reader callbacks read amt, type, userId and
         // torderId as soon as the connection starts.

@@ -35,9 +35,9 @@ public class BuyFinacSucess extends BaseActivity implements View.OnClickListener
 	}
 	
 	public void initView(){
-		Intent butin = getIntent();
-		isBuy=butin.getBooleanExtra("isBuy", false);
-		transfer=butin.getStringExtra("transfer");
+		Intent intent = getIntent();
+		isBuy=intent.getBooleanExtra("isBuy", false);
+		transfer=intent.getStringExtra("transfer");
 		state_img=(ImageView) findViewById(R.id.state_img);
 		buystate=(TextView) findViewById(R.id.buy_state);
 		return_bt=(Button) findViewById(R.id.return_bt);

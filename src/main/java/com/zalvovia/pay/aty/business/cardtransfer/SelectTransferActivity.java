@@ -74,11 +74,11 @@ public class SelectTransferActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.katoka_ly:
-			Intent kain = new Intent();
-			kain.setClass(SelectTransferActivity.this,
+			Intent intent = new Intent();
+			intent.setClass(SelectTransferActivity.this,
 					CardtransferActivity.class);
-			kain.putExtra("paytype", "transfer");
-			startActivity(kain);
+			intent.putExtra("paytype", "transfer");
+			startActivity(intent);
 			break;
 		default:
 			break;

@@ -375,14 +375,14 @@ public class QqRechargeActivity extends Activity implements View.OnClickListener
 			    break;
 			case R.id.container_sppiner:
 				if(prodList != null && prodList.size() > 0) {
-					Intent sppi = new Intent(QqRechargeActivity.this,RechargeContentListActivity.class);
+					Intent productListIntent = new Intent(QqRechargeActivity.this,RechargeContentListActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putInt("size", prodList.size());
 					for(int i = 0;i<prodList.size();i++) {
 						bundle.putString("item" + i, prodList.get(i).getParValue());
 					}
-					sppi.putExtras(bundle);
-		        	startActivityForResult(sppi, 1);
+					productListIntent.putExtras(bundle);
+		        	startActivityForResult(productListIntent, 1);
 				}else{
 					Toast.makeText(QqRechargeActivity.this, getString(R.string.no_recharge_money_try_later),Toast.LENGTH_SHORT).show();
 				}

@@ -148,8 +148,8 @@ public class RegesterNormalActivity extends BaseActivity
     {
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
-            Intent downin = new Intent(this,AppCenterActivity.class);
-            startActivity(downin);
+            Intent intent = new Intent(this,AppCenterActivity.class);
+            startActivity(intent);
             return super.onKeyDown(keyCode, event);
         }else {
             return super.onKeyDown(keyCode, event);
