@@ -2866,11 +2866,11 @@ public class RequestParamesUtil {
 	 */
 	public static RequestParamsmyFinacialInfo getFinacialGoodsInfo(
 			BaseApplication mContext, String taccountId) {
-		RequestParamsmyFinacialInfo basr = new RequestParamsmyFinacialInfo();
-		initRequestBean(mContext, basr);
-		basr.setFunCode(FUN_CODE_FINACIAL_SEARCHINFO);
-		basr.setTaccountId(taccountId);
-		return basr;
+		RequestParamsmyFinacialInfo request = new RequestParamsmyFinacialInfo();
+		initRequestBean(mContext, request);
+		request.setFunCode(FUN_CODE_FINACIAL_SEARCHINFO);
+		request.setTaccountId(taccountId);
+		return request;
 	}
 
 	/**
