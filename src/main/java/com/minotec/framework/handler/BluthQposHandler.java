@@ -135,15 +135,15 @@ public abstract class BluthQposHandler extends Handler {
 	/**
 	 * <p>Description:未连接上</p>
 	 *
-	 * @param ssage
+	 * @param message
 	 */
-	protected abstract void unConnected(String ssage);
+	protected abstract void unConnected(String message);
 	/**
 	 * <p>Description:错误信息</p>
 	 *
-	 * @param ssage
+	 * @param message
 	 */
-	protected abstract void errorBTD(String ssage);
+	protected abstract void errorBTD(String message);
 	/**
 	 * <p>Description:开始刷卡结果</p>
 	 *
