@@ -200,7 +200,7 @@ public class FlightBoardingActivity extends Activity implements
 		}
 	};
 
-	private boolean bool = true;
+	private boolean selecting = true;
 	private int deletePosition = 0;
 
 	/**
@@ -306,12 +306,12 @@ public class FlightBoardingActivity extends Activity implements
 			startActivityForResult(intent2, 1);
 			break;
 		case R.id.btn_delete_people_boarding:
-			// bool true means normal selection mode; each press switches between selection and
+			// selecting true means normal selection mode; each press switches between selection and
 			// delete mode and swaps the adapter.
-			if (bool) {
+			if (selecting) {
 				toast.makeText(FlightBoardingActivity.this,
 						getString(R.string.delete_flighter), 0).show();
-				bool = false;
+				selecting = false;
 				btn_delete_people_boarding
 						.setText(getString(R.string.delete_complete));
 				deleteAdapter = new MyListDeleteAdapter(listItem);
@@ -319,7 +319,7 @@ public class FlightBoardingActivity extends Activity implements
 			} else {
 				toast.makeText(FlightBoardingActivity.this,
 						getString(R.string.add_flighter_from_right), 0).show();
-				bool = true;
+				selecting = true;
 				btn_delete_people_boarding
 						.setText(getString(R.string.delete_flighter));
 				// A new selection adapter starts with every check flag false, so ticks made before
