@@ -59,7 +59,7 @@ public class AuthenticationActivity extends Activity {
 	// 卡号
 	private EditText et_bank_card_num;
 
-	private List<CertType> referenzenTypeList;
+	private List<CertType> certTypeList;
 	private List<Bank> bankNameList;
 
 	// 1 证件种类 ； 2银行ID
@@ -135,7 +135,7 @@ public class AuthenticationActivity extends Activity {
 		action_bar_title.setText(getString(R.string.real_name_authentication));
 		bt_authentication.setOnClickListener(new Button_Listener());
 
-		initReferenzenType();
+		initCertTypes();
 		initBankName();
 	}
 
@@ -154,9 +154,9 @@ public class AuthenticationActivity extends Activity {
 			case R.id.tv_referenzen_type:// 证件种类
 				Intent intentR = new Intent(AuthenticationActivity.this,RechargeContentListActivity.class);
 				Bundle bundleR = new Bundle();
-				bundleR.putInt("size", referenzenTypeList.size());
-				for (int i = 0; i < referenzenTypeList.size(); i++) {
-					bundleR.putString("item" + i, referenzenTypeList.get(i).getCertTypeName());
+				bundleR.putInt("size", certTypeList.size());
+				for (int i = 0; i < certTypeList.size(); i++) {
+					bundleR.putString("item" + i, certTypeList.get(i).getCertTypeName());
 				}
 				intentR.putExtras(bundleR);
 				startActivityForResult(intentR, 1);
@@ -173,16 +173,16 @@ public class AuthenticationActivity extends Activity {
 				break;
 			case R.id.bt_authentication:// 验证
 				String bankUserName = et_user_chinese_name.getText().toString();
-				String referenzenNum = et_referenzen_number.getText().toString();
+				String certNo = et_referenzen_number.getText().toString();
 				String bankAccount = et_bank_card_num.getText().toString();
-				String referenzenType = tv_referenzen_type.getText().toString();
+				String certTypeName = tv_referenzen_type.getText().toString();
 				String bankName = et_bank_name.getText().toString();
 				
 				if (StringUtil.isEmpty(bankUserName)) {
 					Toast.makeText(AuthenticationActivity.this,getString(R.string.user_name_must_not_null),Toast.LENGTH_SHORT).show();
-				} else if (StringUtil.isEmpty(referenzenNum)) {
+				} else if (StringUtil.isEmpty(certNo)) {
 					Toast.makeText(AuthenticationActivity.this,getString(R.string.card_number_must_not_null),Toast.LENGTH_SHORT).show();
-				} else if ("0".equals(certTypeId)&& !StringUtil.checkIdCard(referenzenNum)) {
+				} else if ("0".equals(certTypeId)&& !StringUtil.checkIdCard(certNo)) {
 					Toast.makeText(AuthenticationActivity.this,getString(R.string.id_formate_error),Toast.LENGTH_SHORT).show();
 				} else if (StringUtil.isEmpty(bankName)) {
 					Toast.makeText(AuthenticationActivity.this,getString(R.string.bank_name_must_not_null),Toast.LENGTH_SHORT).show();
@@ -192,7 +192,7 @@ public class AuthenticationActivity extends Activity {
 						|| bankAccount.trim().length() > 19) {
 					Toast.makeText(AuthenticationActivity.this,getString(R.string.card_number_error),Toast.LENGTH_SHORT).show();
 				} else {
-					attemptGetBankName(bankAccount, bankId, bankName,bankUserName, referenzenType, referenzenNum);
+					attemptGetBankName(bankAccount, bankId, bankName,bankUserName, certTypeName, certNo);
 				}
 				break;
 			}
@@ -252,8 +252,8 @@ public class AuthenticationActivity extends Activity {
 			// 证件种类
 			if (requestCode == 1) {
 				int pos = data.getExtras().getInt("sec");
-				tv_referenzen_type.setText(referenzenTypeList.get(pos).getCertTypeName());
-				certTypeId = referenzenTypeList.get(pos).getCertTypeId();
+				tv_referenzen_type.setText(certTypeList.get(pos).getCertTypeName());
+				certTypeId = certTypeList.get(pos).getCertTypeId();
 			}
 			// 银行机构
 			if (requestCode == 2) {
@@ -266,15 +266,15 @@ public class AuthenticationActivity extends Activity {
 	}
 
 	// 证件种类
-	private void initReferenzenType() {
-		referenzenTypeList = new ArrayList<CertType>();
+	private void initCertTypes() {
+		certTypeList = new ArrayList<CertType>();
 		CertType certType = new CertType();
 		certType.setCertTypeId("0");
 		certType.setCertTypeName(getString(R.string.id_cards));
-		referenzenTypeList.add(certType);
+		certTypeList.add(certType);
 
-		tv_referenzen_type.setText(referenzenTypeList.get(0).getCertTypeName());// 初始化显示
-		certTypeId = referenzenTypeList.get(0).getCertTypeId();
+		tv_referenzen_type.setText(certTypeList.get(0).getCertTypeName());// 初始化显示
+		certTypeId = certTypeList.get(0).getCertTypeId();
 	}
 
 	// 银行机构
