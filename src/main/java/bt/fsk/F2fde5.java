@@ -739,16 +739,16 @@ public class F2fde5 {
 		while (curBufPos < startpos + len) {
 			if (tpos < 480000)
 				testr[tpos++] = buf[curBufPos];
-			if (f2f_state == 1) {
+			if (f2f_state == F2F_STATE_QIANDAO) {
 				addDataSample(buf[curBufPos]);
 				signalEngSum += Math.abs(buf[curBufPos]);
 				cnt2++;
 				if (cnt2 == PRE_BUF_SIZE * 16) {
 					signalEngSum /= 16;
 					System.out.println("engsum=:" + signalEngSum);
-					f2f_state = 2;
+					f2f_state = F2F_STATE_DATA;
 				}
-			} else if (f2f_state == 2) {
+			} else if (f2f_state == F2F_STATE_DATA) {
 				addDataSample(buf[curBufPos]);
 				if (dataSampPos >= MAX_SAMPLE - PRE_BUF_SIZE - 1) {
 					System.out.println("ytvoc sample overflow");
@@ -765,7 +765,7 @@ public class F2fde5 {
 						if (sigEndCnt >= 5) {
 							System.out.println("signal end at" + inputBufCnt);
 							signalEngSum = 0;
-							f2f_state = 0;
+							f2f_state = F2F_STATE_IDLE;
 							JieMa(dataSamp, dataSampPos);
 							dataSampPos = 0;
 							break;
@@ -775,7 +775,7 @@ public class F2fde5 {
 				}
 			}
 
-			if (f2f_state != 0) {
+			if (f2f_state != F2F_STATE_IDLE) {
 				inputBufCnt++;
 			} else {
 
@@ -808,14 +808,14 @@ public class F2fde5 {
 							twoJgSum = 0;
 						}
 				
-						if (f2f_Lead1Cnt > 50 && f2f_state == 0) {
+						if (f2f_Lead1Cnt > 50 && f2f_state == F2F_STATE_IDLE) {
 							signalEngSum = 0;
 							System.out.println("find data:" + inputBufCnt);
 							System.out.println("gate=" + gate);
 							if (debug && inputBufCnt == 81049) {
 								System.out.println("stop");
 							}
-							f2f_state = 1;
+							f2f_state = F2F_STATE_QIANDAO;
 							cnt2 = 0;
 							dataSampPos = 0;
 							sigEndCnt = 0;
@@ -907,7 +907,7 @@ public class F2fde5 {
 
 			if (tpos < maxsample)
 				testr[tpos++] = buf[curBufPos];
-			if (f2f_state == 0) {
+			if (f2f_state == F2F_STATE_IDLE) {
 				if (buf[curBufPos] > maxSampleValue || buf[curBufPos] < -maxSampleValue) {
 					HighEngCnt++;
 				}
@@ -916,10 +916,10 @@ public class F2fde5 {
 					System.out.println("begin at " + inputBufCnt);
 					if (debug && inputBufCnt == 472777)
 						System.out.println("stop here");
-					f2f_state = 1;
+					f2f_state = F2F_STATE_QIANDAO;
 					dataSampPos = 0;
 				}
-			} else if (f2f_state == 1) {
+			} else if (f2f_state == F2F_STATE_QIANDAO) {
 				if (dataSampPos < MAX_SAMPLE - 1000)
 					dataSamp[dataSampPos++] = buf[curBufPos];
 				if (buf[curBufPos] < SilentGate && buf[curBufPos] > -SilentGate) {
@@ -930,7 +930,7 @@ public class F2fde5 {
 					System.out.println("end at " + inputBufCnt);
 					System.out.println("data end at " + inputBufCnt + " sample cnt=" + dataSampPos);
 
-					f2f_state = 0;
+					f2f_state = F2F_STATE_IDLE;
 					JieMa(dataSamp, dataSampPos);
 					HighEngCnt = 0;
 				}
@@ -1042,14 +1042,14 @@ public class F2fde5 {
 
 				SignalHigh = signalEngSum >= 48000;
 
-				if (!SignalHigh && f2f_state == 1) {
+				if (!SignalHigh && f2f_state == F2F_STATE_QIANDAO) {
 					System.out.println("end1 at " + inputBufCnt + " sum=" + signalEngSum + " cnt=" + dataSampPos);
-					f2f_state = 0;
+					f2f_state = F2F_STATE_IDLE;
 					JieMa(dataSamp, dataSampPos);
-				} else if (headbit1cnt > 100 && SignalHigh && f2f_state == 0) {
+				} else if (headbit1cnt > 100 && SignalHigh && f2f_state == F2F_STATE_IDLE) {
 
 					System.out.println("begin at " + inputBufCnt + " sum=" + signalEngSum);
-					f2f_state = 1;
+					f2f_state = F2F_STATE_QIANDAO;
 					dataSampPos = 0;
 				}
 
@@ -1062,7 +1062,7 @@ public class F2fde5 {
 			LevelSampleCnt++;
 			if (curLevel != LastLevel) {
 				int diff = Math.abs(LevelSampleCnt - LastLevelSampleCnt);
-				if (f2f_state == 0) {
+				if (f2f_state == F2F_STATE_IDLE) {
 					if (diff < 3 && LevelSampleCnt >= 1 && LevelSampleCnt <= 15) {
 						headbit1cnt++;
 					} else {
@@ -1073,7 +1073,7 @@ public class F2fde5 {
 				LevelSampleCnt = 0;
 			}
 
-			if (f2f_state == 1) {
+			if (f2f_state == F2F_STATE_QIANDAO) {
 				if (dataSampPos < MAX_SAMPLE - 1000)
 					dataSamp[dataSampPos++] = buf[i];
 			}
