@@ -44,7 +44,7 @@ public class F2fde5 {
 	private boolean findbegin1 = false;
 	private int errWrongJgCnt = 0;
 	private boolean databegin = false;
-	public int parseFlag = 1;
+	public int parseFlag = GOING;
 	private int crcsum = 0;
 	private int testrcnt = 0;
 	private final int BUFFERD_SAMPLE_CNT = 20;
@@ -140,7 +140,7 @@ public class F2fde5 {
 		String s;
 		if (dlen <= 0) {
 			System.out.println("wrong recv data len");
-			parseFlag = 1;
+			parseFlag = GOING;
 			s = "";
 		} else {
 			byte[] da = new byte[dlen];
@@ -160,7 +160,7 @@ public class F2fde5 {
 		crcsum = 0;
 		errWrongJgCnt = 0;
 		LastZeroPos = 0;
-		parseFlag = 1;
+		parseFlag = GOING;
 	}
 
 	private int GetBitInBits(int pos, int step) {
