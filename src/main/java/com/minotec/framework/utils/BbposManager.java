@@ -401,7 +401,7 @@ public class BbposManager {
             fis.close();
             String result = new String(temp);
             emvSwipeController.setConfig(result);
-            Toast.makeText(context, "正在载入设置", 0).show();
+            Toast.makeText(context, "正在载入设置", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
         }
     }

@@ -44,7 +44,7 @@ public class BoxManager {
 			cSwiperController = CSwiper.GetInstance(context,
 					cardSwiperListener);
 		} else {
-			Toast.makeText(context, "插入盒子音频类型出错", 0).show();
+			Toast.makeText(context, "插入盒子音频类型出错", Toast.LENGTH_SHORT).show();
 		}
 
 	}

@@ -228,7 +228,7 @@ public class FinacialI21Activity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		protected void onIcResponse(String msg) {
-			Toast.makeText(FinacialI21Activity.this, msg, 0).show();
+			Toast.makeText(FinacialI21Activity.this, msg, Toast.LENGTH_SHORT).show();
 		}
 		
 		private void jumpBack(CardBean cardBean) {

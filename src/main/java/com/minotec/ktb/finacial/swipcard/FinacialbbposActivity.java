@@ -165,7 +165,7 @@ public class FinacialbbposActivity extends BaseActivity implements
 							response.getUserId());
 					if (!app.getBaseBean().getUserId().equals(sBindUserId)) {
 						Toast.makeText(FinacialbbposActivity.this,
-								getString(R.string.box_bind_with_others), 0)
+								getString(R.string.box_bind_with_others), Toast.LENGTH_SHORT)
 								.show();
 						encryptManager = null;
 						FinacialbbposActivity.this.finish();
@@ -252,7 +252,7 @@ public class FinacialbbposActivity extends BaseActivity implements
 			if (vRes.getRetCode().equals("0000")) {
 				bbposManager.checkCard();
 			} else {
-				Toast.makeText(FinacialbbposActivity.this, vRes.getRetMsg(), 0)
+				Toast.makeText(FinacialbbposActivity.this, vRes.getRetMsg(), Toast.LENGTH_SHORT)
 						.show();
 				return;
 			}
@@ -421,7 +421,7 @@ public class FinacialbbposActivity extends BaseActivity implements
 				encryptManager.initEncrypt();
 			} catch (Exception e) {
 				Toast.makeText(this, getString(R.string.encrypt_manager_error),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				return;
 			}
 			String request_url;
@@ -458,7 +458,7 @@ public class FinacialbbposActivity extends BaseActivity implements
 			encryptManager = app.getAdapter(EncryptManager.class);
 			encryptManager.initEncrypt();
 		} catch (Exception e) {
-			Toast.makeText(this, getString(R.string.encrypt_manager_error), 0)
+			Toast.makeText(this, getString(R.string.encrypt_manager_error), Toast.LENGTH_SHORT)
 					.show();
 			return;
 		}

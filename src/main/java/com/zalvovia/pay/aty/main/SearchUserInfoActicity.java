@@ -154,7 +154,7 @@ public class SearchUserInfoActicity extends BaseActivity {
 				// and empty.
 				Path = filePath +idpicName;
 				if ("".equals(idpicName) || idpicName == null) {
-					Toast.makeText(SearchUserInfoActicity.this, "获取图片失败", 0)
+					Toast.makeText(SearchUserInfoActicity.this, "获取图片失败", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					// An entry whose bitmap has been reclaimed is downloaded again, the same as a
@@ -181,7 +181,7 @@ public class SearchUserInfoActicity extends BaseActivity {
 			case R.id.see_idback_bt:
 				Path = filePath+backidpicName;
 				if ("".equals(backidpicName) || backidpicName == null) {
-					Toast.makeText(SearchUserInfoActicity.this, "获取图片失败", 0)
+					Toast.makeText(SearchUserInfoActicity.this, "获取图片失败", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					if (map.containsKey(Path)) {
@@ -206,7 +206,7 @@ public class SearchUserInfoActicity extends BaseActivity {
 			case R.id.see_with_bt:
 				Path = filePath+withpicName;
 				if ("".equals(withpicName) || withpicName == null) {
-					Toast.makeText(SearchUserInfoActicity.this, "获取图片失败", 0)
+					Toast.makeText(SearchUserInfoActicity.this, "获取图片失败", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					if (map.containsKey(Path)) {
@@ -231,7 +231,7 @@ public class SearchUserInfoActicity extends BaseActivity {
 			case R.id.see_bank_bt:
 				Path = filePath+bankpicName;
 				if ("".equals(bankpicName) || bankpicName == null) {
-					Toast.makeText(SearchUserInfoActicity.this, "获取图片失败", 0)
+					Toast.makeText(SearchUserInfoActicity.this, "获取图片失败", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					if (map.containsKey(Path)) {
@@ -383,7 +383,7 @@ public class SearchUserInfoActicity extends BaseActivity {
 				boolean verifyMobRequestSign = encryptManager
 						.verifyMobRequestSign(params, map);
 				if (!verifyMobRequestSign) {
-					Toast.makeText(SearchUserInfoActicity.this, "验签失败", 0)
+					Toast.makeText(SearchUserInfoActicity.this, "验签失败", Toast.LENGTH_SHORT)
 					.show();
 					return;
 				}
@@ -458,7 +458,7 @@ public class SearchUserInfoActicity extends BaseActivity {
 			encryptManager = app.getAdapter(EncryptManager.class);
 			encryptManager.initEncrypt();
 		} catch (Exception e) {
-			Toast.makeText(this, getString(R.string.encrypt_manager_error), 0)
+			Toast.makeText(this, getString(R.string.encrypt_manager_error), Toast.LENGTH_SHORT)
 					.show();
 			return;
 		}
@@ -596,7 +596,7 @@ public class SearchUserInfoActicity extends BaseActivity {
 				pro.dismiss();
 			}
 			if (bitmap == null) {
-				Toast.makeText(SearchUserInfoActicity.this, "图片获取失败", 0).show();
+				Toast.makeText(SearchUserInfoActicity.this, "图片获取失败", Toast.LENGTH_SHORT).show();
 
 			} else {
 

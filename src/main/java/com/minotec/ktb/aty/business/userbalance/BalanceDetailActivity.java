@@ -99,7 +99,7 @@ public class BalanceDetailActivity extends BaseActivity implements
 			if (response != null) {
 				if (!response.getRetCode().equals("0000")) {
 					Toast.makeText(BalanceDetailActivity.this,
-							"错误信息是：" + response.getRetMsg(), 0).show();
+							"错误信息是：" + response.getRetMsg(), Toast.LENGTH_SHORT).show();
 				} else {
 					int q;
 					iNext: {

@@ -188,7 +188,7 @@ public class BoxActivity extends BaseActivity implements View.OnClickListener {
 
 	private void printDate(final M_POSPrintBean printBean) {
 		if (printBean == null) {
-			Toast.makeText(this, getString(R.string.print_data_error), 0)
+			Toast.makeText(this, getString(R.string.print_data_error), Toast.LENGTH_SHORT)
 					.show();
 		} else {
 			new Thread(new Runnable() {

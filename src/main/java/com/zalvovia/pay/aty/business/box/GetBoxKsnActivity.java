@@ -283,7 +283,7 @@ public class GetBoxKsnActivity extends BaseActivity{
 						encryptManager = null;
 					}else{
 						//盒子已经和其它账号绑定，验签处理
-						Toast.makeText(GetBoxKsnActivity.this, getString(R.string.box_bind_with_others), 0).show();
+						Toast.makeText(GetBoxKsnActivity.this, getString(R.string.box_bind_with_others), Toast.LENGTH_SHORT).show();
 						encryptManager = null;
 						GetBoxKsnActivity.this.setResult(RESULT_CANCELED);
 						GetBoxKsnActivity.this.finish();

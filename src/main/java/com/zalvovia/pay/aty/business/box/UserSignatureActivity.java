@@ -124,13 +124,13 @@ public class UserSignatureActivity extends BaseActivity implements View.OnClickL
 				// stays open. A thrown exception leaves bitmapPath null; the user is told and the
 				// screen stays open too.
 				if("no".equals(bitmapPath)){
-					Toast.makeText(UserSignatureActivity.this, "请签名", 0).show();
+					Toast.makeText(UserSignatureActivity.this, "请签名", Toast.LENGTH_SHORT).show();
 					break;
 					
 				}
 			} catch(Exception e) {
 				bitmapPath = null;
-				Toast.makeText(UserSignatureActivity.this, "签名保存失败", 0).show();
+				Toast.makeText(UserSignatureActivity.this, "签名保存失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			btn_save_signature.setEnabled(false);
@@ -289,11 +289,11 @@ public class UserSignatureActivity extends BaseActivity implements View.OnClickL
 				flag = encryptManager.verifyMobRequestSign(paramNames, map);
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(UserSignatureActivity.this, "验签失败", 0).show();
+				Toast.makeText(UserSignatureActivity.this, "验签失败", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (!flag) {
-				Toast.makeText(UserSignatureActivity.this, "验签失败", 0).show();
+				Toast.makeText(UserSignatureActivity.this, "验签失败", Toast.LENGTH_SHORT).show();
 
 			} else {
 			    // The time, order id and channel id are kept for uploadPic, so they must be stored
@@ -317,7 +317,7 @@ public class UserSignatureActivity extends BaseActivity implements View.OnClickL
 					uploadPic();
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(UserSignatureActivity.this, "持卡人签名上传失败", 0).show();
+					Toast.makeText(UserSignatureActivity.this, "持卡人签名上传失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -337,7 +337,7 @@ public class UserSignatureActivity extends BaseActivity implements View.OnClickL
 			BaseResponseParams response = gson.fromJson(msg.obj.toString(),
 					BaseResponseParams.class);
 			encryptManager=null;
-			Toast.makeText(UserSignatureActivity.this, "持卡人签名上传失败\n "+response.getRetMsg(), 0).show();
+			Toast.makeText(UserSignatureActivity.this, "持卡人签名上传失败\n "+response.getRetMsg(), Toast.LENGTH_SHORT).show();
 		
 		}
 
@@ -368,7 +368,7 @@ public class UserSignatureActivity extends BaseActivity implements View.OnClickL
 			}
 			if (flag) {
 				encryptManager=null;
-				Toast.makeText(UserSignatureActivity.this, "持卡人签名上传成功", 0).show();
+				Toast.makeText(UserSignatureActivity.this, "持卡人签名上传成功", Toast.LENGTH_SHORT).show();
 				
 				// The local signature file is deleted only after a verified upload success; on
 				// every other path it stays on disk.
@@ -402,7 +402,7 @@ public class UserSignatureActivity extends BaseActivity implements View.OnClickL
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(UserSignatureActivity.this, "持卡人签名上传失败", 0).show();
+			Toast.makeText(UserSignatureActivity.this, "持卡人签名上传失败", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		

@@ -121,7 +121,7 @@ public class FlightBoardingActivity extends Activity implements
 			encryptManager.initEncrypt();
 		} catch (Exception e) {
 			Log.isLoggable(TAG, Log.DEBUG);
-			Toast.makeText(this, getString(R.string.encrypt_manager_error), 0)
+			Toast.makeText(this, getString(R.string.encrypt_manager_error), Toast.LENGTH_SHORT)
 					.show();
 			return;
 		}
@@ -139,7 +139,7 @@ public class FlightBoardingActivity extends Activity implements
 			request.setSign(sign);
 		} catch (Exception e) {
 			Log.e(TAG, "sign query request failed", e);
-			Toast.makeText(this, getString(R.string.encrypt_manager_error), 0)
+			Toast.makeText(this, getString(R.string.encrypt_manager_error), Toast.LENGTH_SHORT)
 					.show();
 			return;
 		}
@@ -260,7 +260,7 @@ public class FlightBoardingActivity extends Activity implements
 			encryptManager.initEncrypt();
 		} catch (Exception e) {
 			Log.isLoggable(TAG, Log.DEBUG);
-			Toast.makeText(this, getString(R.string.encrypt_manager_error), 0)
+			Toast.makeText(this, getString(R.string.encrypt_manager_error), Toast.LENGTH_SHORT)
 					.show();
 			return;
 		}
@@ -278,7 +278,7 @@ public class FlightBoardingActivity extends Activity implements
 			request.setSign(sign);
 		} catch (Exception e) {
 			Log.e(TAG, "sign delete request failed", e);
-			Toast.makeText(this, getString(R.string.encrypt_manager_error), 0)
+			Toast.makeText(this, getString(R.string.encrypt_manager_error), Toast.LENGTH_SHORT)
 					.show();
 			return;
 		}
@@ -310,7 +310,7 @@ public class FlightBoardingActivity extends Activity implements
 			// delete mode and swaps the adapter.
 			if (selecting) {
 				toast.makeText(FlightBoardingActivity.this,
-						getString(R.string.delete_flighter), 0).show();
+						getString(R.string.delete_flighter), Toast.LENGTH_SHORT).show();
 				selecting = false;
 				btn_delete_people_boarding
 						.setText(getString(R.string.delete_complete));
@@ -318,7 +318,7 @@ public class FlightBoardingActivity extends Activity implements
 				lv_people_boarding.setAdapter(deleteAdapter);
 			} else {
 				toast.makeText(FlightBoardingActivity.this,
-						getString(R.string.add_flighter_from_right), 0).show();
+						getString(R.string.add_flighter_from_right), Toast.LENGTH_SHORT).show();
 				selecting = true;
 				btn_delete_people_boarding
 						.setText(getString(R.string.delete_flighter));

@@ -269,14 +269,14 @@ public class FlightLinkActivity extends Activity implements OnClickListener {
 			// Both branches wrap the same listItem. Building a new MyListAdapter clears any
 			// earlier selection.
 			if (bool) {
-				Toast.makeText(this, getString(R.string.delete_contacts), 0).show();
+				Toast.makeText(this, getString(R.string.delete_contacts), Toast.LENGTH_SHORT).show();
 				bool = false;
 				btn_delete_link_name
 						.setText(getString(R.string.delete_complete));
 				deleteAdapter = new MyListDeleteAdapter(listItem);
 				lv_people_link.setAdapter(deleteAdapter);
 			} else {
-				Toast.makeText(this, getString(R.string.add_need_contact), 0).show();
+				Toast.makeText(this, getString(R.string.add_need_contact), Toast.LENGTH_SHORT).show();
 				bool = true;
 				btn_delete_link_name
 						.setText(getString(R.string.delete_contacts));

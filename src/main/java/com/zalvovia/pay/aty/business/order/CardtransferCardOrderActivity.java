@@ -309,7 +309,7 @@ public class CardtransferCardOrderActivity extends BaseActivity implements View.
 						cardchong.setVisibility(View.VISIBLE);
 						encryptManager = null;
 					} else {
-						Toast.makeText(CardtransferCardOrderActivity.this, getString(R.string.sorry_no_data), 0).show();
+						Toast.makeText(CardtransferCardOrderActivity.this, getString(R.string.sorry_no_data), Toast.LENGTH_SHORT).show();
 						finish();
 						Intent intent = new Intent(CardtransferCardOrderActivity.this, TransactionActivity.class);
 						startActivity(intent);

@@ -258,7 +258,7 @@ public class GetQposCardNumActivity extends BaseActivity implements View.OnClick
 			} catch (Exception e) {
 				// If encryption cannot start, a toast is shown and the bind check is abandoned. A
 				// signing failure below stops silently.
-				Toast.makeText(this,getString(R.string.encrypt_manager_error), 0).show();
+				Toast.makeText(this,getString(R.string.encrypt_manager_error), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			RequestParams4CheckBox request = RequestParamesUtil.getBoxBindStatus(app, ksn);
@@ -319,7 +319,7 @@ public class GetQposCardNumActivity extends BaseActivity implements View.OnClick
 			if (response.getBindState().equals("1")) {
 				String userId = encryptManager.getDecryptDES(response.getUserId());
 				if (!app.getBaseBean().getUserId().equals(userId)) {
-					Toast.makeText(GetQposCardNumActivity.this, getString(R.string.box_bind_with_others), 0).show();
+					Toast.makeText(GetQposCardNumActivity.this, getString(R.string.box_bind_with_others), Toast.LENGTH_SHORT).show();
 					encryptManager = null;
 					finish();
 				} else {
@@ -354,7 +354,7 @@ public class GetQposCardNumActivity extends BaseActivity implements View.OnClick
 			encryptManager = app.getAdapter(EncryptManager.class);
 			encryptManager.initEncrypt();
 		} catch (Exception e) {
-			Toast.makeText(GetQposCardNumActivity.this, "加密初始化数据出错", 0).show();
+			Toast.makeText(GetQposCardNumActivity.this, "加密初始化数据出错", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		PosGetkeyBean request = RequestParamesUtil.getPosKey(app, encryptManager, baseBean.getTaccountId(), Ksn);

@@ -220,13 +220,13 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             catch (Exception e)
             {
                 e.printStackTrace();
-                Toast.makeText(RechargeActivity.this, "验签失败", 0).show();
+                Toast.makeText(RechargeActivity.this, "验签失败", Toast.LENGTH_SHORT).show();
                 return;
             }
             
             if (!flag)
             {
-                Toast.makeText(RechargeActivity.this, "验签失败", 0).show();
+                Toast.makeText(RechargeActivity.this, "验签失败", Toast.LENGTH_SHORT).show();
             }
             else
             {
@@ -263,7 +263,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                         }
                         else
                         {
-                            Toast.makeText(RechargeActivity.this, "暂不支持您的设备", 0).show();
+                            Toast.makeText(RechargeActivity.this, "暂不支持您的设备", Toast.LENGTH_SHORT).show();
                             return;
                         }
                         intent.setAction("com.zalvovia.pay.box_action.get_card_info");
@@ -299,7 +299,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                         }
                         else
                         {
-                            Toast.makeText(RechargeActivity.this, "订单返回异常", 0).show();
+                            Toast.makeText(RechargeActivity.this, "订单返回异常", Toast.LENGTH_SHORT).show();
                         }
                     }
                     else
@@ -638,7 +638,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 Log.d(TAG, "加密管理者 Exception", e);
             }
             Toast.makeText(RechargeActivity.this,
-                    getString(R.string.encrypt_manager_error), 0).show();
+                    getString(R.string.encrypt_manager_error), Toast.LENGTH_SHORT).show();
             return;
         }
         RequestParams4GetProduct request = RequestParamesUtil.getProductRequestBean(app,
@@ -690,7 +690,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                     Log.d(TAG, "加密管理者 Exception", e);
                 }
                 Toast.makeText(RechargeActivity.this,
-                        getString(R.string.encrypt_manager_error), 0).show();
+                        getString(R.string.encrypt_manager_error), Toast.LENGTH_SHORT).show();
                 return;
             }
             // 组装msg2sign，获得加密字段
@@ -702,7 +702,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                     || phoneNum.equals(res.getString(R.string.text_default)))
             {
                 Toast.makeText(RechargeActivity.this,
-                        getString(R.string.mobile_recharge_selecte_null), 0).show();
+                        getString(R.string.mobile_recharge_selecte_null), Toast.LENGTH_SHORT).show();
             }
             RechargeOrderRequestParams request = RequestParamesUtil.getRechargeMobileOrder(
                     app, encryptManager.getEncryptDES(baseBean.getUserId()),
@@ -748,7 +748,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         catch (Exception e)
         {
             Toast.makeText(RechargeActivity.this,
-                    getString(R.string.encrypt_manager_error), 0).show();
+                    getString(R.string.encrypt_manager_error), Toast.LENGTH_SHORT).show();
             return;
         }
         RequestParamesUtil.getCellRealPrice(app, encryptManager,
@@ -776,7 +776,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 // 下一步处理
                 if (etRechargePhoneNum.getText().toString().length() < 11)
                 {
-                    Toast.makeText(RechargeActivity.this, "手机号码不正确", 0).show();
+                    Toast.makeText(RechargeActivity.this, "手机号码不正确", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 else
@@ -855,7 +855,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 orderflag = true;
                 if (!orderflag)
                 {
-                    Toast.makeText(this, "请选择付款方式", 0).show();
+                    Toast.makeText(this, "请选择付款方式", Toast.LENGTH_SHORT).show();
                 }
                 else
                 {

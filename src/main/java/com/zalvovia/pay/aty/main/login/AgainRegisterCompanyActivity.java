@@ -1259,9 +1259,9 @@ public class AgainRegisterCompanyActivity extends BaseActivity {
 					personalProtocolParam();
 					proIntent.putExtra("type", "1");
 					if (StringUtil.isEmpty(realNameEt.getText().toString().trim())) {
-						Toast.makeText(getApplicationContext(), "请输入真实姓名！", 1).show();
+						Toast.makeText(getApplicationContext(), "请输入真实姓名！", Toast.LENGTH_LONG).show();
 					} else if (StringUtil.isEmpty(CertificatesNum.getText().toString().trim())) {
-						Toast.makeText(getApplicationContext(), "请输入身份证号码！", 1).show();
+						Toast.makeText(getApplicationContext(), "请输入身份证号码！", Toast.LENGTH_LONG).show();
 					} else {
 						if (!StringUtil.isEmpty(realNameEt.getText().toString().trim()) && !StringUtil.isEmpty(CertificatesNum.getText().toString().trim())) {
 							proIntent.putExtra("accountName", realNameEt.getText().toString().trim());
@@ -1275,9 +1275,9 @@ public class AgainRegisterCompanyActivity extends BaseActivity {
 					}
 				} else {
 					if (StringUtil.isEmpty(realNameEt.getText().toString().trim())) {
-						Toast.makeText(getApplicationContext(), "请输入真实姓名！", 1).show();
+						Toast.makeText(getApplicationContext(), "请输入真实姓名！", Toast.LENGTH_LONG).show();
 					} else if (StringUtil.isEmpty(rate_edt.getText().toString().trim())) {
-						Toast.makeText(getApplicationContext(), "请输入费率！", 1).show();
+						Toast.makeText(getApplicationContext(), "请输入费率！", Toast.LENGTH_LONG).show();
 					} else {
 						if (!StringUtil.isEmpty(realNameEt.getText().toString().trim()) && !StringUtil.isEmpty(capping_edt.getText().toString().trim())
 								&& !StringUtil.isEmpty(rate_edt.getText().toString().trim())) {
@@ -1323,7 +1323,7 @@ public class AgainRegisterCompanyActivity extends BaseActivity {
 			} else if (rb_yes.isChecked() && !TextUtils.isEmpty(capping_edt.getText().toString().trim())) {
 				requestProtocolParams.setCap(capping_edt.getText().toString().trim());
 			} else {
-				Toast.makeText(getApplicationContext(), "封顶金额不能为空", 0).show();
+				Toast.makeText(getApplicationContext(), "封顶金额不能为空", Toast.LENGTH_SHORT).show();
 				return false;
 			}
 			requestProtocolParams.setType("merchantServiceAgreement");
@@ -1449,11 +1449,11 @@ public class AgainRegisterCompanyActivity extends BaseActivity {
 				capping_edt.setText("-1");
 			}
 			if (!checkbox_agree.isChecked()) {
-				Toast.makeText(getApplicationContext(), "您还没有同意协议", 1).show();
+				Toast.makeText(getApplicationContext(), "您还没有同意协议", Toast.LENGTH_LONG).show();
 			} else {
 				if(isupload1&&isupload2&&isupload3&&isupload4&&isupload5&&isupload6&&isupload7){
 					if(!isUpload){
-					Toast.makeText(this, "图片上传有错误", 0).show();
+					Toast.makeText(this, "图片上传有错误", Toast.LENGTH_SHORT).show();
 					}else{
 						if (personal_rbtn.isChecked()) {
 							user_type = "1";
@@ -1463,7 +1463,7 @@ public class AgainRegisterCompanyActivity extends BaseActivity {
 						startRegister();
 					}
 				}else{
-					Toast.makeText(this, "还有图片没上传哦", 0).show();
+					Toast.makeText(this, "还有图片没上传哦", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -1526,7 +1526,7 @@ public class AgainRegisterCompanyActivity extends BaseActivity {
 				}
 			else {
 				if (!checkbox_agree.isChecked()) {
-					Toast.makeText(getApplicationContext(), "您还没有同意协议", 1).show();
+					Toast.makeText(getApplicationContext(), "您还没有同意协议", Toast.LENGTH_LONG).show();
 				} else if (!TypeUtil.yzBankid(banckid)) {
 					bankCardIdEt.setError("银行卡号错误");
 					Toast.makeText(this, "银行卡号错误", Toast.LENGTH_SHORT).show();
@@ -1538,12 +1538,12 @@ public class AgainRegisterCompanyActivity extends BaseActivity {
 					} else {
 						if (isupload1&&isupload2&&isupbankCard&&isupload10) {
 							if(!isUpload){
-							Toast.makeText(this, "图片上传失败，请重试", 0).show();
+							Toast.makeText(this, "图片上传失败，请重试", Toast.LENGTH_SHORT).show();
 							}else{
 							startRegister1();
 							}
 						}else {
-							Toast.makeText(this, "请上传相关证件图片", 0).show();
+							Toast.makeText(this, "请上传相关证件图片", Toast.LENGTH_SHORT).show();
 
 						}
 					}

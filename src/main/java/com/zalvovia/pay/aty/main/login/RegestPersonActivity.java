@@ -376,14 +376,14 @@ public class RegestPersonActivity extends BaseActivity {
                         file.createNewFile();
                     } catch (IOException e) {
                         e.printStackTrace();
-                        Toast.makeText(RegestPersonActivity.this, getString(R.string.create_pic_failure), 1).show();
+                        Toast.makeText(RegestPersonActivity.this, getString(R.string.create_pic_failure), Toast.LENGTH_LONG).show();
                     }
                 }
                 Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
                 startActivityForResult(intent, position);
             } else {
-                Toast.makeText(RegestPersonActivity.this, getString(R.string.cache_error), 0).show();
+                Toast.makeText(RegestPersonActivity.this, getString(R.string.cache_error), Toast.LENGTH_SHORT).show();
             }
             return fname;
         }
@@ -423,24 +423,24 @@ public class RegestPersonActivity extends BaseActivity {
                         int length = num.length();
                         if (length != 15 && length != 18) {
                             CertificatesNum.setError("身份证号位数不对");
-                            Toast.makeText(RegestPersonActivity.this, "身份证号位数不对", 0).show();
+                            Toast.makeText(RegestPersonActivity.this, "身份证号位数不对", Toast.LENGTH_SHORT).show();
                             return;
                         } else {
                             if (!StringUtil.isId(num)) {
                                 CertificatesNum.setError("身份证号不合法");
                                 Toast.makeText(RegestPersonActivity.this, "身份证号不合法",
-                                        0).show();
+                                        Toast.LENGTH_SHORT).show();
                                 return;
                             }
                         }
                     }
                 }
                 if (terminal_id == null || terminal_id.equals("")) {// 获取设备id
-                    Toast.makeText(RegestPersonActivity.this, "请获取设备号", 0).show();
+                    Toast.makeText(RegestPersonActivity.this, "请获取设备号", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (StringUtil.isEmpty(bank_id) || StringUtil.isEmpty(card_branch_bank)) {// 校验银行id
-                    Toast.makeText(RegestPersonActivity.this, "请选择银行信息", 0).show();
+                    Toast.makeText(RegestPersonActivity.this, "请选择银行信息", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 String banckid = banckCardId.getText().toString().trim();
@@ -449,14 +449,14 @@ public class RegestPersonActivity extends BaseActivity {
                 } else {
                     if (banckid.length() < 16 || banckid.length() > 19) {
                         banckCardId.setError("卡号位数不正确");
-                        Toast.makeText(RegestPersonActivity.this, "卡号位数不正确", 0).show();
+                        Toast.makeText(RegestPersonActivity.this, "卡号位数不正确", Toast.LENGTH_SHORT).show();
                     } else {
                         if (!checkbox_agree_preson.isChecked()) {
-                            Toast.makeText(getApplicationContext(), "您还没有同意协议", 1).show();
+                            Toast.makeText(getApplicationContext(), "您还没有同意协议", Toast.LENGTH_LONG).show();
                         } else {
                             if (!TypeUtil.yzBankid(banckid)) {
                                 banckCardId.setError("银行卡号错误");
-                                Toast.makeText(RegestPersonActivity.this, "银行卡号错误", 0).show();
+                                Toast.makeText(RegestPersonActivity.this, "银行卡号错误", Toast.LENGTH_SHORT).show();
                             } else {
                                 if (StringUtil.isEmpty(hostNameEt.getText().toString().trim())) {// 校验开户名
                                     hostNameEt.setError("请输入您的开户姓名");
@@ -465,10 +465,10 @@ public class RegestPersonActivity extends BaseActivity {
                                         et_customer_manager_id.setError("客户经理ID号不能为空");
                                     } else {
                                         if (!isupid || !isupbackid || !isupbankCard || !isupwith) {
-                                            Toast.makeText(RegestPersonActivity.this, "请上传相关证件图片", 0).show();
+                                            Toast.makeText(RegestPersonActivity.this, "请上传相关证件图片", Toast.LENGTH_SHORT).show();
                                         } else {
                                             if (!isUpload) {
-                                                Toast.makeText(RegestPersonActivity.this, "图片上传失败，请重试", 0).show();
+                                                Toast.makeText(RegestPersonActivity.this, "图片上传失败，请重试", Toast.LENGTH_SHORT).show();
                                             } else {
                                                 startRegister();
                                             }
@@ -523,7 +523,7 @@ public class RegestPersonActivity extends BaseActivity {
         public void onHttpFailure(Message msg) {
             super.onHttpFailure(msg);
             BaseResponseParams response = new Gson().fromJson(msg.obj.toString(), BaseResponseParams.class);
-            Toast.makeText(RegestPersonActivity.this, response.getRetMsg(), 0).show();
+            Toast.makeText(RegestPersonActivity.this, response.getRetMsg(), Toast.LENGTH_SHORT).show();
             switch (currentPic) {
                 case 1:
                     uploadIdtv.setText("上传(失败)");
@@ -693,7 +693,7 @@ public class RegestPersonActivity extends BaseActivity {
                 } else {
                     bindBoxBt.setText("请连接设备");
                     card_machine_no_tv.setText("");
-                    Toast.makeText(this, "请连接设备", 1).show();
+                    Toast.makeText(this, "请连接设备", Toast.LENGTH_LONG).show();
                 }
                 if (dialog != null) {
                     dialog.dismiss();

@@ -308,7 +308,7 @@ import java.util.Map;
         } else
         {
             nickNameEt.setError("昵称的长度不在要求范围内");
-            Toast.makeText(this, "昵称的长度不在要求范围内", 0).show();
+            Toast.makeText(this, "昵称的长度不在要求范围内", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -761,7 +761,7 @@ public class RegesterCompanyActivity extends BaseActivity {
 			encryptManager = app.getAdapter(EncryptManager.class);
 			encryptManager.initEncrypt();
 		} catch (Exception e) {
-			Toast.makeText(RegesterCompanyActivity.this, "初始化加密错误", 0).show();
+			Toast.makeText(RegesterCompanyActivity.this, "初始化加密错误", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		RequestProtocolParams protocolParams = 
@@ -815,7 +815,7 @@ public class RegesterCompanyActivity extends BaseActivity {
 			Gson gson = new Gson();
 			BaseResponseParams response = gson.fromJson(msg.obj.toString(), BaseResponseParams.class);
 			if (!response.getRetCode().equals("0000")) {
-				Toast.makeText(RegesterCompanyActivity.this, response.getRetMsg(), 0).show();
+				Toast.makeText(RegesterCompanyActivity.this, response.getRetMsg(), Toast.LENGTH_SHORT).show();
 			}
 		}
 		@Override
@@ -1320,7 +1320,7 @@ public class RegesterCompanyActivity extends BaseActivity {
 			}else if (rb_yes.isChecked() && !TextUtils.isEmpty(capping_edt.getText().toString().trim())) {
 				requestProtocolParams.setCap(capping_edt.getText().toString().trim());
 			}else {
-				Toast.makeText(RegesterCompanyActivity.this, "封顶金额不能为空", 0).show();
+				Toast.makeText(RegesterCompanyActivity.this, "封顶金额不能为空", Toast.LENGTH_SHORT).show();
 				return isOk;
 			}
 			requestProtocolParams.setFirstParty("收单机构");
@@ -1332,7 +1332,7 @@ public class RegesterCompanyActivity extends BaseActivity {
 				// text.
 				feerate_temp = (Float.parseFloat(rate_edt.getText().toString().trim())/100)+"";
 			} catch (NumberFormatException e) {
-				Toast.makeText(RegesterCompanyActivity.this, "费率不能为空", 0).show();
+				Toast.makeText(RegesterCompanyActivity.this, "费率不能为空", Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
 				return isOk;
 			}
@@ -1684,7 +1684,7 @@ public void attmRegister() {
 			Gson gson = new Gson();
 			BaseResponseParams response = gson.fromJson(msg.obj.toString(), BaseResponseParams.class);
 			// retMsg comes from the failure body. That body must parse as a BaseResponseParams.
-			Toast.makeText(RegesterCompanyActivity.this, response.getRetMsg(), 0).show();
+			Toast.makeText(RegesterCompanyActivity.this, response.getRetMsg(), Toast.LENGTH_SHORT).show();
 			// Marks the slot named by currentPic as failed and blocks submission through isUpload.
 			switch (currentPic) {
 			case 1:
@@ -2045,7 +2045,7 @@ public void attmRegister() {
 						}
 					}
 				} else {
-					Toast.makeText(this, "请选择图片", 0).show();
+					Toast.makeText(this, "请选择图片", Toast.LENGTH_SHORT).show();
 				}
 				break;
 		default:
