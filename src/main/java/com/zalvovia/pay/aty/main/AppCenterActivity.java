@@ -316,7 +316,7 @@ public class AppCenterActivity extends BaseMainActivity implements ViewPager.OnP
 		if (requestCode == 1) {
 			if (resultCode == 0) {
 				
-			} else if (resultCode == -1) {
+			} else if (resultCode == RESULT_OK) {
 				if (data.hasExtra("result")) {
 					Bundle bundle = data.getExtras();
 					int x_id = bundle.getInt("result");

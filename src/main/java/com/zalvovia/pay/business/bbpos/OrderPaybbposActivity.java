@@ -399,7 +399,7 @@ public class OrderPaybbposActivity extends BaseActivity implements
 						intentic.putExtra("signature", picPath);
 					}
 					// -1 is RESULT_OK. The PIN and signature path are passed back only when set.
-					setResult(-1, intentic);
+					setResult(RESULT_OK, intentic);
 					finish();
 				}
 				else if (type.equals("recive"))
@@ -655,7 +655,7 @@ public class OrderPaybbposActivity extends BaseActivity implements
 
 			break;
 		case 2:
-			if (resultCode == -1)
+			if (resultCode == RESULT_OK)
 
 			{
 				// Request code 2: the returned PIN is sent to the reader, and the signature path

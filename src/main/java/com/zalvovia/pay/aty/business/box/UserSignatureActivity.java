@@ -143,7 +143,7 @@ public class UserSignatureActivity extends BaseActivity implements View.OnClickL
 				bundle.putString("signature", bitmapPath);
 				intent1.putExtras(bundle);
 				// -1 is RESULT_OK.
-				setResult(-1, intent1);
+				setResult(RESULT_OK, intent1);
 				this.finish();
 			}else if(cardtype!=null){
 				if(useId==null){
@@ -160,7 +160,7 @@ public class UserSignatureActivity extends BaseActivity implements View.OnClickL
 					if(bitmapPath!=null){
 						intent.putExtra("signature", bitmapPath);
 					}
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 					this.finish();
 				}else{
 					orderpay();

@@ -617,7 +617,7 @@ public class CardtransferCardOrderActivity extends BaseActivity implements View.
 		switch (requestCode) {
 		case 2:
 			//用户返回signature图片，进行上传
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				String path = data.getExtras().getString("signature");
 				file = new File(path);
 				uploadPic();

@@ -689,7 +689,7 @@ public class CreditOrderDetials extends Activity implements View.OnClickListener
 				 // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED. On OK the signature file
 				 // path comes from the "signature" extra. On cancel any file kept from an earlier
 				 // capture is deleted.
-				 if (resultCode == -1)
+				 if (resultCode == RESULT_OK)
 			        {
 				 
 			            String path=data.getExtras().getString("signature");

@@ -126,7 +126,7 @@ public class GetQposCardNumActivity extends BaseActivity implements View.OnClick
 			Intent in = new Intent();
 			String cardNum= cardBean.getCardSeqNum();
 			in.putExtra("ksn", cardNum);
-			setResult(-1, in);
+			setResult(RESULT_OK, in);
 			finish();
 		}
 		@Override
@@ -239,7 +239,7 @@ public class GetQposCardNumActivity extends BaseActivity implements View.OnClick
 		protected void getCardNUm(String cardNum) {
 			Intent in=new Intent();
 			in.putExtra("ksn", cardNum);
-			setResult(-1, in);
+			setResult(RESULT_OK, in);
 			finish();
 		}
 		
@@ -415,7 +415,7 @@ public class GetQposCardNumActivity extends BaseActivity implements View.OnClick
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 1:
-			if(resultCode==-1){
+			if(resultCode==RESULT_OK){
 				// Expects a "position" extra that indexes into the current aposlist. Any other
 				// result code closes the activity.
 				qposManager.connectBTD(aposlist.get(data.getIntExtra("position", 0)).getAddress());
@@ -425,7 +425,7 @@ public class GetQposCardNumActivity extends BaseActivity implements View.OnClick
 			}			
 			break;
 		case 2:
-			if(resultCode==-1){
+			if(resultCode==RESULT_OK){
 				String signature=data.getStringExtra("signature");
 				String phoneNum=data.getStringExtra("phoneNum");
 				Intent in=new Intent();
@@ -435,7 +435,7 @@ public class GetQposCardNumActivity extends BaseActivity implements View.OnClick
 				in.putExtra("amt", amt);
 				in.putExtra("macValue", cardbean.getFormatID());
 				in.putExtra("signature", signature);
-				setResult(-1, in);
+				setResult(RESULT_OK, in);
 				finish();
 			}else{
 				// A cancelled signature step opens the app centre without finishing this activity.

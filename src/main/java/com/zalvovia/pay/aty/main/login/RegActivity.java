@@ -663,7 +663,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 1:// REQUEST_IMAGE_CAPTURE
-			if (resultCode == -1) {	// 保存成功
+			if (resultCode == RESULT_OK) {	// 保存成功
 				int width = systemResolution.get("width");
 				int height = systemResolution.get("height");
 				int dpi = systemResolution.get("density");
@@ -684,7 +684,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 			}
 			break;
 		case 2:// REQUEST_IMAGE_CAPTURE
-			if (resultCode == -1) {	// 保存成功
+			if (resultCode == RESULT_OK) {	// 保存成功
 				int width = systemResolution.get("width");
 				int height = systemResolution.get("height");
 				int dpi = systemResolution.get("density");
@@ -705,7 +705,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 			}
 			break;
 		case 3:// REQUEST_IMAGE_CAPTURE
-			if (resultCode == -1) {	// 保存成功
+			if (resultCode == RESULT_OK) {	// 保存成功
 				int width = systemResolution.get("width");
 				int height = systemResolution.get("height");
 				int dpi = systemResolution.get("density");
@@ -726,7 +726,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 			}
 			break;
 		case 4:// REQUEST_IMAGE_CAPTURE
-			if (resultCode == -1) {	// 保存成功
+			if (resultCode == RESULT_OK) {	// 保存成功
 				int width = systemResolution.get("width");
 				int height = systemResolution.get("height");
 				int dpi = systemResolution.get("density");
@@ -747,7 +747,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 			}
 			break;
 		case 5:// REQUEST_IMAGE_CAPTURE
-			if (resultCode == -1) {	// 保存成功
+			if (resultCode == RESULT_OK) {	// 保存成功
 				int width = systemResolution.get("width");
 				int height = systemResolution.get("height");
 				int dpi = systemResolution.get("density");
@@ -768,7 +768,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 			}
 			break;
 		case 6:// REQUEST_IMAGE_CAPTURE
-			if (resultCode == -1) {	// 保存成功
+			if (resultCode == RESULT_OK) {	// 保存成功
 				int width = systemResolution.get("width");
 				int height = systemResolution.get("height");
 				int dpi = systemResolution.get("density");
@@ -789,7 +789,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 			}
 			break;
 		case 7:// REQUEST_IMAGE_CAPTURE
-			if (resultCode == -1) {	// 保存成功
+			if (resultCode == RESULT_OK) {	// 保存成功
 				int width = systemResolution.get("width");
 				int height = systemResolution.get("height");
 				int dpi = systemResolution.get("density");
@@ -810,7 +810,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 			}
 			break;
 		case 8:// REQUEST_IMAGE_CAPTURE
-			if (resultCode == -1) {	// 保存成功
+			if (resultCode == RESULT_OK) {	// 保存成功
 				int width = systemResolution.get("width");
 				int height = systemResolution.get("height");
 				int dpi = systemResolution.get("density");
