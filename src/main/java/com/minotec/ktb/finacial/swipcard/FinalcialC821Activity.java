@@ -23,6 +23,7 @@ import com.minotec.framework.constant.Constant;
 import com.minotec.framework.handler.PosHandler;
 import com.minotec.framework.utils.BluthPosManager;
 import com.minotec.framework.utils.EncryptManager;
+import com.dralero.mpos.bluetooth.BluetoothController;
 import com.calneria.tcpay.R;
 import com.google.gson.Gson;
 import com.zalvovia.pay.aty.C821.AtyDeviceList;
@@ -106,8 +107,7 @@ public class FinalcialC821Activity extends BaseActivity implements View.OnClickL
     }
 
     private void gotoDeviceList() {
-        // 3: connected
-        if (BluthPosManager.controller.getState() == 3) {
+        if (BluthPosManager.controller.getState() == BluetoothController.STATE_CONNECTED) {
             Toast.makeText(this, "蓝牙已连接。。。", Toast.LENGTH_SHORT).show();
             bluthPosManager.initBluthPos(getApplicationContext(), "bluthpos", handler);
         } else {
