@@ -374,7 +374,7 @@ public class FinacialQposActivity extends BaseActivity implements View.OnClickLi
 
 	private void checkBoxBind(String mKsn) {
 		if (mKsn != null) {
-			encryptManager = (EncryptManager) app.getAdapter(EncryptManager.class);
+			encryptManager = app.getAdapter(EncryptManager.class);
 			try {
 				// On failure the user sees a toast and no request is sent.
 				encryptManager.initEncrypt();
@@ -502,7 +502,7 @@ public class FinacialQposActivity extends BaseActivity implements View.OnClickLi
 		baseBean.getUserId();
 
 		try {
-			encryptManager = (EncryptManager) app.getAdapter(EncryptManager.class);
+			encryptManager = app.getAdapter(EncryptManager.class);
 			encryptManager.initEncrypt();
 		} catch (Exception e) {
 			Toast.makeText(FinacialQposActivity.this, "加密初始化数据出错", Toast.LENGTH_SHORT).show();

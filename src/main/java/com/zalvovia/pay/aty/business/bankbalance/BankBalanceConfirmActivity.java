@@ -103,7 +103,7 @@ public class BankBalanceConfirmActivity extends BaseActivity implements View.OnC
 			} else  if(app.getBaseBean().getHard_type().equals("8")){
 			//此方法是蓝牙pos的
 			distinguish ="3";
-			bluthManager = (BluthPosManager) app.getAdapter(BluthPosManager.class);
+			bluthManager = app.getAdapter(BluthPosManager.class);
 			Intent intent = new Intent(this, BluthPosActivity.class);
 			
 			intent.putExtra("type", "search");
@@ -227,7 +227,7 @@ public class BankBalanceConfirmActivity extends BaseActivity implements View.OnC
 		
 		if(cardBean != null){
 			try{
-				encryptManager = (EncryptManager)app.getAdapter(EncryptManager.class);
+				encryptManager = app.getAdapter(EncryptManager.class);
 				encryptManager.initEncrypt();
 			}catch(Exception e){
 				Log.isLoggable(TAG, Log.DEBUG);
@@ -249,7 +249,7 @@ public class BankBalanceConfirmActivity extends BaseActivity implements View.OnC
 		
 		if(cardBean != null){
 			try{
-				encryptManager = (EncryptManager)app.getAdapter(EncryptManager.class);
+				encryptManager = app.getAdapter(EncryptManager.class);
 				encryptManager.initEncrypt();
 			}catch(Exception e){
 				Log.isLoggable(TAG, Log.DEBUG);
@@ -422,7 +422,7 @@ public class BankBalanceConfirmActivity extends BaseActivity implements View.OnC
 				if("3".equals(distinguish)){
 					bluthManager.startSecondPBOC(field55, posHandler);
 				}else if("6".equals(distinguish)){
-					boxIcManager = (BoxICManager) app.getAdapter(BoxICManager.class);
+					boxIcManager = app.getAdapter(BoxICManager.class);
 					boxIcManager.init(BankBalanceConfirmActivity.this, null, "31");
 					boxIcManager.ICRsponse(field55);
 				}

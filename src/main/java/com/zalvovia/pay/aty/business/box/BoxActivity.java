@@ -110,7 +110,7 @@ public class BoxActivity extends BaseActivity implements View.OnClickListener {
 		gf1.setGifImage(R.drawable.box_swiper);
 		gf1.setGifImageType(GifView.GifImageType.COVER);
 
-		boxManager = (BoxManager) app.getAdapter(BoxManager.class);
+		boxManager = app.getAdapter(BoxManager.class);
 		res = getResources();
 
 		Intent intent = getIntent();
@@ -170,7 +170,7 @@ public class BoxActivity extends BaseActivity implements View.OnClickListener {
 		// When boxManager is null, it is fetched first. The device is then initialised and the
 		// KSN requested.
 		if (boxManager == null) {
-			boxManager = (BoxManager) app.getAdapter(BoxManager.class);
+			boxManager = app.getAdapter(BoxManager.class);
 		}
 		boxManager.initBox(this, boxHandler, BoxManager.POSType.F2F);
 		boxManager.getKSN(1);
@@ -870,7 +870,7 @@ public class BoxActivity extends BaseActivity implements View.OnClickListener {
 		BaseBean bean = app.getBaseBean();
 
 		try {
-			encryptManager = (EncryptManager) app
+			encryptManager = app
 					.getAdapter(EncryptManager.class);
 			encryptManager.initEncrypt();
 		} catch (java.lang.Exception e) {
@@ -901,7 +901,7 @@ public class BoxActivity extends BaseActivity implements View.OnClickListener {
 			toast.cancel();
 		}
 		if (ksn != null) {
-			encryptManager = (EncryptManager) app
+			encryptManager = app
 					.getAdapter(EncryptManager.class);
 			try {
 				encryptManager.initEncrypt();

@@ -100,7 +100,7 @@ public class GetBoxBankcardId extends BaseActivity implements View.OnClickListen
 		gf1 =(GifView) this.findViewById(R.id.iv_box_swiper);
 		gf1.setGifImage(R.drawable.box_swiper);
 		gf1.setGifImageType(GifImageType.COVER);
-		boxManager = (BoxManager) app.getAdapter(BoxManager.class);
+		boxManager = app.getAdapter(BoxManager.class);
 		res = getResources();
 	}
 
@@ -654,7 +654,7 @@ public class GetBoxBankcardId extends BaseActivity implements View.OnClickListen
 		// A null KSN sends nothing.
 		if (ksn != null)
 		{
-			encryptManager = (EncryptManager) app.getAdapter(EncryptManager.class);
+			encryptManager = app.getAdapter(EncryptManager.class);
 			try
 			{
 				encryptManager.initEncrypt();
@@ -702,7 +702,7 @@ public class GetBoxBankcardId extends BaseActivity implements View.OnClickListen
 		BaseBean bean = app.getBaseBean();
 		try
 		{
-			encryptManager = (EncryptManager) app.getAdapter(EncryptManager.class);
+			encryptManager = app.getAdapter(EncryptManager.class);
 			encryptManager.initEncrypt();
 		} catch (Exception e)
 		{
@@ -803,7 +803,7 @@ public class GetBoxBankcardId extends BaseActivity implements View.OnClickListen
 		try
 		{
 
-			encryptManager = (EncryptManager) app.getAdapter(EncryptManager.class);
+			encryptManager = app.getAdapter(EncryptManager.class);
 			encryptManager.initEncrypt();
 
 		} catch (Exception e)

@@ -67,7 +67,7 @@ public class BandBoxIcActivity extends BaseActivity implements View.OnClickListe
 		// If the reader cannot be set up, the screen closes with RESULT_CANCELED. finish() does
 		// not return, so the rest of onCreate still runs.
 		try {
-			boxIcManager = (BoxICManager) this.app.getAdapter(BoxICManager.class);
+			boxIcManager = this.app.getAdapter(BoxICManager.class);
 			boxIcManager.init(this, boxHandler, "1");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -80,7 +80,7 @@ public class BandBoxIcActivity extends BaseActivity implements View.OnClickListe
 		intent.getAction();
 		this.action = intent.getStringExtra("action");
 		this.amt = intent.getStringExtra("amt");
-		encryptManager = (EncryptManager) app.getAdapter(EncryptManager.class);
+		encryptManager = app.getAdapter(EncryptManager.class);
 		initview();
 	}
 
@@ -169,7 +169,7 @@ public class BandBoxIcActivity extends BaseActivity implements View.OnClickListe
 
 		// With a null KSN no request is sent and the screen just waits.
 		if (ksn != null) {
-            encryptManager = (EncryptManager) app.getAdapter(EncryptManager.class);
+            encryptManager = app.getAdapter(EncryptManager.class);
             try {
                 encryptManager.initEncrypt();
             } catch (Exception e) {
@@ -296,7 +296,7 @@ public class BandBoxIcActivity extends BaseActivity implements View.OnClickListe
 		try {
 			// The manager is fetched and initialised again before every request, because other
 			// paths set the field to null after a response.
-			encryptManager = (EncryptManager) app.getAdapter(EncryptManager.class);
+			encryptManager = app.getAdapter(EncryptManager.class);
 			encryptManager.initEncrypt();
 		} catch (Exception e) {
 			Toast.makeText(this, getString(R.string.encrypt_manager_error), Toast.LENGTH_SHORT).show();

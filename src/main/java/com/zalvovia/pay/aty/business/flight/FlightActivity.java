@@ -267,7 +267,7 @@ public class FlightActivity extends Activity implements View.OnClickListener {
 	private void getCityList() {
 		// 初始化国密
 		try {
-			encryptManager = (EncryptManager) app
+			encryptManager = app
 					.getAdapter(EncryptManager.class);
 			encryptManager.initEncrypt();
 		} catch (Exception e) {

@@ -158,7 +158,7 @@ public class FlightAddBoardingActivity extends Activity implements
 
 		// 初始化国密
 		try {
-			encryptManager = (EncryptManager) app
+			encryptManager = app
 					.getAdapter(EncryptManager.class);
 			encryptManager.initEncrypt();
 		} catch (Exception e) {

@@ -151,7 +151,7 @@ public class FlightAddLinkActivity extends Activity implements View.OnClickListe
 
 		// 初始化国密
 		try {
-			encryptManager = (EncryptManager) app
+			encryptManager = app
 					.getAdapter(EncryptManager.class);
 			encryptManager.initEncrypt();
 		} catch (Exception e) {

@@ -285,7 +285,7 @@ public class GameCardRechargeActivity extends Activity implements View.OnClickLi
 	 */
 	private void attemptGetGameArea(String gameID) {
 		try {
-			encryptManager = (EncryptManager) app.getAdapter(EncryptManager.class);
+			encryptManager = app.getAdapter(EncryptManager.class);
 			encryptManager.initEncrypt();
 		} catch (Exception e) {
 			Log.isLoggable(TAG, Log.DEBUG);
@@ -304,7 +304,7 @@ public class GameCardRechargeActivity extends Activity implements View.OnClickLi
 	 */
 	private void attemptGameRechargeOrder(String gameId,String cardCounts,String gameUserId,String gameArea,String gameSrv,String inprice,String perValue) {
 		try {
-			encryptManager = (EncryptManager) app.getAdapter(EncryptManager.class);
+			encryptManager = app.getAdapter(EncryptManager.class);
 			encryptManager.initEncrypt();
 		} catch (Exception e) {
 			Log.isLoggable(TAG, Log.DEBUG);

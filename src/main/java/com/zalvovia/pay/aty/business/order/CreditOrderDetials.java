@@ -169,7 +169,7 @@ public class CreditOrderDetials extends Activity implements View.OnClickListener
 			closeState=getIntent().getStringExtra("orderState");
 			try
 			{
-				encryptManager = (EncryptManager) app
+				encryptManager = app
 						.getAdapter(EncryptManager.class);
 				encryptManager.initEncrypt();
 			} catch (Exception e)
@@ -719,7 +719,7 @@ public class CreditOrderDetials extends Activity implements View.OnClickListener
 	 */
 	private void uploadPic()
 	{
-		  encryptManager_3 = (EncryptManager) app.getAdapter(EncryptManager.class);
+		  encryptManager_3 = app.getAdapter(EncryptManager.class);
 		  try
 		  {
 		    encryptManager_3.initEncrypt();

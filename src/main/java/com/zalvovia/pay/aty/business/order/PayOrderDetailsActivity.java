@@ -94,7 +94,7 @@ public class PayOrderDetailsActivity extends Activity implements View.OnClickLis
 			String orderId = getIntent().getStringExtra("orderId");
 			
 			try {
-			    encryptManager = (EncryptManager) app.getAdapter(EncryptManager.class);
+			    encryptManager = app.getAdapter(EncryptManager.class);
 				encryptManager.initEncrypt();
 			} catch (Exception e) {
 				if (Log.isLoggable(TAG, Log.DEBUG)) {
@@ -129,7 +129,7 @@ public class PayOrderDetailsActivity extends Activity implements View.OnClickLis
 	          startActivityForResult(intent, 2);
 		}else{
 			 try {
-				    encryptManager = (EncryptManager) app.getAdapter(EncryptManager.class);
+				    encryptManager = app.getAdapter(EncryptManager.class);
 					encryptManager.initEncrypt();
 				} catch (Exception e) {
 					if (Log.isLoggable(TAG, Log.DEBUG)) {
@@ -295,7 +295,7 @@ public class PayOrderDetailsActivity extends Activity implements View.OnClickLis
 	private void attemptOrderRevocation(){
 		//撤销
 				try {
-				    encryptManager = (EncryptManager) app.getAdapter(EncryptManager.class);
+				    encryptManager = app.getAdapter(EncryptManager.class);
 					encryptManager.initEncrypt();
 				} catch (Exception e) {
 					if (Log.isLoggable(TAG, Log.DEBUG)) {

@@ -805,7 +805,7 @@ public class QposActivity extends BaseActivity implements View.OnClickListener {
 
 		// The manager is set up last because its callbacks use the list, button and dialog view
 		// created above.
-		qposManager = (QposManager) app.getAdapter(QposManager.class);
+		qposManager = app.getAdapter(QposManager.class);
 		qposManager.initQposManager(QposActivity.this, qposHandler);
 	}
 

@@ -964,7 +964,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 	private void uploadPic() {
 		try {
 			// 获取加密管理者
-			encryptManager = (EncryptManager) app
+			encryptManager = app
 					.getAdapter(EncryptManager.class);
 			// 初始化加密管理者
 			encryptManager.initEncrypt();
@@ -1151,7 +1151,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 	private void attemptReg(String msg_verify, String pwd, String pay_pwd, String realName, String bank_user_name, String bank_num, String merchantType, String merchant_name, String merchant_b_license, String merchant_t_license, String oa_license, String open_license, String merchantAddress) {
 		// 获取加密管理者
 		try {
-			encryptManager = (EncryptManager) app.getAdapter(EncryptManager.class);
+			encryptManager = app.getAdapter(EncryptManager.class);
 			// 初始化加密管理者
 			encryptManager.initEncrypt();
 		} catch (Exception e) {
@@ -1231,7 +1231,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 	private void attemptRegister() {
 		// 获取加密管理者
 		try {
-			encryptManager = (EncryptManager) app.getAdapter(EncryptManager.class);
+			encryptManager = app.getAdapter(EncryptManager.class);
 			// 初始化加密管理者
 			encryptManager.initEncrypt();
 		} catch (Exception e) {
@@ -1338,7 +1338,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 	private void attemptGetMsgCode() {
 		// 获取加密管理者
 		try {
-			encryptManager = (EncryptManager) app.getAdapter(EncryptManager.class);
+			encryptManager = app.getAdapter(EncryptManager.class);
 			// 初始化加密管理者
 			encryptManager.initEncrypt();
 		} catch (Exception e) {
@@ -1388,7 +1388,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 		currentRegion = requestCode;
 		// 获取加密管理者
 		try {
-			encryptManager = (EncryptManager) app.getAdapter(EncryptManager.class);
+			encryptManager = app.getAdapter(EncryptManager.class);
 			// 初始化加密管理者
 			encryptManager.initEncrypt();
 		} catch (Exception e) {
@@ -1414,7 +1414,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 	private void attemptGetCMCC(int parentID) {
 		// 获取加密管理者
 		try {
-			encryptManager = (EncryptManager) app.getAdapter(EncryptManager.class);
+			encryptManager = app.getAdapter(EncryptManager.class);
 			// 初始化加密管理者
 			encryptManager.initEncrypt();
 		} catch (Exception e) {
