@@ -201,7 +201,7 @@ public class AppCenterActivity extends BaseMainActivity implements ViewPager.OnP
 				tempList = new ArrayList<FunItem>();
 				
 				for (int n = 0; n < 12; n++) {
-					tempList.add((FunItem) reponse.getFunList().get(m * 12 + n));
+					tempList.add(reponse.getFunList().get(m * 12 + n));
 				}
 				
 				// New pages are appended after whatever mListViews already holds, including the
@@ -212,7 +212,7 @@ public class AppCenterActivity extends BaseMainActivity implements ViewPager.OnP
 			tempList = new ArrayList<FunItem>();
 			
 			for (int m = 0; m < more; m++) {
-				tempList.add((FunItem) reponse.getFunList().get(pages * 12 + m));
+				tempList.add(reponse.getFunList().get(pages * 12 + m));
 			}
 			mListViews.add(buildGridView(tempList));
 			
@@ -248,7 +248,7 @@ public class AppCenterActivity extends BaseMainActivity implements ViewPager.OnP
 			tempList = new ArrayList<FunItem>();
 			
 			for (int n = 0; n < 12; n++) {
-				tempList.add((FunItem) reponse.getFunList().get(m * 12 + n));
+				tempList.add(reponse.getFunList().get(m * 12 + n));
 			}
 			
 			mListViews.add(buildGridView(tempList));
@@ -257,7 +257,7 @@ public class AppCenterActivity extends BaseMainActivity implements ViewPager.OnP
 		tempList = new ArrayList<FunItem>();
 		
 		for (int m = 0; m < more; m++) {
-			tempList.add((FunItem) reponse.getFunList().get(pages*12+m));
+			tempList.add(reponse.getFunList().get(pages*12+m));
 		}
 		mListViews.add(buildGridView(tempList));
 		

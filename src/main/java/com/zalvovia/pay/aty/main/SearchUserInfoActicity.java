@@ -160,7 +160,7 @@ public class SearchUserInfoActicity extends BaseActivity {
 					// An entry whose bitmap has been reclaimed is downloaded again, the same as a
 					// key that was never cached.
 					if (map.containsKey(Path)) {
-						SoftReference<Bitmap> soft = (SoftReference<Bitmap>) map
+						SoftReference<Bitmap> soft = map
 								.get(Path);
 						Bitmap bit = soft.get();
 						if (bit == null) {
@@ -185,7 +185,7 @@ public class SearchUserInfoActicity extends BaseActivity {
 							.show();
 				} else {
 					if (map.containsKey(Path)) {
-						SoftReference<Bitmap> soft = (SoftReference<Bitmap>) map
+						SoftReference<Bitmap> soft = map
 								.get(Path);
 						Bitmap bit = soft.get();
 						if (bit == null) {
@@ -210,7 +210,7 @@ public class SearchUserInfoActicity extends BaseActivity {
 							.show();
 				} else {
 					if (map.containsKey(Path)) {
-						SoftReference<Bitmap> soft = (SoftReference<Bitmap>) map
+						SoftReference<Bitmap> soft = map
 								.get(Path);
 						Bitmap bit = soft.get();
 						if (bit == null) {
@@ -235,7 +235,7 @@ public class SearchUserInfoActicity extends BaseActivity {
 							.show();
 				} else {
 					if (map.containsKey(Path)) {
-						SoftReference<Bitmap> soft = (SoftReference<Bitmap>) map
+						SoftReference<Bitmap> soft = map
 								.get(Path);
 						Bitmap bit = soft.get();
 						if (bit == null) {
@@ -256,7 +256,7 @@ public class SearchUserInfoActicity extends BaseActivity {
 			case R.id.see_accountid_bt:
 				Path = filePath+accountpicName;
 				if (map.containsKey(Path)) {
-					SoftReference<Bitmap> soft = (SoftReference<Bitmap>) map
+					SoftReference<Bitmap> soft = map
 							.get(Path);
 					Bitmap bit = soft.get();
 					if (bit == null) {
@@ -287,7 +287,7 @@ public class SearchUserInfoActicity extends BaseActivity {
 			case R.id.see_certificates_bt:
 				Path = filePath+certypicName;
 				if (map.containsKey(Path)) {
-					SoftReference<Bitmap> soft = (SoftReference<Bitmap>) map
+					SoftReference<Bitmap> soft = map
 							.get(Path);
 					Bitmap bit = soft.get();
 					if (bit == null) {
@@ -307,7 +307,7 @@ public class SearchUserInfoActicity extends BaseActivity {
 			case R.id.see_tax_bt:
 				Path = filePath+taxpicName;
 				if (map.containsKey(Path)) {
-					SoftReference<Bitmap> soft = (SoftReference<Bitmap>) map
+					SoftReference<Bitmap> soft = map
 							.get(Path);
 					Bitmap bit = soft.get();
 					if (bit == null) {
@@ -326,7 +326,7 @@ public class SearchUserInfoActicity extends BaseActivity {
 			case R.id.see_organization_bt:
 				Path = filePath+orgcodepicName;
 				if (map.containsKey(Path)) {
-					SoftReference<Bitmap> soft = (SoftReference<Bitmap>) map
+					SoftReference<Bitmap> soft = map
 							.get(Path);
 					Bitmap bit = soft.get();
 					if (bit == null) {

@@ -628,7 +628,7 @@ public class BMJFOrderDetailsActivity extends Activity implements View.OnClickLi
 				in.putExtra("tuikuanstate", tuikuanstate);
 				in.putExtra("chongzhistate", chongzhistate);
 				Bundle bu = new Bundle();
-				bu.putParcelableArrayList("list", (ArrayList<progessBean>) list);
+				bu.putParcelableArrayList("list", list);
 				in.putExtra("bundle", bu);
 				startActivity(in);
 			}

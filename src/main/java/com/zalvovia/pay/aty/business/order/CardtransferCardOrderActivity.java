@@ -482,7 +482,7 @@ public class CardtransferCardOrderActivity extends BaseActivity implements View.
 				in.putExtra("tuikuanstate", tuikuanstate);
 				in.putExtra("chongzhistate", chongzhistate);
 				Bundle bu = new Bundle();
-				bu.putParcelableArrayList("list", (ArrayList<progessBean>) list);
+				bu.putParcelableArrayList("list", list);
 				in.putExtra("bundle", bu);
 				startActivity(in);
 			}

@@ -530,7 +530,7 @@ public class QqOrderDetailsActivity extends Activity implements
 				in.putExtra("tuikuanstate", tuikuanstate);
 				in.putExtra("chongzhistate", chongzhistate);
 				Bundle bu = new Bundle();
-				bu.putParcelableArrayList("list", (ArrayList<progessBean>) list);
+				bu.putParcelableArrayList("list", list);
 				in.putExtra("bundle", bu);
 				startActivity(in);
 			}

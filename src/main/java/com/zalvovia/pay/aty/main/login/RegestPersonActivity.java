@@ -786,9 +786,9 @@ public class RegestPersonActivity extends BaseActivity {
         new Thread() {
             @Override
             public void run() {
-                int width = (Integer) systemResolution.get("width");
-                int height = (Integer) systemResolution.get("height");
-                int dpi = (Integer) systemResolution.get("density");
+                int width = systemResolution.get("width");
+                int height = systemResolution.get("height");
+                int dpi = systemResolution.get("density");
 
                 int rate = (int) width / dpi;
                 width = width / rate;

@@ -57,7 +57,6 @@ import com.zalvovia.pay.encrypted.EncryptedActivity;
 import com.zalvovia.pay.encrypted.PaypwdActivity;
 import com.zalvovia.pay.handler.HttpsHandler;
 import com.zalvovia.pay.photo.model.PhotoAlblumUtil;
-import com.zalvovia.pay.photo.model.PhotoInfoModel;
 import com.zalvovia.pay.photo.model.PhotoSerializable;
 import com.zalvovia.pay.utils.ImageUtils;
 import com.zalvovia.pay.utils.RequestParamesUtil;
@@ -2030,7 +2029,7 @@ public void attmRegister() {
 							picList.clear();
 							picFile.clear();
 							for (int i = 0; i < photo.getList().size(); i++) {
-								path = ((PhotoInfoModel) photo.getList().get(i)).getPath_absolute();
+								path = photo.getList().get(i).getPath_absolute();
 								file = new File(path);
 								if (!file.exists()) {
 									file.mkdirs();
