@@ -229,7 +229,7 @@ public class CommonManRechargeActivity extends BaseActivity implements View.OnCl
                 .setText(Double.parseDouble(feeAmt) / 100
                         + "");
         Double countFee = Double.parseDouble(feeAmt) / 100
-                + Double.parseDouble((String) transfernumcommon_et
+                + Double.parseDouble(transfernumcommon_et
                 .getText().toString().trim());
         paymoney_tv.setText(countFee.toString());
         dialog = new AlertDialog.Builder(CommonManRechargeActivity.this)

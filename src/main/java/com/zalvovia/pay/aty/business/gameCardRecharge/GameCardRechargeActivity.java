@@ -436,7 +436,7 @@ public class GameCardRechargeActivity extends Activity implements View.OnClickLi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 取消返回时 data 可能为空
-		Bundle bundle = data != null ? (Bundle) data.getExtras() : null;
+		Bundle bundle = data != null ? data.getExtras() : null;
 		// The bundle is read only for RESULT_OK, which assumes the picker always returns extras.
 		switch (resultCode) {
 		case Activity.RESULT_OK:

@@ -102,7 +102,7 @@ public class PayOrderDetailsActivity extends Activity implements View.OnClickLis
 				Toast.makeText(this, getString(R.string.encrypt_manager_error), Toast.LENGTH_SHORT).show();
 				return;
 			}
-			RequestParams4MerOrder request = (RequestParams4MerOrder)RequestParamesUtil.getMerOrderRequestBean((BaseApplication)getApplication(), orderId);
+			RequestParams4MerOrder request = RequestParamesUtil.getMerOrderRequestBean((BaseApplication)getApplication(), orderId);
 			request.setMobKey(encryptManager.getMobKey());
 
 			String[] paramNames = request.getParamNames();
@@ -137,7 +137,7 @@ public class PayOrderDetailsActivity extends Activity implements View.OnClickLis
 					Toast.makeText(this, getString(R.string.encrypt_manager_error), Toast.LENGTH_SHORT).show();
 					return;
 				}
-			 PayOrderRequestParams request = (PayOrderRequestParams) RequestParamesUtil.getPayOrder(app,
+			 PayOrderRequestParams request = RequestParamesUtil.getPayOrder(app,
 						encryptManager.getEncryptDES(baseBean.getUserId()) , 
 						encryptManager.getEncryptDES(tv_orderAmt.getText().toString()),
 						tv_orderId.getText().toString());
@@ -171,7 +171,7 @@ public class PayOrderDetailsActivity extends Activity implements View.OnClickLis
          	   Intent intent = new Intent(PayOrderDetailsActivity.this, TransactionActivity.class);
          	   startActivity(intent);
                }else{
-            	   ResponseParams4MerOrderMobileRecharge ord = (ResponseParams4MerOrderMobileRecharge) gson.fromJson(
+            	   ResponseParams4MerOrderMobileRecharge ord = gson.fromJson(
                			msg.obj.toString(), 
                			ResponseParams4MerOrderMobileRecharge.class);
    					if (ord!=null) {
@@ -303,7 +303,7 @@ public class PayOrderDetailsActivity extends Activity implements View.OnClickLis
 					Toast.makeText(this, getString(R.string.encrypt_manager_error), Toast.LENGTH_SHORT).show();
 					return;
 				}
-				RequestParams4MerOrder request = (RequestParams4MerOrder)RequestParamesUtil.getMerOrderRequestBean(app, tv_orderId.getText().toString());
+				RequestParams4MerOrder request = RequestParamesUtil.getMerOrderRequestBean(app, tv_orderId.getText().toString());
 				request.setFunCode("1001");
 				request.setMobKey(encryptManager.getMobKey());
 				String[] paramNames = request.getParamNames();

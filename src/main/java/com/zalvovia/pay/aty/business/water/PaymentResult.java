@@ -227,7 +227,7 @@ public class PaymentResult extends BaseActivity implements View.OnClickListener{
 				super.onHttpSuccess(msg);
 
 				// 把返回json数据转实体类
-				ResponsePayResult response = (ResponsePayResult) new Gson()
+				ResponsePayResult response = new Gson()
 						.fromJson(msg.obj.toString(),
 								ResponsePayResult.class);
 				Log.d("交易成功", response.toString());
