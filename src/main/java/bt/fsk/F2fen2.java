@@ -216,7 +216,7 @@ public class F2fen2 {
 			WriteByte(data[i]);
 			crc = (byte) (data[i] ^ crc);
 		}
-		WriteByte((byte) (crc)); 
+		WriteByte(crc); 
 
 		for (int j = 0; j < TAIL1_CNT; j++)
 			WriteBit(1);

@@ -860,7 +860,7 @@ public class FinacialbbposActivity extends BaseActivity implements
 			int keyboardHeight = popupWindow.getContentView()
 					.getMeasuredHeight();
 			popupWindow.showAtLocation(tvGetPin, Gravity.BOTTOM, 0,
-					(int) -keyboardHeight);
+					-keyboardHeight);
 			popupWindow.update();
 
 			break;

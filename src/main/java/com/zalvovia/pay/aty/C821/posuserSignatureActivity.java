@@ -556,8 +556,8 @@ public class posuserSignatureActivity extends BaseActivity implements View.OnCli
         int height= systemResolution.get("height").intValue();
         int dpi = systemResolution.get("density").intValue();
         int x= width/dpi;
-        int w= (int) (width/x);
-        int h= (int) (height/x);
+        int w= width/x;
+        int h= height/x;
 	    try
 	    {
 	    	bitmap =ImageUtils.getsignBitmap(bitmapPath, 300, 300);

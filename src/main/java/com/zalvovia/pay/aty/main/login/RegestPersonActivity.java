@@ -790,7 +790,7 @@ public class RegestPersonActivity extends BaseActivity {
                 int height = systemResolution.get("height");
                 int dpi = systemResolution.get("density");
 
-                int rate = (int) width / dpi;
+                int rate = width / dpi;
                 width = width / rate;
                 height = height / rate;
                 try {
