@@ -39,8 +39,7 @@ public final class Reply {
 
 	/** A plain field; strings stay strings, other values (lists, beans) go as JSON. */
 	public Reply put(String name, Object value) {
-		JsonElement e = new Gson().toJsonTree(value);
-		json.add(name, e);
+		json.add(name, new Gson().toJsonTree(value));
 		return this;
 	}
 

@@ -128,12 +128,10 @@ public class BaseApp extends Application
      */
     public int getCurrentTaskId()
     {
-        int taskID = 0;
         List<RunningTaskInfo> runningTaskInfos =
             activityMgr.getRunningTasks(1);
         RunningTaskInfo runningTaskInfo = runningTaskInfos.get(0);
-        taskID = runningTaskInfo.id;
-        return taskID;
+        return runningTaskInfo.id;
     }
     
     /**

@@ -293,8 +293,7 @@ public class RequestParamesUtil {
 				Log.d(TAG, "签名异常", e);
 			}
 		}
-		String strRequest = new Gson().toJson(request);
-		return strRequest;
+		return new Gson().toJson(request);
 	}
 
 	/**

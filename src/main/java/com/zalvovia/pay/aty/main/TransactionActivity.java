@@ -506,8 +506,7 @@ public class TransactionActivity extends BaseMainActivity implements PullListVie
     @SuppressLint("SimpleDateFormat")
     private String getCurrentDate() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String str = sdf.format(new Date());
-        return str;
+        return sdf.format(new Date());
     }
 
     @Override

@@ -275,8 +275,7 @@ public class RecordOfInvestmentActivity extends BaseActivity implements
 	private String getCurrentDate(){
 		// Format of the "last refreshed" time shown by the pull list.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String str = sdf.format(new Date());
-		return str;
+		return sdf.format(new Date());
 	}
 	
 	/**

@@ -358,8 +358,7 @@ public class BalanceDetailActivity extends BaseActivity implements
 	@SuppressWarnings("static-access")
 	private String getCurrentDate() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String str = sdf.format(new Date());
-		return str;
+		return sdf.format(new Date());
 	}
 
 	AdapterView.OnItemClickListener itemListener = new AdapterView.OnItemClickListener() {

@@ -219,8 +219,7 @@ public class OrderStateViewActivity extends BaseActivity implements View.OnClick
 		// This yields fourteen digits with no separators, using the device's default time zone.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date curDate = new Date(System.currentTimeMillis());
-		String strDate = formatter.format(curDate);
-		return strDate;
+		return formatter.format(curDate);
 	}
 	
 	@Override

@@ -1860,8 +1860,7 @@ public void attmRegister() {
 			int randNum = rand.nextInt(10);
 			generateRandStr.append(radStr.substring(randNum, randNum + 1));
 		}
-		String randNumStr = generateRandStr + "";
-		return randNumStr;
+		return generateRandStr + "";
 	}
 	/**
 	 * 打开相机
