@@ -152,7 +152,7 @@ public class TransactionActivity extends BaseMainActivity implements PullListVie
                     if (!StringUtil.isEmpty(operType)) {
                         Intent intent = new Intent();
                         // tv_type holds the numeric operType. Codes without a case here, such as
-                        // 8, leave the intent with no target class.
+                        // 8, have no detail screen and open nothing.
                         switch (Integer.parseInt(operType)) {
                             case 0://话费充值
 
@@ -198,7 +198,7 @@ public class TransactionActivity extends BaseMainActivity implements PullListVie
                                         BMJFOrderDetailsActivity.class);
                                 break;
                             default:
-                                break;
+                                return;
                         }
                         // Only state 99 is forwarded; any other state sends orderId alone.
                         if ("99".equals(orderState)) {
@@ -351,6 +351,9 @@ public class TransactionActivity extends BaseMainActivity implements PullListVie
                     Toast.makeText(TransactionActivity.this,
                             TransactionActivity.this.getString(R.string.transaction_empty),
                             Toast.LENGTH_SHORT).show();
+                    if (listItem.isEmpty()) { // a new month or a refresh: the old rows go
+                        list.setAdapter(null);
+                    }
                     return;
                 }
 

@@ -1,6 +1,7 @@
 package com.zalvovia.pay.aty.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.concurrent.Callable;
 
 /** The 交易日志 tab lists the user's orders by month, six a page; a row opens its order's detail screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +102,29 @@ public class TransactionActivityTest {
 		Activity states = AppHost.follow(detail);
 		assertEquals(OrderStateViewActivity.class, states.getClass());
 		assertEquals("支付成功", AppHost.text(states, R.id.rechargeing_tv));
+	}
+
+	@Test
+	public void aRowWithNoDetailScreenOpensNothingAndAnEmptyMonthClearsTheRows() throws Exception {
+		order(8, 1000, "1"); // a wallet top-up
+		Activity home = AppHost.launch();
+		AppHost.click(home, "交易日志");
+		TransactionActivity log = AppHost.follow(home);
+		month(log, lastMonth);
+		final ListView rows = OrderFlow.rows(log, R.id.lt_transaction, 1 + 2);
+		while (shadowOf(log).getNextStartedActivity() != null) {
+			// the screens started before
+		}
+		rows.performItemClick(null, 1, 1);
+		assertNull(shadowOf(log).getNextStartedActivity());
+
+		month(log, Calendar.getInstance());
+		AppHost.await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows.getAdapter().getCount() == 2; // header and footer alone
+			}
+		});
 	}
 
 	private State.Order order(int op, long fen, String state) {
