@@ -262,7 +262,6 @@ public class SwiptoWelletActivity extends BaseActivity implements View.OnClickLi
 				Toast.makeText(this, "你输入的是无效金额", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			moneyFlag = true;
 			searchCounterFee();
 
 			break;
@@ -437,6 +436,7 @@ public class SwiptoWelletActivity extends BaseActivity implements View.OnClickLi
 			} else {
 				freet.setText(encryptManager.getDecryptDES(respon.getFeeAmt()));
 				encryptManager = null;
+				moneyFlag = true;
 			}
 
 		}

@@ -89,6 +89,15 @@ public class SwiptoWelletActivityTest {
 		assertEquals(4000, server.state().user(WalletHost.USER).walletBalance);
 	}
 
+	@Test
+	public void anAmountWhoseFeeNeverCameIsNotOrdered() throws Exception {
+		SwiptoWelletActivity topUp = open("8", "6000000000123456", "123456");
+		server.stop();
+		amount(topUp, "10");
+		AppHost.click(topUp, "确认转入");
+		assertEquals("金额输入错误", ShadowToast.getTextOfLatestToast());
+	}
+
 	/** The wallet's 充值 with this reader bound and the card (with this PIN) in reach, once the limits have come. */
 	private SwiptoWelletActivity open(String hardType, String ksn, String pin) throws Exception {
 		State.User me = server.state().user(WalletHost.USER);
