@@ -19,7 +19,8 @@ public class ImageUtils {
 
 	/**
 	 * Decodes the picture at path, subsampled by the largest power of two that keeps it at least
-	 * reqWidth by reqHeight. Null when the file is no picture.
+	 * reqWidth by reqHeight. Throws IllegalArgumentException when the file is no picture, as when
+	 * the camera wrote none.
 	 */
 	public static Bitmap getSmallBitmap(String path, int reqWidth, int reqHeight) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -31,7 +32,11 @@ public class ImageUtils {
 		}
 		options.inSampleSize = sample;
 		options.inJustDecodeBounds = false;
-		return BitmapFactory.decodeFile(path, options);
+		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+		if (bitmap == null) {
+			throw new IllegalArgumentException("no picture in " + path);
+		}
+		return bitmap;
 	}
 
 	/**

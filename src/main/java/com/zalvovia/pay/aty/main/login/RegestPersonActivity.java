@@ -797,22 +797,29 @@ public class RegestPersonActivity extends BaseActivity {
                     bitmap = ImageUtils.getSmallBitmap(file.getPath(), width, height);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    switch (position) {
-                        case 1:
-                            positive.setText("上传(失败)");
-                            break;
-                        case 2:
-                            back.setText("上传(失败)");
-                            break;
-                        case 3:
-                            card.setText("上传(失败)");
-                            break;
-                        case 4:
-                            together.setText("上传(失败)");
-                            break;
-                        default:
-                            break;
-                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialogPro.dismiss();
+                            dialogPro = null;
+                            switch (position) {
+                                case 1:
+                                    uploadIdtv.setText("上传(失败)");
+                                    break;
+                                case 2:
+                                    uploadIdBacktv.setText("上传(失败)");
+                                    break;
+                                case 3:
+                                    uploadbankImgtv.setText("上传(失败)");
+                                    break;
+                                case 4:
+                                    tv_uploawith.setText("上传(失败)");
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                    });
                     return;
                 }
                 try {

@@ -2107,43 +2107,50 @@ public void attmRegister() {
 					bitmap = ImageUtils.getSmallBitmap(file.getPath(), width, height);
 				} catch (Exception e) {
 					e.printStackTrace();
-					switch (position) {
-					case 1:
-						uploadIdTv.setText("上传(失败)");
-						isUpload = false;
-						break;
-					case 2:
-						uploadbackIdTv.setText("上传(失败)");
-						isUpload = false;
-						break;
-					case 3:
-						uploadaccountIdtv.setText("上传(失败)");
-						isUpload = false;
-						break;
-					case 4:
-						uploadStoretv.setText("上传(失败)");
-						isUpload = false;
-						break;
-					case 5:
-						uploadCertificatestv.setText("上传(失败)");
-						isUpload = false;
-						break;
-					case 6:
-						uploadTaxtv.setText("上传(失败)");
-						isUpload = false;
-						break;
-					case 7:
-						uploadorganizationtv.setText("上传(失败)");
-						isUpload = false;
-						break;
-					case 10:
-						uploadwith_tv.setText("上传(失败)");
-						isUpload = false;
-						break;
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							dialogPro.dismiss();
+							dialogPro = null;
+							switch (position) {
+							case 1:
+								uploadIdTv.setText("上传(失败)");
+								isUpload = false;
+								break;
+							case 2:
+								uploadbackIdTv.setText("上传(失败)");
+								isUpload = false;
+								break;
+							case 3:
+								uploadaccountIdtv.setText("上传(失败)");
+								isUpload = false;
+								break;
+							case 4:
+								uploadStoretv.setText("上传(失败)");
+								isUpload = false;
+								break;
+							case 5:
+								uploadCertificatestv.setText("上传(失败)");
+								isUpload = false;
+								break;
+							case 6:
+								uploadTaxtv.setText("上传(失败)");
+								isUpload = false;
+								break;
+							case 7:
+								uploadorganizationtv.setText("上传(失败)");
+								isUpload = false;
+								break;
+							case 10:
+								uploadwith_tv.setText("上传(失败)");
+								isUpload = false;
+								break;
 
-					default:
-						break;
-					}
+							default:
+								break;
+							}
+						}
+					});
 					return;
 				}
 				try {
