@@ -932,25 +932,30 @@ public class AgainRegisterCompanyActivity extends BaseActivity {
 				return;
 			}
 			encryptManager = null;
+			isUpload=true;
 			String picName = responseParams.getFileName();
 			switch (currentPic) {
 
 			case 1:
 				uploadIdTv.setText("上传(成功)");
 				cred_img_a = picName;
+				isupload1 = true;
 
 				break;
 			case 2:
 				uploadbackIdTv.setText("上传(成功)");
 				cred_img_b = picName;
+				isupload2 = true;
 				break;
 			case 3:
 				if("1".equals(userType)){
 					bankcard_tv.setText("上传(成功)");
 					bank_img = picName;
+					isupbankCard = true;
 				}else{
 					uploadaccountIdtv.setText("上传(成功)");
 					bank_img = picName;
+					isupload3 = true;
 				}
 				break;
 			case 4:
@@ -963,6 +968,7 @@ public class AgainRegisterCompanyActivity extends BaseActivity {
 					if (storeNUm==nowNUm){
 						head_img.append(picName);
 						uploadStoretv.setText("上传(成功)"+nowNUm);
+						isupload4 = true;
 					}else{
 						head_img.append(picName).append("|");
 						morePic(4, picList.get(nowNUm), picFile.get(nowNUm));
@@ -973,18 +979,22 @@ public class AgainRegisterCompanyActivity extends BaseActivity {
 			case 5:
 				uploadCertificatestv.setText("上传(成功)");
 				business_license = picName;
+				isupload5 = true;
 				break;
 			case 6:
 				uploadTaxtv.setText("上传(成功)");
 				tax_card = picName;
+				isupload6 = true;
 				break;
 			case 7:
 				uploadorganizationtv.setText("上传(成功)");
 				organ_card = picName;
+				isupload7 = true;
 				break;
 			case 10:
 				uploadwith_tv.setText("上传(成功)");
 				cred_img_c = picName;
+				isupload10 = true;
 				break;
 			}
 		}
@@ -1204,23 +1214,19 @@ public class AgainRegisterCompanyActivity extends BaseActivity {
 				break;
 			case R.id.uploadid_bt:
 				uploadIdIv.setVisibility(View.GONE);
-				isupload1 = true;
 				openCamera(1);
 				break;
 			case R.id.uploadbackid_bt:
 				uploadbackIdIv.setVisibility(View.GONE);
-				isupload2 = true;
 				openCamera(2);
 				break;
 			case R.id.uploadwith_bt:
 				uploadwith_iv.setVisibility(View.GONE);
 				openCamera(10);
-				isupload10 = true;
 				break;
 			case R.id.uploadaccountid_bt:
 				uploadaccountIdiv.setVisibility(View.GONE);
 				openCamera(3);
-				isupload3 = true;
 				break;
 			case R.id.uploadstore_bt:
 				uploadStoreiv.setVisibility(View.GONE);
@@ -1229,26 +1235,21 @@ public class AgainRegisterCompanyActivity extends BaseActivity {
 					head_img.delete(0, head_img.length());
 				}
 				PhotoAlblumUtil.startPhoto(AgainRegisterCompanyActivity.this, 6);
-				isupload4 = true;
 				break;
 			case R.id.uploadcertificates_bt:
 				uploadCertificatesiv.setVisibility(View.GONE);
 				openCamera(5);
-				isupload5 = true;
 				break;
 			case R.id.uploadtax_bt:
 				uploadTaxiv.setVisibility(View.GONE);
 				openCamera(6);
-				isupload6 = true;
 				break;
 			case R.id.uploadorganization_bt:
 				uploadorganizationiv.setVisibility(View.GONE);
 				openCamera(7);
-				isupload7 = true;
 				break;
 			case R.id.bankcard_bt:
 				bankcard_iv.setVisibility(View.GONE);
-				isupbankCard = true;
 				openCamera(3);
 				break;
 			case R.id.service_protocol_tv:

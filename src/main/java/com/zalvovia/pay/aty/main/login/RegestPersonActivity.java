@@ -319,22 +319,18 @@ public class RegestPersonActivity extends BaseActivity {
                     break;
                 case R.id.btn_uploaid:
                     uploadIdiv.setVisibility(View.GONE);
-                    isupid = true;
                     openCamera(1);
                     break;
                 case R.id.btn_uploaidback:
                     uploadIdBackiv.setVisibility(View.GONE);
-                    isupbackid = true;
                     openCamera(2);
                     break;
                 case R.id.btn_uploadbankcard:
                     uploadbankImgiv.setVisibility(View.GONE);
-                    isupbankCard = true;
                     openCamera(3);
                     break;
                 case R.id.btn_uploawith:
                     iv_uploawith.setVisibility(View.GONE);
-                    isupwith = true;
                     openCamera(4);
                     break;
                 default:
@@ -569,24 +565,29 @@ public class RegestPersonActivity extends BaseActivity {
                 return;
             }
             encryptManager = null;
+            isUpload = true;
             filName = response.getFileName();
 
             switch (currentPic) {
                 case 1:
                     uploadIdtv.setText("上传(完成)");
                     cred_img_a = filName;
+                    isupid = true;
                     break;
                 case 2:
                     uploadIdBacktv.setText("上传(完成)");
                     cred_img_b = filName;
+                    isupbackid = true;
                     break;
                 case 3:
                     uploadbankImgtv.setText("上传(完成)");
                     bank_img = filName;
+                    isupbankCard = true;
                     break;
                 case 4:
                 	tv_uploawith.setText("上传(完成)");
                 	cred_img_c = filName;
+                	isupwith = true;
                 default:
                     break;
             }

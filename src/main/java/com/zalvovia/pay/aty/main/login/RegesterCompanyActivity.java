@@ -166,8 +166,8 @@ public class RegesterCompanyActivity extends BaseActivity {
 	//上传图片判定
 	private int isget = 0;
 	/**
-	 * Starts true and is only ever set to false, by an upload or resize failure. Once any picture
-	 * fails, submission is refused until this activity is created again.
+	 * Starts true, is set to false by an upload or resize failure and back to true by the next
+	 * upload that succeeds. While false, submission is refused.
 	 */
 	private boolean isUpload = true;
 	private ImageView uploadTaxiv;
@@ -1200,17 +1200,15 @@ public class RegesterCompanyActivity extends BaseActivity {
 			}
 			//身份证上传
 			case R.id.uploadid_bt:{
-				// Hides the preview and sets the slot's flag before the camera opens. The flag
-				// stays set even if the capture is cancelled.
+				// Hides the preview before the camera opens; the slot's flag is set once its
+				// upload succeeds.
 				uploadIdIv.setVisibility(View.GONE);
-				isupload1 = true;
 				openCamera(1); 
 				break;
 			}
 			//身份证反面上传
 			case R.id.uploadbackid_bt:{
 				uploadbackIdIv.setVisibility(View.GONE);
-				isupload2 = true;
 				openCamera(2); 
 				break;
 			}
@@ -1218,14 +1216,12 @@ public class RegesterCompanyActivity extends BaseActivity {
 			case R.id.uploadwith_bt:{
 				uploadwith_iv.setVisibility(View.GONE);
 				openCamera(10);
-				isupload10 = true;
 				break;
 			}
 			//银行卡上传
 			case R.id.uploadaccountid_bt:{
 				uploadaccountIdiv.setVisibility(View.GONE);
 				openCamera(3); 
-				isupload3 = true;
 				break;
 			}
 			//商户头像
@@ -1238,29 +1234,24 @@ public class RegesterCompanyActivity extends BaseActivity {
 				// The multi-photo picker's result is handled under request code 13. head_img and
 				// nowNUm are reset first so a new selection replaces the old names.
 				PhotoAlblumUtil.startPhoto(RegesterCompanyActivity.this, 6);
-				
-				isupload4 = true;
 				break;
 			}
 			//营业执照
 			case R.id.uploadcertificates_bt:{
 				uploadCertificatesiv.setVisibility(View.GONE);
 				openCamera(5); 
-				isupload5 = true;
 				break;
 			}
 			//税务登记证
 			case R.id.uploadtax_bt:{
 				uploadTaxiv.setVisibility(View.GONE);
 				openCamera(6); 
-				isupload6 = true;
 				break;
 			}
 			//组织机构代码证
 			case R.id.uploadorganization_bt:{
 				uploadorganizationiv.setVisibility(View.GONE);
 				openCamera(7); 
-				isupload7 = true;
 				break;
 			}
 			//查看注册协议
@@ -1540,9 +1531,9 @@ public class RegesterCompanyActivity extends BaseActivity {
 					if (!checkbox_agree.isChecked()) {
 						Toast.makeText(getApplicationContext(), "您还没有同意协议", Toast.LENGTH_LONG).show();
 					} else {
-						// Submission needs the flags isupload1 to isupload7. Each flag is set when
-						// its picker is opened, not when its upload succeeds, so the separate
-						// isUpload check is what turns an upload failure into a refusal.
+						// Submission needs the flags isupload1 to isupload7, each set when its
+						// upload succeeds; isUpload refuses it after a failed upload until another
+						// upload succeeds.
 						if (isupload1 && isupload2 && isupload3 && isupload4&&isupload5&&isupload6&&isupload7) {
 							
 							//上传图片失败，不让提交
@@ -1752,6 +1743,7 @@ public void attmRegister() {
 				return;
 			}
 			encryptManager = null;
+			isUpload = true;
 			picName = response.getFileName();
 			// currentPic names the slot whose returned file name is being stored. It must be set
 			// before the upload starts, because the reply does not say which picture it belongs
@@ -1760,14 +1752,17 @@ public void attmRegister() {
 			case 1:
 				uploadIdTv.setText("上传(成功)");
 				cred_img_a = picName;
+				isupload1 = true;
 				break;
 			case 2:
 				uploadbackIdTv.setText("上传(成功)");
 				cred_img_b = picName;
+				isupload2 = true;
 				break;
 			case 3:
 				uploadaccountIdtv.setText("上传(成功)");
 				bank_img = picName;
+				isupload3 = true;
 				break;
 			case 4:
 				// Store photos upload one after another: the next upload starts only when the
@@ -1777,6 +1772,7 @@ public void attmRegister() {
 				if (storeNUm == nowNUm) {
 					head_img.append(picName);
 					uploadStoretv.setText("上传(成功)"+nowNUm);
+					isupload4 = true;
 				}else {
 					head_img.append(picName).append("|");
 					morePic(4,picList.get(nowNUm),picFile.get(nowNUm) );
@@ -1786,18 +1782,22 @@ public void attmRegister() {
 			case 5:
 				uploadCertificatestv.setText("上传(成功)");
 				business_license = picName;
+				isupload5 = true;
 				break;
 			case 6:
 				uploadTaxtv.setText("上传(成功)");
 				tax_card = picName;
+				isupload6 = true;
 				break;
 			case 7:
 				uploadorganizationtv.setText("上传(成功)");
 				organ_card = picName;
+				isupload7 = true;
 				break;
 			case 10:
 				uploadwith_tv.setText("上传(成功)");
 				cred_img_c = picName;
+				isupload10 = true;
 				break;
 			default:
 				break;

@@ -24,6 +24,9 @@ import android.widget.TextView;
 import com.calneria.tcpay.AppHost;
 import com.calneria.tcpay.R;
 import com.minotec.framework.utils.EncryptManager;
+import com.tcpay.server.Function;
+import com.tcpay.server.Reply;
+import com.tcpay.server.Request;
 import com.tcpay.server.State;
 import com.tcpay.server.StubServer;
 import com.tcpay.stub.SimCard;
@@ -84,7 +87,7 @@ public class MerchantInfoTest {
 		photo(form, R.id.btn_uploaid, R.id.tv_uploaid, "上传(完成)");
 		photo(form, R.id.btn_uploaidback, R.id.tv_uploaidback, "上传(完成)");
 		photo(form, R.id.btn_uploadbankcard, R.id.tv_uploadbankcard, "上传(完成)");
-		photo(form, R.id.btn_uploawith, R.id.tv_uploawith, "上传(完成)");
+		noPicture(form, R.id.btn_uploawith, Activity.RESULT_CANCELED);
 		form.findViewById(R.id.btn_submitinfo).performClick();
 		AppHost.await(toastShown("请获取设备号"));
 
@@ -95,6 +98,9 @@ public class MerchantInfoTest {
 		AppHost.await(toastShown("银行卡号错误"));
 
 		type(form, R.id.et_banckid, "6222021001115555556");
+		form.findViewById(R.id.btn_submitinfo).performClick();
+		AppHost.await(toastShown("请上传相关证件图片")); // the camera was cancelled
+		photo(form, R.id.btn_uploawith, R.id.tv_uploawith, "上传(完成)");
 		form.findViewById(R.id.btn_submitinfo).performClick();
 		AppHost.await(dialogShown());
 		assertEquals("0", u.progressAudit);
@@ -209,6 +215,19 @@ public class MerchantInfoTest {
 		assertEquals("中国建设银行北京市分行营业部", text(form, R.id.bank_info_tv));
 		assertEquals("6222021001115555556", text(form, R.id.et_banckid));
 
+		server.register("0523", StubServer.BASE, new Function() { // the first upload fails
+			private int uploads;
+
+			@Override
+			public Reply handle(Request r, State s) {
+				if (uploads++ == 0) {
+					return Reply.fail(r, "0001", "图片上传失败");
+				}
+				s.files.put("pic" + uploads + ".jpg", r.file);
+				return Reply.ok(r, "上传成功").put("fileName", "pic" + uploads + ".jpg");
+			}
+		});
+		photo(form, R.id.uploadid_bt, R.id.uploadid_tv, "上传(失败)");
 		photo(form, R.id.uploadid_bt, R.id.uploadid_tv, "上传(成功)");
 		photo(form, R.id.uploadbackid_bt, R.id.uploadbackid_tv, "上传(成功)");
 		photo(form, R.id.bankcard_bt, R.id.bankcard_tv, "上传(成功)");
@@ -257,6 +276,13 @@ public class MerchantInfoTest {
 				return done.equals(text(form, label));
 			}
 		});
+	}
+
+	/** Presses the upload button; the camera comes back with resultCode and no picture. */
+	private static void noPicture(Activity form, int button, int resultCode) {
+		form.findViewById(button).performClick();
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, resultCode, null);
+		AppHost.idle();
 	}
 
 	/** Reads the reader's serial through the device list the bind button leads to, and its Bluetooth list. */
