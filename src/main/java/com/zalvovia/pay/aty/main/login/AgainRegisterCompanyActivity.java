@@ -71,6 +71,7 @@ import com.umeng.socialize.facebook.controller.utils.ToastUtil;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -1358,8 +1359,8 @@ public class AgainRegisterCompanyActivity extends BaseActivity {
 		} else if (rb_yes.isChecked() && !TextUtils.isEmpty(capping_edt.getText().toString().trim())) {
 			try {
 				// cap in cents
-				Float temp_cap = Float.valueOf(capping_edt.getText().toString().trim()) * 100;
-				upperlimits = temp_cap.toString().substring(0, temp_cap.toString().indexOf("."));
+				BigDecimal temp_cap = new BigDecimal(capping_edt.getText().toString().trim()).movePointRight(2);
+				upperlimits = temp_cap.setScale(0, BigDecimal.ROUND_DOWN).toPlainString();
 			} catch (NumberFormatException e) {
 				Toast.makeText(getApplicationContext(), "封顶金额输入不正确，请重新输入", Toast.LENGTH_SHORT).show();
 				e.printStackTrace();

@@ -66,6 +66,7 @@ import com.umeng.socialize.facebook.controller.utils.ToastUtil;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -1421,11 +1422,10 @@ public class RegesterCompanyActivity extends BaseActivity {
 			upperlimits = "-1";
 		}else if(rb_yes.isChecked() && !TextUtils.isEmpty(capping_edt.getText().toString().trim())){
 			try {
-				// The cap is multiplied by 100 and everything from the "." onward is dropped, so
-				// it is cut off rather than rounded. For example, "12.5" becomes 1250.0 and then
-				// "1250".
-				Float temp_cap=Float.valueOf(capping_edt.getText().toString().trim())*100;
-				upperlimits = temp_cap.toString().substring(0,temp_cap.toString().indexOf("."));
+				// The cap in yuan becomes fen, cut off rather than rounded. For example, "12.5"
+				// becomes "1250" and "2.105" becomes "210".
+				BigDecimal temp_cap = new BigDecimal(capping_edt.getText().toString().trim()).movePointRight(2);
+				upperlimits = temp_cap.setScale(0, BigDecimal.ROUND_DOWN).toPlainString();
 				
 			} catch (NumberFormatException e) {
 				Toast.makeText(getApplicationContext(), "封顶金额输入不正确，请重新输入", Toast.LENGTH_SHORT).show();

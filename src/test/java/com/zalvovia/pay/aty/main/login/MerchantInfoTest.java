@@ -155,6 +155,8 @@ public class MerchantInfoTest {
 		type(form, R.id.detailAdress_et, "越秀区中山路1号");
 		type(form, R.id.buliid_et, "440104000012345");
 		type(form, R.id.customerManager, "KM002");
+		form.findViewById(R.id.rb_yes).performClick();
+		type(form, R.id.capping_edt, "2.10");
 		readKsn(form, "型号：升腾 C821");
 		bank(form, R.id.btn_banckinfo, "招商银行", "广东省", "深圳市", "招商银行深圳分行营业部");
 		photo(form, R.id.uploadid_bt, R.id.uploadid_tv, "上传(成功)");
@@ -180,7 +182,7 @@ public class MerchantInfoTest {
 		assertEquals("0", u.merType);
 		assertEquals("0", u.progressAudit);
 		Map<String, String> m = u.merchant;
-		assertEquals("44|4401|440104|7011|0.006|-1|0", m.get("prov_code") + "|" + m.get("area_code") + "|"
+		assertEquals("44|4401|440104|7011|0.006|210|0", m.get("prov_code") + "|" + m.get("area_code") + "|"
 				+ m.get("district") + "|" + m.get("business_scope") + "|" + m.get("feerate") + "|"
 				+ m.get("upperlimits") + "|" + m.get("user_type"));
 		assertEquals(2, m.get("head_img").split("\\|").length);
